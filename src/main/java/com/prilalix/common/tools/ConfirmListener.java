@@ -1,0 +1,24 @@
+package com.prilalix.common.tools;
+
+import android.content.DialogInterface;
+
+import com.prilalix.xqd.common.b.Callback;
+
+/**
+ * Adapts a dialog button click to Callback.onSuccess().
+ */
+final class ConfirmListener implements DialogInterface.OnClickListener {
+	final Callback callback;
+
+	ConfirmListener(Callback callback) {
+		this.callback = callback;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i) {
+		// A null callback is allowed; the click then does nothing.
+		if (this.callback != null) {
+			this.callback.onSuccess();
+		}
+	}
+}

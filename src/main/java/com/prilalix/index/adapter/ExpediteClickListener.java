@@ -1,0 +1,22 @@
+package com.prilalix.index.adapter;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the adapter's expediteHandler, passing the button's tag.
+ */
+class ExpediteClickListener implements View.OnClickListener{
+
+	final TransactionRecordAdapter owner;
+
+	ExpediteClickListener(TransactionRecordAdapter mainActivity) {
+		owner = mainActivity;
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		// Tag is the street string set in TransactionRecordAdapter, never null there.
+		owner.expediteHandler.openSettlement(arg0.getTag().toString(), owner.context);
+	}
+	
+}

@@ -1,0 +1,23 @@
+package com.prilalix.index.more;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import com.prilalix.common.tools.DialogUtils;
+
+/**
+ * Every Volley error dismisses the spinner and shows the same fixed network-failure toast.
+ */
+class DeviceBindErrorListener implements Response.ErrorListener {
+    final DeviceBindActivity activity;
+
+    DeviceBindErrorListener(DeviceBindActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError volleyError) {
+        DialogUtils.dismissProgressDialog();
+        this.activity.showToast("网络请求失败");
+    }
+}

@@ -1,0 +1,39 @@
+package com.prilalix.index.more.bankcard;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class CompanyRegistWatcher implements TextWatcher {
+    
+    final AddBankCardActivity activity ;
+    CompanyRegistWatcher(AddBankCardActivity activity){
+        this.activity = activity ;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+    }
+
+    /**
+     * Only for company accounts. Whether this field is non-empty is stored in cardNumberValid,
+     * then the activity recomputes the submit button.
+     */
+    @Override
+    public void afterTextChanged(Editable s) {
+
+        String cardNumber = s.toString();
+        if ("company".equals(activity.accountType)) {
+            if (cardNumber.length() > 0) {
+                activity.cardNumberValid = true;
+            } else if (cardNumber.length() == 0) {
+                activity.cardNumberValid = false;
+            }
+            activity.updateSubmitState();
+        }
+    }
+}

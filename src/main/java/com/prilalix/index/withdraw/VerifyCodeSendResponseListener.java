@@ -1,0 +1,43 @@
+package com.prilalix.index.withdraw;
+
+import com.android.volley.Response;
+import com.prilalix.common.tools.AppUtils;
+import com.prilalix.common.tools.DialogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// 获取手机验证码
+class VerifyCodeSendResponseListener implements Response.Listener<String> {
+
+	final VerifyCodeActivity activity;
+	final String phone;
+	
+	VerifyCodeSendResponseListener(VerifyCodeActivity activity, String phone) {
+		this.activity = activity;
+		this.phone = phone;
+	}
+	
+	@Override
+	public void onResponse(String response) {
+		DialogUtils.dismissProgressDialog();
+		AppUtils.logMessage("获取手机验证码: response = " + response);
+		if(response != null){
+			try {
+				JSONObject jsonObject1 = new JSONObject(response);
+				// Only 结果 "1" starts the countdown for this phone; anything else shows 结果描述.
+				if(jsonObject1.has("结果") && "1".equals(jsonObject1.getString("结果"))) {
+					activity.startCountdown(phone);
+				}else{
+					DialogUtils.dismissProgressDialog();
+					String strResult = jsonObject1.getString("结果描述");
+					activity.showToast(strResult);
+				}
+			} catch(JSONException e) {
+				// Parse errors, including a missing 结果描述, show the exception text as the toast.
+				activity.showToast(e.toString());
+			}
+		}
+	}
+
+}

@@ -1,0 +1,110 @@
+package com.prilalix.xqd.common.photoupload.activity;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.prilalix.common.tools.DialogUtils;
+import com.prilalix.common.tools.SecurePrefs;
+import com.prilalix.xqd.common.photoupload.model.PhotoItem;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the codes posted by the upload and request callbacks, on the looper given to it.
+ */
+class ActivityHandler extends Handler {
+	final PhotoActivity activity;
+
+	ActivityHandler(PhotoActivity paramPhotoActivity, Looper paramLooper)
+	{
+		super(paramLooper);
+		this.activity = paramPhotoActivity;
+	}
+	public void handleMessage(Message paramMessage)
+	{
+		JSONObject localObject1;
+		switch (paramMessage.what) {
+		// 1: a newly taken photo in obj is saved, shown, and the clear item made visible.
+		case 1:
+			PhotoItem localPhotoItem;
+			if (paramMessage.obj != null)
+			{
+				localPhotoItem = (PhotoItem)paramMessage.obj;
+				this.activity.saveCameraPhoto(localPhotoItem.getSourcePath());
+				this.activity.showPhoto(localPhotoItem);
+				this.activity.clearMenuItem.setVisible(true);
+			}
+			break;
+		case 2:
+			if (paramMessage.obj != null) {
+				try {
+					JSONObject localObject = (JSONObject) paramMessage.obj;
+					this.activity.onUploadProgress(
+							((JSONObject) localObject).getString("filesign"),
+							((JSONObject) localObject).getInt("index"),
+							((JSONObject) localObject).getInt("package_count"),
+							((JSONObject) localObject).getInt("type"));
+				} catch (JSONException localJSONException1) {
+					localJSONException1.printStackTrace();
+				}
+			}
+			break;
+		// 3: retryUpload receives the finished file sign first, then the group of that type is
+		// reloaded.
+		case 3:
+
+			if (paramMessage.obj != null) {
+				localObject1 = (JSONObject) paramMessage.obj;
+				try {
+					this.activity.retryUpload(((JSONObject) localObject1)
+							.getString("filesign"));
+					this.activity.reloadGroup(((JSONObject) localObject1)
+							.getInt("type"));
+				} catch (JSONException localJSONException2) {
+					localJSONException2.printStackTrace();
+				}
+			}
+			break;
+		// 4: removing the file sign from the app's upload hash stops it counting as a running
+		// upload; an empty hash makes the preview offer the upload button again.
+		case 4:
+			Toast.makeText(this.activity, "网络不好，请检查网络再试", 0).show();
+			if (paramMessage.obj != null) {
+			localObject1 = (JSONObject) paramMessage.obj;
+			try {
+				this.activity.setGroupGid(((JSONObject) localObject1).getString("filesign"), ((JSONObject) localObject1).getInt("type"));
+				if (this.activity.app.getUploadHash().containsKey(((JSONObject) localObject1).getString("filesign"))) {
+					this.activity.app.getUploadHash().remove(((JSONObject) localObject1).getString("filesign"));
+				}
+			} catch (JSONException localJSONException3) {
+				localJSONException3.printStackTrace();
+			}
+			}
+			break;
+		// 5: the complete flag written here is what the click, long-click and preview code check
+		// to block further shooting and deletion.
+		case 5:
+			
+			DialogUtils.dismissProgressDialog();
+
+			SecurePrefs.putBoolean(this.activity,this.activity.groupGid + "complete",true);
+
+			this.activity.clearPhotos();
+
+			this.activity.setResult(300);
+
+			this.activity.finish();
+			break;
+		// 6: hides the clear item, then reloads the data.
+		case 6:
+			DialogUtils.dismissProgressDialog();
+			this.activity.clearMenuItem.setVisible(false);
+			this.activity.loadData();
+			break;
+		}
+
+	}
+}

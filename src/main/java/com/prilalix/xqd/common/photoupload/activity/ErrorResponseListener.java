@@ -1,0 +1,23 @@
+package com.prilalix.xqd.common.photoupload.activity;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import com.prilalix.common.tools.DialogUtils;
+
+/**
+ * Any network error closes the progress dialog and shows a generic failure toast.
+ */
+class ErrorResponseListener implements Response.ErrorListener {
+	final PhotoActivity activity;
+
+	ErrorResponseListener(PhotoActivity paramPhotoActivity)
+	{
+		this.activity = paramPhotoActivity;
+	}
+	public void onErrorResponse(VolleyError paramVolleyError)
+	{
+		DialogUtils.dismissProgressDialog();
+		this.activity.showToast("网络请求失败");
+	}
+}

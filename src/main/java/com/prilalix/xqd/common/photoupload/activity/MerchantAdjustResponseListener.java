@@ -1,0 +1,59 @@
+package com.prilalix.xqd.common.photoupload.activity;
+
+import com.android.volley.Response;
+
+import com.prilalix.common.tools.AppUtils;
+import com.prilalix.common.tools.DialogUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reply to the adjust request. retCode 0000 posts message 5, which marks the group complete and
+ * finishes the activity. Any other or missing code toasts retMsg.
+ */
+class MerchantAdjustResponseListener implements Response.Listener<String> {
+	final PhotoActivity activity;
+
+	MerchantAdjustResponseListener(PhotoActivity paramPhotoActivity)
+	{
+		this.activity = paramPhotoActivity;
+	}
+	public void handleResponse(String paramAnyRequest)
+	{
+		DialogUtils.dismissProgressDialog();
+		AppUtils.logMessage("merchantAdjustSingleService response：" + paramAnyRequest);
+		// A null body only dismisses the dialog. Unparsable JSON, or a reply without retMsg, is
+		// logged and shows nothing.
+		if (paramAnyRequest != null) {
+			try
+			{
+				JSONObject localJSONObject1 = new JSONObject(paramAnyRequest);
+				if ((localJSONObject1.has("retCode")) && ("0000".equals(localJSONObject1.getString("retCode"))))
+				{
+					this.activity.handler.sendEmptyMessage(5);
+					return;
+				}
+				if ((localJSONObject1.has("retCode")) && ("0001".equals(localJSONObject1.getString("retCode"))))
+				{
+					this.activity.showToast(localJSONObject1.getString("retMsg"));
+					return;
+				}
+				this.activity.showToast(localJSONObject1.getString("retMsg"));
+
+			}
+			catch (JSONException localJSONException) {
+
+				localJSONException.printStackTrace();
+
+				DialogUtils.dismissProgressDialog();
+			}
+		}
+	}
+
+	@Override
+	public void onResponse(String response)
+	{
+		handleResponse(response);
+	}
+}

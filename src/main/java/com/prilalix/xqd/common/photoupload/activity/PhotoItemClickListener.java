@@ -1,0 +1,61 @@
+package com.prilalix.xqd.common.photoupload.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.prilalix.common.tools.SecurePrefs;
+import com.prilalix.xqd.common.photoupload.adapter.PhotoGridAdapter;
+import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
+import com.prilalix.xqd.common.photoupload.model.PhotoBucket;
+import com.prilalix.xqd.common.photoupload.model.PhotoItem;
+
+import java.util.ArrayList;
+
+/**
+ * Tapping the camera cell shows the capture footer unless the group is complete. Tapping a photo
+ * reloads it from the DAO by photo id and opens it.
+ */
+class PhotoItemClickListener implements AdapterView.OnItemClickListener {
+	final PhotoActivity activity;
+
+	PhotoItemClickListener(PhotoActivity paramPhotoActivity)
+	{
+		this.activity = paramPhotoActivity;
+	}
+	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+	{
+		
+		PhotoGridAdapter adapter = (PhotoGridAdapter)paramAdapterView.getAdapter();
+		
+		// uploadFlag is set before either branch because openPhoto receives it.
+		this.activity.uploadFlag = adapter.getSelectedIndex();
+		ArrayList localArrayList = adapter.getItems();
+		PhotoBucket localPhotoBucket = adapter.getBucket();
+		PhotoItem localPhotoItem = (PhotoItem)localArrayList.get(paramInt);
+		if (localPhotoItem.isCameraItem())
+		{
+			if (SecurePrefs.getBoolean2(this.activity, this.activity.groupGid + "complete", false)) {
+				this.activity.showToast("已经提交过不能再次拍摄了");
+
+			}
+			else
+			{
+				this.activity.groupNo = localPhotoBucket.getGroupNo();
+				this.activity.footLayout.setVisibility(View.VISIBLE);
+				
+
+			}
+
+		}
+		else
+		{
+			// The stored row is used rather than the grid item, so pendingIndex holds the row's
+			// database id.
+			PhotoItem localPhotoItem1 = PhotoManager.getInstance(this.activity).getDao().findByPhotoId(localPhotoItem.getPhotoId());
+			this.activity.pendingIndex = localPhotoItem1.getId();
+
+			this.activity.openPhoto(localPhotoItem1, this.activity.uploadFlag);
+		}
+
+	}
+}

@@ -1,0 +1,40 @@
+package com.prilalix.xqd.common.photoupload.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.prilalix.common.tools.DialogUtils;
+import com.prilalix.common.tools.SecurePrefs;
+import com.prilalix.xqd.common.photoupload.adapter.PhotoGridAdapter;
+import com.prilalix.xqd.common.photoupload.model.PhotoItem;
+
+class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener {
+	final PhotoActivity activity;
+
+	PhotoItemLongClickListener(PhotoActivity paramPhotoActivity) {
+		this.activity = paramPhotoActivity;
+	}
+
+	/**
+	 * Offers deletion only for real photos in a group not yet complete. Returns false, so the long
+	 * press is not reported as consumed.
+	 */
+	public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+
+		PhotoGridAdapter adapter = (PhotoGridAdapter)paramAdapterView.getAdapter();
+
+		this.activity.uploadFlag = adapter.getSelectedIndex();
+		PhotoItem localPhotoItem = (PhotoItem)adapter.getItems().get(paramInt);
+		if (!localPhotoItem.isCameraItem())
+		{
+
+			if (!SecurePrefs.getBoolean2(this.activity, this.activity.groupGid + "complete", false))
+			{
+				DialogUtils.showAlertDialog(this.activity,
+						"提示", "确认删除该图片？",
+						"确认", "取消", new ConfirmDeleteCallback(this, localPhotoItem), true);
+			}
+		}
+		return false;
+	}
+}
