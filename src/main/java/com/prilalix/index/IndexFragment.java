@@ -80,19 +80,19 @@ public class IndexFragment extends Fragment implements
      * be read before requestMainData, because it sends them.
      */
     private void loadUserInfo() {
-        userCode = SecurePrefs.getString2(getActivity(),
+        userCode = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_code), "");
 
 		// The flag is stored per user code and defaults to true, so any user with no stored flag
 		// gets the authorization dialog each time this runs.
-		boolean firstLogin = SecurePrefs.getBoolean2(getActivity(),
+		boolean firstLogin = SecurePrefs.getBoolean(getActivity(),
 				userCode + "advanced_authentication", true);
 		if (firstLogin) {
 			openAuthDialog();
 		}
-        userTicket = SecurePrefs.getString2(getActivity(),
+        userTicket = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_ticket), "");
-        phoneNo = SecurePrefs.getString2(getActivity(),
+        phoneNo = SecurePrefs.getString(getActivity(),
                 getString(R.string.phone_no), "");
         requestMainData();
     }
@@ -122,8 +122,8 @@ public class IndexFragment extends Fragment implements
     private void openScoreDetail() {
         requestMainData();
         String point = SecurePrefs
-                .getString2(getActivity(), "wealthValue", "");
-        String pointSwitch = SecurePrefs.getString2(getActivity(),
+                .getString(getActivity(), "wealthValue", "");
+        String pointSwitch = SecurePrefs.getString(getActivity(),
                 "wealthValueSwitch", "");
         JSONObject jsonObject = new JSONObject();
         try {
@@ -153,12 +153,12 @@ public class IndexFragment extends Fragment implements
         if (!NetworkRequest.isNetworkAvailable(getActivity())) {
             showToast("网络不通畅，请检测您的网络设置");
         } else {
-            netClient = NetworkRequest.getInstance(getActivity(), getClass()
+            netClient = NetworkRequest.create(getActivity(), getClass()
                     .getName());
             String mainRefreshStr = RequestBuilder.buildMainRefreshRequest(getActivity(), userCode, userTicket);
             netClient.setRequestType(Constant.REQUEST_VOLLEY_T);
             netClient.setTimeout(30000);
-            netClient.sendRequest(mainRefreshStr,
+            netClient.send(mainRefreshStr,
                     "merchantManageRefreshMainService", "10000010008", phoneNo,  new ManageRefreshListener(this), new ManageRefreshErrorListener(this));
         }
     }
@@ -384,7 +384,7 @@ public class IndexFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater,
                               ViewGroup container, Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
         View rootView = inflater
                 .inflate(R.layout.activity_app_center_fragment, container, false);
         loadUserInfo();
@@ -455,14 +455,14 @@ public class IndexFragment extends Fragment implements
             // This dialog is closed by ScanModeListener or ScanModeErrorListener. scanType goes to
             // the listener so it can pick the input screen.
             DialogUtils.showProgressDialog(getActivity(), "加载中");
-            netClient = NetworkRequest.getInstance(getActivity(),
+            netClient = NetworkRequest.create(getActivity(),
                     getClass().getName());
             String request = RequestBuilder.buildPaymentListRequest(userCode, scanType);
             AppUtils.logMessage("netCheckSupportedScanMode  req："
                     + request);
             netClient.setRequestType(Constant.REQUEST_VOLLEY_T);
             netClient.setTimeout(30000);
-            netClient.sendRequestWithContext(getActivity(),
+            netClient.send(getActivity(),
                     request, "merchantGetPaymentListService", new ScanModeListener(this, scanType), new ScanModeErrorListener(this));
         }
     }

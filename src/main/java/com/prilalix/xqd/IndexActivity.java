@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.j;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +21,7 @@ import com.prilalix.shanghuban.R;
  * Hosts three bottom tabs that share container id_fragment_0. Each fragment is created on its
  * first visit and reused after that.
  */
-public class IndexActivity extends j implements View.OnClickListener {
+public class IndexActivity extends AppCompatActivity implements View.OnClickListener {
 
 	private IndexFragment appCenterFragment;
 	private TradeRecordFragment recordFragment;
@@ -53,15 +53,15 @@ public class IndexActivity extends j implements View.OnClickListener {
 	private void hideFragments(FragmentTransaction ft) {
 
 		if(appCenterFragment != null){
-			ft.a(appCenterFragment);
+			ft.hide(appCenterFragment);
 		}
 
 		if(recordFragment != null){
-			ft.a(recordFragment);
+			ft.hide(recordFragment);
 		}
 
 		if(moreFragment != null){
-			ft.a(moreFragment);
+			ft.hide(moreFragment);
 		}
 	}
 
@@ -106,7 +106,7 @@ public class IndexActivity extends j implements View.OnClickListener {
 	 * tab and passes the created fragments to hideFragments.
 	 */
 	public void switchTab(int index) {
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		// Every tab is greyed first so that only the chosen tab ends with the pressed colour and
 		// icon.
@@ -127,9 +127,9 @@ public class IndexActivity extends j implements View.OnClickListener {
 			// instance, so its state survives tab switches.
 			if(appCenterFragment == null){
 				appCenterFragment = new IndexFragment();
-				ft.a(R.id.id_fragment_0, appCenterFragment);
+				ft.add(R.id.id_fragment_0, appCenterFragment);
 			}else{
-				ft.b(appCenterFragment);
+				ft.show(appCenterFragment);
 			}
 			break;
 
@@ -142,9 +142,9 @@ public class IndexActivity extends j implements View.OnClickListener {
 			
 			if(recordFragment == null){
 				recordFragment = new TradeRecordFragment();
-				ft.a(R.id.id_fragment_0, recordFragment);
+				ft.add(R.id.id_fragment_0, recordFragment);
 			}else{
-				ft.b(recordFragment);
+				ft.show(recordFragment);
 
 			}
 			break;
@@ -158,16 +158,16 @@ public class IndexActivity extends j implements View.OnClickListener {
 			
 			if(moreFragment == null){
 				moreFragment = new MoreFragment();
-				ft.a(R.id.id_fragment_0, moreFragment);
+				ft.add(R.id.id_fragment_0, moreFragment);
 			}else{
-				ft.b(moreFragment);
+				ft.show(moreFragment);
 
 			}
 			break;
 		}
 		
 		
-		ft.a();
+		ft.commit();
 	}
 
 	/**

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.prilalix.common.location.BaiduLocationManager;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.request.RequestBuilder;
+import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.userinfo.login.ui.LoginActivity;
@@ -52,7 +53,7 @@ public class MainActivity extends Activity {
 		NetworkRequest request = NetworkRequest.create(this, getClass()
 				.getName());
 		AppUtils.logMessage("doNetCheckFramework req：" + xml);
-		request.setUrl("https://update.example/entry.php");
+		request.setUrl(AppConfig.updateUrl);
 		request.setTimeout(30 * 1000);
 		request.send(xml, new UpdateResponseListener(this),
 				new UpdateErrorListener(this));
@@ -63,7 +64,7 @@ public class MainActivity extends Activity {
 
 		// Logged in requires both a non-empty user code and a non-empty ticket. guide_slide
 		// defaults to true, so a first launch shows the guide.
-		userCode = SecurePrefs.getString2(this, this.getString(R.string.user_code), "");
+		userCode = SecurePrefs.getString(this, this.getString(R.string.user_code), "");
 		boolean isLogined = false;
 		boolean hasUserCode = false;
 		boolean hasUserTicket = false;
@@ -73,14 +74,14 @@ public class MainActivity extends Activity {
 			hasUserCode = true;
 		}
 
-		String ticket = SecurePrefs.getString2(this, this.getString(R.string.user_ticket), "");
+		String ticket = SecurePrefs.getString(this, this.getString(R.string.user_ticket), "");
 		if (!"".equals(ticket)) {
 			hasUserTicket = true;
 		}
 
-		phoneNo = SecurePrefs.getString2(this, this.getResources().getString(R.string.phone_no), "");
+		phoneNo = SecurePrefs.getString(this, this.getResources().getString(R.string.phone_no), "");
 
-		isNeedSlide = SecurePrefs.getBoolean2(this, this.getString(R.string.guide_slide), true);
+		isNeedSlide = SecurePrefs.getBoolean(this, this.getString(R.string.guide_slide), true);
 
 		isLogined = hasUserCode && hasUserTicket;
 
@@ -123,7 +124,7 @@ public class MainActivity extends Activity {
 	public void enterIndex(boolean isNeedSlide) {
 		// Marks the stored phone number as registration done before the home screen opens.
 		SecurePrefs.putBoolean(MainActivity.this,
-						SecurePrefs.getString2(MainActivity.this,this.getString(R.string.phone_no), "") + regDoneTag,
+						SecurePrefs.getString(MainActivity.this,this.getString(R.string.phone_no), "") + regDoneTag,
 			true);
 
 		if (isNeedSlide) {
@@ -151,14 +152,19 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// This runs for any request code and any result, including 101 from a logged-in start. It
-		// marks the guide as seen and then opens login.
+		// The guide has ended. It is marked as seen, then the request code's start state decides:
+		// 101 (logged in) opens the home screen, 102 (not logged in) opens login, each with
+		// isNeedSlide true.
 		super.onActivityResult(requestCode, resultCode, data);
 
 		SecurePrefs.putBoolean(MainActivity.this,
 				this.getString(R.string.guide_slide), false);
 
-		enterLogin(false);
+		if (requestCode == 101) {
+			enterIndex(true);
+		} else {
+			enterLogin(true);
+		}
 	}
 
 	@Override

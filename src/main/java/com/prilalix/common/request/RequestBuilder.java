@@ -82,7 +82,7 @@ public class RequestBuilder {
 			root.put("@推送ID", "");
 
 			// 获取当前存储中登录用户号
-			root.put("@商户编号", SecurePrefs.getString2(context, "user_code", ""));
+			root.put("@商户编号", SecurePrefs.getString(context, "user_code", ""));
 			root.put("@位置信息", AppUtils.getLocationJson(context));
 			root.put("@更新来源", updateSource);
 

@@ -28,6 +28,7 @@ import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.baidu.location.BDLocation;
@@ -602,6 +603,14 @@ public class AppUtils {
 	}
 
 	/**
+	 * Hides the status bar; called before setContentView.
+	 */
+	public static void setFullScreen(Activity activity) {
+		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
+	}
+
+	/**
 	 * 退出登录
 	 */
 	public static void logout(Activity me) {
@@ -903,7 +912,7 @@ public class AppUtils {
 			// afterwards. If a call never reaches "end", every later call returns "" without
 			// touching the adapter.
 			if ("start"
-					.equals(SecurePrefs.getString2(cxt, "blue_status", ""))) {
+					.equals(SecurePrefs.getString(cxt, "blue_status", ""))) {
 				bMac = "";
 			} else {
 				SecurePrefs.putString(cxt, "blue_status", "start");
@@ -935,7 +944,7 @@ public class AppUtils {
 		try {
 			// Same start/end marker guard as getBluetoothMac, under its own key.
 			if ("start"
-					.equals(SecurePrefs.getString2(context, "wifi_status", ""))) {
+					.equals(SecurePrefs.getString(context, "wifi_status", ""))) {
 				macAddress = "";
 			} else {
 				SecurePrefs.putString(context, "wifi_status", "start");

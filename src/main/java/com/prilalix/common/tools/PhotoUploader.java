@@ -44,7 +44,7 @@ public class PhotoUploader{
 		PhotoItem photoInfo;
 		// The photo is read again from the database by its fileSign, and its stored upload type is
 		// used rather than any value on the caller's object.
-		photoInfo = PhotoManager.get(activity).getDatabase().findPhoto(photo.getFileSign());
+		photoInfo = PhotoManager.getInstance(activity).getPhotoDao().findPhotoByFileSign(photo.getFileSign());
 		upload(photoInfo,userNo,url, photoInfo.getUploadType(), photoFlag, queryType, photoType);
 	}
 
@@ -204,7 +204,7 @@ public class PhotoUploader{
 
 				int len = 0;
 				int progress = 0;
-				PhotoManager.get(activity).getDatabase().updateProgress(photoInfo.getFileSign(), photoInfo.getChunkCount(), 0, (int)fileLength, 0);
+				PhotoManager.getInstance(activity).getPhotoDao().updateProgress(photoInfo.getFileSign(), photoInfo.getChunkCount(), 0, (int)fileLength, 0);
 				// Chunks of at most 5120 bytes are read until end of file; a chunk is written only
 				// while getNetworkType reports a network.
 				while ((len = is.read(buffer)) != -1) {
@@ -239,18 +239,18 @@ public class PhotoUploader{
 					String readLine = bf.readLine();
 					return readLine;
 				}else{
-					PhotoManager.get(activity).getDatabase()
-					.setStatus(photoInfo.getFileSign(), -1);
+					PhotoManager.getInstance(activity).getPhotoDao()
+					.updateStatus(photoInfo.getFileSign(), -1);
 					sendUploadFailBroadcast(photoInfo.getFileSign(),
-							photoInfo.getType());
+							photoInfo.getGroupIndex());
 					this.resultMessage = "网络连接超时";
 					return this.resultMessage;
 				}
 			} catch (Exception e) {
-				PhotoManager.get(activity).getDatabase()
-				.setStatus(photoInfo.getFileSign(), -1);
+				PhotoManager.getInstance(activity).getPhotoDao()
+				.updateStatus(photoInfo.getFileSign(), -1);
 				sendUploadFailBroadcast(photoInfo.getFileSign(),
-						photoInfo.getType());
+						photoInfo.getGroupIndex());
 				this.resultMessage = "网络连接超时";
 				e.printStackTrace();
 				return this.resultMessage;
@@ -267,23 +267,23 @@ public class PhotoUploader{
 				// key, marks status -1 and sends the fail broadcast.
 				if (result.equals("0000")) {
 					sendUploadCompleteBroadcast(photoInfo.getFileSign(),
-							photoInfo.getType());
+							photoInfo.getGroupIndex());
 					PhotoManager
-							.get(activity)
-							.getDatabase()
+							.getInstance(activity)
+							.getPhotoDao()
 							.updateStatus(photoInfo.getFileSign(),
 									photoInfo.getUploadStatus(), 2);
 				}else{
-					PhotoManager.get(activity).getDatabase()
-					.setStatus(photoInfo.getFileSign(), -1);
+					PhotoManager.getInstance(activity).getPhotoDao()
+					.updateStatus(photoInfo.getFileSign(), -1);
 					sendUploadFailBroadcast(photoInfo.getFileSign(),
-							photoInfo.getType());
+							photoInfo.getGroupIndex());
 				}
 			} catch (JSONException e) {
-				PhotoManager.get(activity).getDatabase()
-				.setStatus(photoInfo.getFileSign(), -1);
+				PhotoManager.getInstance(activity).getPhotoDao()
+				.updateStatus(photoInfo.getFileSign(), -1);
 				sendUploadFailBroadcast(photoInfo.getFileSign(),
-						photoInfo.getType());
+						photoInfo.getGroupIndex());
 				e.printStackTrace();
 			}
 		}
@@ -293,7 +293,7 @@ public class PhotoUploader{
 		 */
 		protected void updateProgress(Integer... values) {
 			sendUploadProgressBroadcast(photoInfo.getFileSign(), values[2],
-					photoInfo.getPackageCount(), photoInfo.getType());
+					photoInfo.getPackageCount(), photoInfo.getGroupIndex());
 		}
 
 		@Override

@@ -127,7 +127,7 @@ public class SecurePrefs
     {
         Crypto crypto = new Crypto(new SharedPrefsBackedKeyChain(context), new SystemNativeCryptoLibrary());
         // Same path as in writeSecureValue; the file sits beside the preference XML files.
-        File file = new File("/data/data/" + context.getPackageName() + "/shared_prefs/" + "conceal");
+        File file = new File(context.getDataDir(), "shared_prefs/" + "conceal");
         String value;
         if (!file.exists())
         {
@@ -255,7 +255,7 @@ public class SecurePrefs
         else
         {
             StringBuilder builder = new StringBuilder();
-            File file = new File("/data/data/" + context.getPackageName() + "/shared_prefs/" + "conceal");
+            File file = new File(context.getDataDir(), "shared_prefs/" + "conceal");
             if (file.exists())
             {
                 // An existing file that reads back as "" leaves builder empty. The write below
@@ -320,6 +320,7 @@ public class SecurePrefs
             {
                 // FileOutputStream truncates the file, so builder must hold the complete store.
                 // Write errors are only printed; the caller is not told.
+                file.getParentFile().mkdirs();
                 OutputStream outputStream = crypto.getCipherOutputStream(new BufferedOutputStream(new FileOutputStream(file)), new Entity("conceal"));
                 AppUtils.logIfEnabled("haha", "输入文字：");
                 outputStream.write(builder.toString().getBytes());

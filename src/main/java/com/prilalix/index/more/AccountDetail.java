@@ -41,11 +41,11 @@ public class AccountDetail extends BaseActivity implements View.OnClickListener,
     private void setupActionBar() {
 
         actionBar=getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a(R.string.tv_more_sub_account_detail);
-        actionBar.a((Drawable) null);
-        actionBar.b(getResources().getDrawable(
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setTitle(R.string.tv_more_sub_account_detail);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.ationbar_bg));
     }
 
@@ -75,11 +75,11 @@ public class AccountDetail extends BaseActivity implements View.OnClickListener,
      */
     private void fillStoreInfo(){
 
-        String shortStorename = SecurePrefs.getString2(getActivity(),userCode+"storeName","");
-        String businessName = SecurePrefs.getString2(getActivity(),userCode+"businessName","");
-        String legalPerson = SecurePrefs.getString2(getActivity(),userCode+"legalPerson","");
-        String registeAddress = SecurePrefs.getString2(getActivity(),userCode+"registeAddress","");
-        String storeSite = SecurePrefs.getString2(getActivity(),userCode+"storeSite","");
+        String shortStorename = SecurePrefs.getString(getActivity(),userCode+"storeName","");
+        String businessName = SecurePrefs.getString(getActivity(),userCode+"businessName","");
+        String legalPerson = SecurePrefs.getString(getActivity(),userCode+"legalPerson","");
+        String registeAddress = SecurePrefs.getString(getActivity(),userCode+"registeAddress","");
+        String storeSite = SecurePrefs.getString(getActivity(),userCode+"storeSite","");
 
         xpNameView.setText(shortStorename);
         yyzzNameView.setText(businessName);
@@ -122,12 +122,12 @@ public class AccountDetail extends BaseActivity implements View.OnClickListener,
      */
     private void queryReceiptState(){
         DialogUtils.showProgressDialog(AccountDetail.this, "加载中");
-        NetworkRequest request = NetworkRequest.getInstance(getActivity(),getClass().getName());
+        NetworkRequest request = NetworkRequest.create(getActivity(),getClass().getName());
         String req = RequestBuilder.buildReceiptsStateQueryRequest(this,userCode,userTicket);
-        request.setServerUrl(AppConfig.serverUrl);
+        request.setUrl(AppConfig.serverUrl);
         AppUtils.logMessage("merchantModifyReceiptsStateQueryService req："+req);
         request.setTimeout(30000);
-        request.sendWithCode(req,"merchantModifyReceiptsStateQueryService","10000010008",userCode,new ReceiptStateListener(this),new AccountDetailErrorListener(this));
+        request.send(req,"merchantModifyReceiptsStateQueryService","10000010008",userCode,new ReceiptStateListener(this),new AccountDetailErrorListener(this));
     }
 
     @Override
@@ -137,9 +137,9 @@ public class AccountDetail extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void loadData() {
-        userCode = SecurePrefs.getString2(getActivity(),
+        userCode = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_code), "");
-        userTicket = SecurePrefs.getString2(getActivity(),
+        userTicket = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_ticket), "");
         queryReceiptState();
 

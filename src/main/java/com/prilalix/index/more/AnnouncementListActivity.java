@@ -49,18 +49,18 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
      */
     private int currentPage = 1;
     /**
-     * Stays 0 until assigned; onRefresh requests a page only while currentPage is below it.
+     * Stays 0 until assigned; onRefresh requests a page only while currentPage is not above it.
      */
     int maxPage;
 
     private void setupActionBar(String title) {
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(title);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(title);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
      * flag, title the logGid, nickname the receiving group and note the url. onItemClick reads
      * them by this mapping.
      */
-    private void parseMessages(JSONObject json)throws JSONException{
+    void parseMessages(JSONObject json)throws JSONException{
 
         String resultList = json.getString("resultList");
         JSONArray array = new JSONArray(resultList);
@@ -97,13 +97,13 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
         int len = array.length();
         for(int i=0;i<len;i++){
             object = array.getJSONObject(i);
-            String title = AppUtils.getJsonString(object,"messageTittle");
-            String content = AppUtils.getJsonString(object,"messageContent");
-            String date = AppUtils.getJsonString(object,"发送时间");
-            String logFlag = AppUtils.getJsonString(object,"阅读标识");
-            String logGid = AppUtils.getJsonString(object,"logGid");
-            String code = AppUtils.getJsonString(object,"消息接收组");
-            String url = AppUtils.getJsonString(object,"url");
+            String title = AppUtils.getJsonStringOrEmpty(object,"messageTittle");
+            String content = AppUtils.getJsonStringOrEmpty(object,"messageContent");
+            String date = AppUtils.getJsonStringOrEmpty(object,"发送时间");
+            String logFlag = AppUtils.getJsonStringOrEmpty(object,"阅读标识");
+            String logGid = AppUtils.getJsonStringOrEmpty(object,"logGid");
+            String code = AppUtils.getJsonStringOrEmpty(object,"消息接收组");
+            String url = AppUtils.getJsonStringOrEmpty(object,"url");
             ContactBean bean = new ContactBean();
             bean.setCode(title);
             bean.setPhone(content);
@@ -133,9 +133,9 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
      */
     final void requestMessageList(String logGid,String code,String nickname,String logFlag,int whichItem){
         DialogUtils.showProgressDialog(AnnouncementListActivity.this, "加载中");
-        request = NetworkRequest.getInstance(getActivity(),getClass().getName());
+        request = NetworkRequest.create(getActivity(),getClass().getName());
         String req = RequestBuilder.buildMessageReadRequest(userCode,userTicket,logGid,code,nickname,logFlag);
-        request.setServerUrl(AppConfig.serverUrl);
+        request.setUrl(AppConfig.serverUrl);
         request.setTimeout(30000);
         request.send(this,req,"merchantSystemMessageListService",new AnnouncementListResponseListener(this,whichItem),new AnnouncementListErrorListener(this));
     }
@@ -149,9 +149,9 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
     }
     private void requestMessagePage(String page){
         DialogUtils.showProgressDialog(AnnouncementListActivity.this, "加载中");
-        request = NetworkRequest.getInstance(getActivity(),getClass().getName());
+        request = NetworkRequest.create(getActivity(),getClass().getName());
         String req = RequestBuilder.buildMessageListRequest(userCode,userTicket,page);
-        request.setServerUrl(AppConfig.serverUrl);
+        request.setUrl(AppConfig.serverUrl);
         request.setTimeout(30000);
         request.send(this,req,"merchantSystemMessageListService",new AnnouncementResponseListener(this),new AnnouncementErrorListener(this));
     }
@@ -171,9 +171,9 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
     public void onRefresh() {
         AppUtils.logMessage("onRefresh()");
         // Example with maxPage 3: loadData sends page 1 and sets currentPage to 2. The first
-        // refresh sends page 2 and sets it to 3. The next refresh finds 3 < 3 false, shows the
-        // toast and stops the spinner.
-        if(currentPage<maxPage){
+        // refresh sends page 2 and sets it to 3, the second sends page 3 and sets it to 4. The
+        // next refresh finds 4 <= 3 false, shows the toast and stops the spinner.
+        if(currentPage<=maxPage){
 
             requestMessagePage(String.valueOf(currentPage));
             currentPage = currentPage+1;
@@ -201,9 +201,9 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
 
         // Credentials are read before the request, which is built from them; each is "" when
         // absent.
-        userCode = SecurePrefs.getString2(getActivity(),
+        userCode = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_code), "");
-        userTicket = SecurePrefs.getString2(getActivity(),
+        userTicket = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_ticket), "");
         requestMessagePage(String.valueOf(currentPage));
         currentPage = currentPage+1;

@@ -22,11 +22,11 @@ public class AnnuncementDetail extends BaseActivity implements View.OnClickListe
     private void setupActionBar() {
 
         actionBar=getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a(R.string.tv_more_sub_public_detail);
-        actionBar.a((Drawable) null);
-        actionBar.b(getResources().getDrawable(
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setTitle(R.string.tv_more_sub_public_detail);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.ationbar_bg));
     }
 

@@ -20,8 +20,8 @@ class DeleteConfirmCallback implements Callback {
     public void onSuccess() {
         // Removes from the store first so the group refresh no longer shows it, then passes the
         // file sign to retryUpload.
-        PhotoManager.getInstance(this.outer.activity).getStore().removeItem(this.item.getFileSign());
-        this.outer.activity.notifyGroupChanged(this.item.getGroupIndex());
+        PhotoManager.getInstance(this.outer.activity).getPhotoDao().removeItem(this.item.getFileSign());
+        this.outer.activity.refreshGroup(this.item.getGroupIndex());
         this.outer.activity.retryUpload(this.item.getFileSign());
     }
 

@@ -64,11 +64,11 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
             title = getString(R.string.tv_unbind_pos);
         }
         ActionBar actionBar=getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(title);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(title);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     /**
@@ -76,7 +76,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
      * ll_bind_device. This needs the views found in fillStaticUIData.
      */
     private void refreshViewsForFlag(String flag){
-        String phone = SecurePrefs.getString2(getActivity(),getString(R.string.phone_no),"");
+        String phone = SecurePrefs.getString(getActivity(),getString(R.string.phone_no),"");
         phoneView.setText(phone);
         if("bind_pos".equals(flag)){
             codeTypeView.setText(getString(R.string.tv_activation_code));
@@ -119,9 +119,9 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
     public void loadData() {
         // Clears the shared AppConfig.deviceBindData each time data loads.
         AppConfig.deviceBindData = null;
-        userCode = SecurePrefs.getString2(getActivity(),
+        userCode = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_code), "");
-        userTicket = SecurePrefs.getString2(getActivity(),
+        userTicket = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_ticket), "");
 
 
@@ -240,9 +240,9 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
             return;
         }
         DialogUtils.showProgressDialog(DeviceBindActivity.this, "加载中");
-        request = NetworkRequest.getInstance(getActivity(),getClass().getName());
+        request = NetworkRequest.create(getActivity(),getClass().getName());
         String req = RequestBuilder.buildActivationCodeRequest(userCode,userTicket,deviceNo,actionFlag);
-        request.setServerUrl(AppConfig.serverUrl);
+        request.setUrl(AppConfig.serverUrl);
         request.setTimeout(30000);
         request.send(this,req,"merchantDeviceListService",new DeviceBindResponseListener(this),new DeviceBindErrorListener(this));
     }

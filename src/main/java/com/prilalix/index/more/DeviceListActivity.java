@@ -45,8 +45,8 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
 	public void loadData() {
 		// Both values are re-read on every load, so a ticket stored since the last load is picked
 		// up before the request is built.
-		userCode = SecurePrefs.getString2(getActivity(), getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(), getString(R.string.user_ticket), "");
+		userCode = SecurePrefs.getString(getActivity(), getString(R.string.user_code), "");
+		userTicket = SecurePrefs.getString(getActivity(), getString(R.string.user_ticket), "");
 		requestDeviceList();
 	}
 
@@ -64,7 +64,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
 		// earlier one. The class name is passed as its tag.
 		httpRequest = NetworkRequest.create(getActivity(), getClass().getName());
 		String request = RequestBuilder.buildDeviceListRequest(userCode, userTicket);
-		httpRequest.setBaseUrl(AppConfig.BASE_URL);
+		httpRequest.setUrl(AppConfig.serverUrl);
 		httpRequest.setTimeout(30000);
 		httpRequest.send(this, request, "merchantDeviceListService", new DeviceListResponseListener(this),
 				new DeviceListErrorListener(this));
@@ -89,11 +89,11 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
      */
     private void setActionBarTitle(String title) {
     	ActionBar actionBar = getSupportActionBar();
-    	actionBar.b(true);
-    	actionBar.a(false);
-    	actionBar.a((Drawable) null);
-    	actionBar.a(title);
-    	actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+    	actionBar.setDisplayHomeAsUpEnabled(true);
+    	actionBar.setDisplayShowHomeEnabled(false);
+    	actionBar.setIcon((Drawable) null);
+    	actionBar.setTitle(title);
+    	actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
     
     @Override
@@ -115,8 +115,8 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem ate = menu.add("绑定设备");
 		ate.setTitle("绑定设备");
-		MenuItemCompat.a(ate, 2);
-		ate.setOnMenuItemClickListener(new BindDeviceMenuClickListener(this));
+		MenuItemCompat.setShowAsAction(ate, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		ate.setOnMenuItemClickListener(new DeviceListBindMenuItemListener(this));
 		return true;
 	}
 
@@ -181,6 +181,8 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
             deviceListView.setAdapter(adapter);
         } else {
             emptyView.setVisibility(View.VISIBLE);
+            // 清空旧列表，避免点击已解绑的设备
+            deviceListView.setAdapter(new DeviceListAdapter(getActivity(), deviceList));
         }
     }
 

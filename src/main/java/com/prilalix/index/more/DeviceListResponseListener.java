@@ -27,7 +27,7 @@ class DeviceListResponseListener implements Response.Listener {
                 // Only a present retCode equal to "0000" counts as success; a missing key falls
                 // through to the retMsg toast.
                 if (jsonObject.has("retCode") && "0000".equals(jsonObject.getString("retCode"))) {
-                    this.activity.parseDeviceList(jsonObject);
+                    DeviceListActivity.onDeviceListResponse(this.activity, jsonObject);
                     return;
                 }
                 // If retMsg is missing as well, the JSONException is caught and nothing is shown.

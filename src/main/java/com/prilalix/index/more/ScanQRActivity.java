@@ -99,7 +99,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
 
     private void setupTitleBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b();
+        actionBar.hide();
         statusView = (TextView) findViewById(R.id.tv_name);
         statusView.setText("扫一扫");
     }
@@ -211,11 +211,11 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     public void setBeepVolume(final int success, final int fail) {
-        // Rebuilds the beep player if it was never set up, so setVolume never runs on null.
+        // Rebuilds the beep player if it was never set up, so playSound never runs on null.
         if (beepManager == null) {
             initBeepSound();
         }
-        beepManager.setVolume(success, fail);
+        beepManager.playSound(success, fail);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
      */
     public void initBeepSound() {
         beepManager = new BeepManager(this);
-        beepManager.setup(R.raw.beep, 1);
+        beepManager.loadSound(R.raw.beep, 1);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.prilalix.index.more;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -33,11 +32,11 @@ import com.prilalix.common.tools.FileUtil;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.QDPayPluginApp;
-import com.prilalix.xqd.common.photoupload.MyGridView;
+import com.prilalix.widget.QdGridView;
 import com.prilalix.xqd.common.photoupload.adapter.PhotoGridAdapter;
-import com.prilalix.xqd.common.photoupload.db.PhotoManager;
-import com.prilalix.xqd.common.photoupload.bean.PhotoBucket;
-import com.prilalix.xqd.common.photoupload.bean.PhotoItem;
+import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
+import com.prilalix.xqd.common.photoupload.model.PhotoBucket;
+import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 import com.prilalix.xqd.common.photoupload.activity.PhotoUploadPrieviewActivity;
 import com.prilalix.xqd.common.photoupload.upload.UploadBroadcastReceiver;
 
@@ -52,8 +51,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,7 +71,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 	private View[] groupViews; // 分组标题
 
-	private MyGridView[] gridViews; // 网格
+	private QdGridView[] gridViews; // 网格
 
 	private PhotoGridAdapter[] groupAdapters; // 数据源
 
@@ -110,18 +107,28 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	private UploadBroadcastReceiver uploadReceiver;
 
 	/**
+	 * 上传进度、完成、失败、提交成功和重新加载（2到6）的处理
+	 */
+	SelectTakePicturesHandler eventHandler = new SelectTakePicturesHandler(this, Looper.getMainLooper());
+
+	/**
 	 * UI事务操作：刷新状态并开始上传
 	 */
 	Handler uiHandler = new Handler(Looper.getMainLooper()){
 		// The steps run in this order: markUploadError on the group, startUpload (which sets
 		// status 0, records the key and queues the task), and then a reload from the database. The
 		// photo's seq is the index into groupAdapters, so it must be the group's position.
+		// Codes 2 to 6 go to eventHandler.
 		public void handleMessage(android.os.Message msg) {
+			if (msg.what != 1) {
+				eventHandler.handleMessage(msg);
+				return;
+			}
 			PhotoItem infoBean = (PhotoItem) msg.obj;
 
-			setGroupPhoto(infoBean.getUploadKey(),infoBean.getSeq());
+			setGroupPhoto(infoBean.getFileSign(),infoBean.getGroupIndex());
 			startUpload(infoBean);
-			refreshGroup(infoBean.getSeq());
+			refreshGroup(infoBean.getGroupIndex());
 		};
 	};
 	@Override
@@ -137,11 +144,11 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 */
 	private void initActionBar() {
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a(R.string.tv_task_select_take_pictures);//设置标题
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setTitle(R.string.tv_task_select_take_pictures);//设置标题
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**
@@ -169,7 +176,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	}
 
 	//刷新分组
-	private void refreshGroup(int adapterIndex){
+	void refreshGroup(int adapterIndex){
 		// Only the upper bound is checked. A negative index would still reach photoGroups.get.
 		if(adapterIndex<groupAdapters.length){
 
@@ -182,9 +189,9 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			// so there is a slot to add another photo. A full group shows no placeholder.
 			if (items1.size()<tag.getMaxCount()) {
 				PhotoItem item = new PhotoItem();
-				item.setPlaceholder(true);
+				item.setAddButton(true);
 				item.setFileSign("filesign");
-				item.setBucketName(tag.getCode());
+				item.setPhotoName(tag.getCode());
 				items1.add(item);
 			}
 			groupAdapters[adapterIndex].items.clear();
@@ -224,10 +231,10 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 */
 	private void startUpload(PhotoItem infoBean){
 		//采用uploadkey作为区分
-		setGroupPhotoAt(infoBean.getUploadKey(),0,infoBean.getSeq());
+		setGroupPhotoAt(infoBean.getFileSign(),0,infoBean.getGroupIndex());
 		// The upload key is stored as both key and value. retryUpload removes it again before
 		// restarting.
-		pluginApp.getUploadHash().put(infoBean.getUploadKey(), infoBean.getUploadKey());
+		pluginApp.getUploadHash().put(infoBean.getFileSign(), infoBean.getFileSign());
 		//每次上传一张照片
 		startUploadTask(infoBean);
 	}
@@ -237,12 +244,12 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 * @param infoBean 图片bean
 	 * @param pos
 	 */
-	private void openPreview(PhotoItem infoBean ,int pos) {
+	void openPreview(PhotoItem infoBean ,int pos) {
 		Intent i = new Intent();
 		i.setClass(SelectTakePictures.this, PhotoUploadPrieviewActivity.class);
-		i.putExtra("imgPath", infoBean.getImgPath());
+		i.putExtra("imgPath", infoBean.getImagePath());
 		i.putExtra("id", infoBean.getId());
-		i.putExtra("imgtype", infoBean.getImgType());
+		i.putExtra("imgtype", infoBean.getImageType());
 		i.putExtra("currentAdapterIndex", pos);
 		startActivityForResult(i, 4);
 	}
@@ -277,7 +284,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			//保存到数据库 并且解析
 			PhotoManager.getInstance(this)
 			.getGroupDao()
-			.saveGroup(userCode, groupGid, "", respXml);
+			.insertGroup(userCode, groupGid, "", respXml);
 
 			fetchGroupInfo(groupGid);
 		}
@@ -288,7 +295,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 * @param groupIndex 单张图片对应的uploadkey
 	 * @param status 对应所在组
 	 */
-	private void setGroupPhoto(String groupIndex,int status) {
+	void setGroupPhoto(String groupIndex,int status) {
 		groupAdapters[status].markUploadError(groupIndex);
 	}
 	/**
@@ -317,7 +324,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 * @param uploadKey 文件名称
 	 * @param code 相册code
 	 */
-	private void takePhoto(String uploadKey,String code) {
+	void takePhoto(String uploadKey,String code) {
 		if(this.ensureStorage()){
 			// 跳转到系统拍照页面
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -382,8 +389,8 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			// photo's status is not 1.
 			if(pendingIndex != -1){
 				PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPhotoById(pendingIndex);
-				if(infoBean.getStatus() != 1){
-					notifyGroupChanged(infoBean.getSeq());
+				if(infoBean.getUploadStatus() != 1){
+					notifyGroupChanged(infoBean.getGroupIndex());
 				}
 			}
 		}
@@ -400,7 +407,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 * 刷新组
 	 * @param id
 	 */
-	private void notifyGroupChanged(int id){
+	void notifyGroupChanged(int id){
 		if(id < groupAdapters.length){
 			groupAdapters[id].notifyDataSetChanged();
 		}
@@ -480,7 +487,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 * 上传图片
 	 * @param infoBean
 	 */
-	private synchronized void startUploadTask(PhotoItem infoBean) {
+	synchronized void startUploadTask(PhotoItem infoBean) {
 		Runnable run = new PhotoUploadThread(SelectTakePictures.this,infoBean);
 		// When the app has no pool, no task is queued, but startUpload has already set status 0
 		// and recorded the key.
@@ -496,7 +503,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	private void fetchGroupInfo(String result) {
 		String result1 = PhotoManager.getInstance(this)
 				.getGroupDao()
-				.getGroupInfo(result);
+				.queryGroupJson(result);
 
 		AppUtils.logMessage("result；"+result1);
 		if(result1 != null && !"".equals(result1)){
@@ -519,14 +526,14 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 		completeButton.setVisibility(View.VISIBLE);
 		//分组任务提交之后清空原数据 然后取当前的数据显示
-		if(SecurePrefs.getBoolean2(SelectTakePictures.this, groupGid + "complete", false)){
+		if(SecurePrefs.getBoolean(SelectTakePictures.this, groupGid + "complete", false)){
 			SecurePrefs.putBoolean(SelectTakePictures.this, groupGid + "complete", false);
 			completeButton.setVisibility(View.GONE);
 			//获得group中的第一条数据
-			PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPhotoByGroup(groupGid);
+			PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPending(groupGid);
 			AppUtils.logMessage("infobean = " + infoBean);
 			if(infoBean != null){
-				refreshGroup(infoBean.getSeq());
+				refreshGroup(infoBean.getGroupIndex());
 			}
 		}
 	}
@@ -557,7 +564,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 						.getPhotoDao()
 						.queryPhotos(code, groupGid);
 				// The cast requires queryPhotos to return an ArrayList at runtime.
-				photoBucket.setItems((ArrayList<PhotoItem>)items);
+				photoBucket.setPhotos((ArrayList<PhotoItem>)items);
 				photoGroups.add(photoBucket);
 
 			}
@@ -594,7 +601,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 		if(capturedImagePath == null || "".equals(capturedImagePath)){
 			// When the field is empty, the path saved under "syscamera" before the camera started
 			// is used instead. The field's own value is passed only as the default.
-			capturedImage =SecurePrefs.getString2(SelectTakePictures.this, "syscamera",cameraPhotoPath);
+			capturedImage =SecurePrefs.getString(SelectTakePictures.this, "syscamera",cameraPhotoPath);
 		}
 		else{
 			capturedImage = capturedImagePath;
@@ -640,7 +647,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 					.getPhotoDao()
 					.insertPhoto("", uploadSeq, capturedImage, capturedImage, filePath, groupGid, groupCode, fileSign, size, "jpg");
 					PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
-					AppUtils.logMessage("infoBean    " + infoBean.getUploadKey());
+					AppUtils.logMessage("infoBean    " + infoBean.getFileSign());
 
 					//执行上传任务
 					android.os.Message msg = new android.os.Message();
@@ -662,11 +669,11 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 	final void retryUpload(String groupIndex) {
 		// The key is cleared so that startUpload can record it afresh. The photo restarted is
-		// whichever one findPhotoByGroup returns for the current group.
+		// whichever one findPending returns for the current group.
 		if (pluginApp.getUploadHash().containsKey(groupIndex)) {
 			pluginApp.getUploadHash().remove(groupIndex);
 		}
-		PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPhotoByGroup(groupGid);
+		PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPending(groupGid);
 
 		if(infoBean != null){
 			startUpload(infoBean);
@@ -701,7 +708,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 		}
 
 		groupViews = new View[photoGroups.size()];
-		gridViews = new MyGridView[photoGroups.size()];
+		gridViews = new QdGridView[photoGroups.size()];
 		groupAdapters = new PhotoGridAdapter[photoGroups.size()];
 		for (int i = 0; i < groupViews.length; i++) {
 			//设定标题 传递进来
@@ -716,19 +723,19 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			tvTitle.setText(thisGroup.getDisplayName());
 
 			ArrayList<PhotoItem> photoItems = new ArrayList<PhotoItem>();
-			photoItems = photoGroups.get(i).getItems();//所有item
+			photoItems = photoGroups.get(i).getPhotos();//所有item
 
 
 			//按钮
 			if (photoItems.size()<thisGroup.getMaxCount()) {
 				PhotoItem item = new PhotoItem();
-				item.setPlaceholder(true);
+				item.setAddButton(true);
 				item.setFileSign("filesign");
 				photoItems.add(item);
 			}
 
 			//gridView
-			gridViews[i] = (MyGridView) groupViews[i].findViewById(R.id.gridView_photo);
+			gridViews[i] = (QdGridView) groupViews[i].findViewById(R.id.gridView_photo);
 			gridViews[i].setTag(i);
 
 			//gridview绑定adapter
@@ -777,7 +784,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 				.getPhotoDao().queryPhotosByGroup(groupGid);
 
 			for (PhotoItem infoBean : items) {
-				deleteFile(new File(infoBean.getImgPath()));
+				deleteFile(new File(infoBean.getImagePath()));
 			}
 			SecurePrefs.remove(this, userCode + groupKey + "group_gid");
 			PhotoManager.getInstance(this).getPhotoDao().deleteGroup(groupGid);
@@ -788,10 +795,10 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 * 完成提交
 	 */
 	final void submitTicket() {
-		NetworkRequest request = NetworkRequest.getInstance(getActivity(),this.getClass().getName());
+		NetworkRequest request = NetworkRequest.create(getActivity(),this.getClass().getName());
 		String params = RequestBuilder.buildTakePhotosRequest(SelectTakePictures.this,
 				userCode, userTicket, "修改小票", groupGid, "",receiptNameInput.getText().toString());
-		request.setServerUrl(AppConfig.serverUrl);
+		request.setUrl(AppConfig.serverUrl);
 		AppUtils.logMessage("merchantTakePhotosService req");
 		// The timeout is 30 seconds, given in milliseconds.
 		request.setTimeout(30 * 1000);
@@ -840,12 +847,12 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void loadData() {
-		userCode = SecurePrefs.getString2(getActivity(), getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(), getString(R.string.user_ticket), "");
+		userCode = SecurePrefs.getString(getActivity(), getString(R.string.user_code), "");
+		userTicket = SecurePrefs.getString(getActivity(), getString(R.string.user_ticket), "");
 		groupKey = "1234567890";
 		// The pref key joins user code, the fixed groupKey and "group_gid", so each user keeps
 		// their own stored group.
-		groupGid = SecurePrefs.getString2(SelectTakePictures.this, userCode + groupKey + "group_gid", "");
+		groupGid = SecurePrefs.getString(SelectTakePictures.this, userCode + groupKey + "group_gid", "");
 
 		AppUtils.logMessage("group_gid:--->>>" + groupGid);
 		// A stored gid is reused from the local database. Only without one is a new photo list
@@ -878,7 +885,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 				if (receiptNameInput.getText().toString()==null
 						||"".equals(receiptNameInput.getText().toString())) {
 					showToast("请填写小票名称！");
-				}else if(SecurePrefs.getBoolean2(SelectTakePictures.this, groupGid + "complete", false)){
+				}else if(SecurePrefs.getBoolean(SelectTakePictures.this, groupGid + "complete", false)){
 					showToast("已经提交过无须重复提交");
 				}else{
 					List<PhotoItem> items = PhotoManager.getInstance(this)
@@ -907,7 +914,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 							// Any status other than 2 counts as waiting or failed, so every photo
 							// in every group must reach 2 before submission.
 							for (PhotoItem item : items1) {
-								if(item.getStatus() != 2){
+								if(item.getUploadStatus() != 2){
 									//wait or fail wrong
 									wrong = true;
 									break;
@@ -919,24 +926,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 							}
 						}
 	                        DialogUtils.showAlertDialog(this, "提示", "上传之后将不能修改或删除图片", "确认", "取消",
-	                                new DialogInterface.OnClickListener() {
-	                                    @Override
-	                                    public void onClick(DialogInterface dialog, int which) {
-	                                        // The submission runs on a new single-thread pool,
-	                                        // which keeps the network call off the UI thread.
-	                                        ExecutorService threadPool = Executors.newFixedThreadPool(1);
-	                                        threadPool.execute(new Runnable() {
-
-	                                            @Override
-	                                            public void run() {
-	                                                //采用设置
-	                                                SecurePrefs.putBoolean(SelectTakePictures.this, groupGid + "complete", true);
-	                                                //修改小票
-	                                                submitTicket();
-	                                            }
-	                                        });
-	                                    }
-	                                }, true);
+	                                new SubmitConfirmCallback(this), true);
 					}
 				}
 

@@ -66,7 +66,7 @@ class SelectTakePicturesHandler extends Handler {
                 if (message.obj != null) {
                     JSONObject data = (JSONObject)message.obj;
                     try {
-                        this.activity.getGroupPhoto(data.getString("filesign"), data.getInt("type"));
+                        this.activity.setGroupPhoto(data.getString("filesign"), data.getInt("type"));
 
                         // Drops the file sign from the upload hash only if it is present.
                         if (this.activity.pluginApp.getUploadHash().containsKey(data.getString("filesign"))) {

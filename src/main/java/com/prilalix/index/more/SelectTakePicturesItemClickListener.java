@@ -36,17 +36,17 @@ class SelectTakePicturesItemClickListener implements android.widget.AdapterView.
             if (SecurePrefs.getBoolean(this.activity, this.activity.groupGid + "complete", false)) {
                 this.activity.showToast("已经提交过不能再次拍摄了");
             } else {
-                // Only a bucket with exactly this name starts the camera; the add button in other
+                // Only a bucket with exactly this camera type starts the camera; the add button in other
                 // buckets does nothing.
-                if ("系统".equals(bucket.getName())) {
+                if ("系统".equals(bucket.getCameraType())) {
                     this.activity.groupCode = bucket.getCode();
                     this.activity.takePhoto(bucket.getPath(), "");
                 }
             }
         } else {
             // The preview uses the store's copy, found by file sign, rather than the grid item.
-            PhotoItem stored = PhotoManager.getInstance(this.activity).getStore().findItem(clicked.getFileSign());
-            this.activity.pendingIndex = stored.getIndex();
+            PhotoItem stored = PhotoManager.getInstance(this.activity).getPhotoDao().findPhotoByFileSign(clicked.getFileSign());
+            this.activity.pendingIndex = stored.getId();
             this.activity.openPreview(stored,this.activity.uploadSeq);
         }
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.request.RequestBuilder;
+import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
@@ -98,7 +99,7 @@ public class SettingAccountAndSecurity extends BaseActivity implements
 		NetworkRequest requset = NetworkRequest.create(
 				SettingAccountAndSecurity.this, getClass().getName());
 		AppUtils.logMessage("req：" + req);
-		requset.setUrl("http://update.vendor.example/entry.php");
+		requset.setUrl(AppConfig.updateUrl);
 		requset.setTimeout(30000);
 		requset.send(req, new SettingUpdateResponseListener(this),
 				new SettingUpdateErrorListener(this));
@@ -106,11 +107,11 @@ public class SettingAccountAndSecurity extends BaseActivity implements
 
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a("设置");
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("设置");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override
@@ -124,12 +125,12 @@ public class SettingAccountAndSecurity extends BaseActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void startDownloadService(boolean isShowNotification) {
+	void startDownloadService(boolean isShowNotification) {
 		String tmpSaveDir = AppUtils.buildStoragePath(this, (getPackageName()
 				+ ".apk"));
-		String downloadUrl = SecurePrefs.getString2(this, "download_url_shell",
+		String downloadUrl = SecurePrefs.getString(this, "download_url_shell",
 				"");
-		String md5 = SecurePrefs.getString2(this, "md5_shell", "");
+		String md5 = SecurePrefs.getString(this, "md5_shell", "");
 
 		Intent intent = new Intent(this, DownloadServiceAPK.class);
 		intent.putExtra("downloadApkSrcPath", tmpSaveDir);
@@ -141,7 +142,7 @@ public class SettingAccountAndSecurity extends BaseActivity implements
 
 	public void finishIfForced() {
 		// 如果强制升级则放弃操作后，关闭程序
-		String updateType = SecurePrefs.getString2(this, "update_type", "");
+		String updateType = SecurePrefs.getString(this, "update_type", "");
 		if ("2".equals(updateType)) {
 			finish();
 		}
@@ -166,14 +167,14 @@ public class SettingAccountAndSecurity extends BaseActivity implements
 	 */
 	public void showUpdateDialog(Context activity) {
 		AppUtils.logMessage("showUpdateMsg");
-		String updateType = SecurePrefs.getString2(activity, "update_type", "");
-		newVersion = SecurePrefs.getString2(activity,
+		String updateType = SecurePrefs.getString(activity, "update_type", "");
+		newVersion = SecurePrefs.getString(activity,
 				"new_shell_version_shell", "");
-		String downloadUrl = SecurePrefs.getString2(activity,
+		String downloadUrl = SecurePrefs.getString(activity,
 				"download_url_shell", "");
-		String updateTip = SecurePrefs.getString2(this, "update_tip_shell",
+		String updateTip = SecurePrefs.getString(this, "update_tip_shell",
 				"发现新版本是否更新？");
-		String updateSize = SecurePrefs.getString2(this, "update_size", "");
+		String updateSize = SecurePrefs.getString(this, "update_size", "");
 
 		if (!newVersion.equals(AppUtils.getAppVersionName(this))
 				&& !"".equals(downloadUrl)

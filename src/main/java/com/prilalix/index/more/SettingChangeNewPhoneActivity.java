@@ -49,11 +49,11 @@ public class SettingChangeNewPhoneActivity extends BaseActivity implements
 
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.input_new_phone);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.input_new_phone);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 	}
 
@@ -83,7 +83,7 @@ public class SettingChangeNewPhoneActivity extends BaseActivity implements
 
 	@Override
 	public void loadData() {
-		userCode = SecurePrefs.getString2(getActivity(), getString(R.string.user_code),
+		userCode = SecurePrefs.getString(getActivity(), getString(R.string.user_code),
 				"");
 	}
 
@@ -102,7 +102,6 @@ public class SettingChangeNewPhoneActivity extends BaseActivity implements
 
 	// 提交解绑
 	private void submitNewPhone(String newPhone, String verifyCode) {
-		DialogUtils.showProgressDialog(SettingChangeNewPhoneActivity.this, "加载中");
 		// 检测网络状况，发送请求
 		if (!NetworkRequest.isNetworkAvailable(getActivity())) {
 			showToast("网络不通畅，请检测您的网络设置");

@@ -46,11 +46,11 @@ public class SettingChangePasswdActivity extends BaseActivity implements
 
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.userinfo_change_password);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.userinfo_change_password);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override
@@ -96,7 +96,6 @@ public class SettingChangePasswdActivity extends BaseActivity implements
 	}
 
 	private void resetPassword(String oldPwd, String newPwd) {
-		DialogUtils.showProgressDialog(SettingChangePasswdActivity.this, "加载中");
 		// 检测网络状况，发送请求
 		if (!NetworkRequest.isNetworkAvailable(getActivity())) {
 			showToast("网络不通畅，请检测您的网络设置");
@@ -126,11 +125,11 @@ public class SettingChangePasswdActivity extends BaseActivity implements
 		AppUtils.applyInputFilters(newPwdEdit);
 		AppUtils.applyInputFilters(newPwdAgainEdit);
 
-		phone = SecurePrefs.getString2(this,
+		phone = SecurePrefs.getString(this,
 				getResources().getString(R.string.phone_no), "");
-		userCode = SecurePrefs.getString2(getActivity(),
+		userCode = SecurePrefs.getString(getActivity(),
 				getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(),
+		userTicket = SecurePrefs.getString(getActivity(),
 				getString(R.string.user_ticket), "");
 
 	}

@@ -44,11 +44,11 @@ public class SettingChangePhoneActivity extends BaseActivity implements
 
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.input_verfiy_info);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.input_verfiy_info);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 	}
 
@@ -74,7 +74,7 @@ public class SettingChangePhoneActivity extends BaseActivity implements
 
 	@Override
 	public void loadData() {
-		userCode = SecurePrefs.getString2(getActivity(), getString(R.string.user_code),
+		userCode = SecurePrefs.getString(getActivity(), getString(R.string.user_code),
 				"");
 	}
 
@@ -94,7 +94,6 @@ public class SettingChangePhoneActivity extends BaseActivity implements
 	// 检查并进入下一步
 	private void checkPhoneChange(String loginPwd, String idCard) {
 
-		DialogUtils.showProgressDialog(SettingChangePhoneActivity.this, "加载中");
 		// 检测网络状况，发送请求
 		if (!NetworkRequest.isNetworkAvailable(getActivity())) {
 			showToast("网络不通畅，请检测您的网络设置");

@@ -34,11 +34,11 @@ public class TakePictures extends BaseActivity {
 
 	private void setupActionBar() {
 		actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a(R.string.tv_task_take_pictures);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setTitle(R.string.tv_task_take_pictures);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override
@@ -61,9 +61,9 @@ public class TakePictures extends BaseActivity {
 
 	@Override
 	public void loadData() {
-		userCode = SecurePrefs.getString2(getActivity(),
+		userCode = SecurePrefs.getString(getActivity(),
 				getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(),
+		userTicket = SecurePrefs.getString(getActivity(),
 				getString(R.string.user_ticket), "");
 	}
 }

@@ -61,15 +61,15 @@ public class TaskCenterList extends BaseActivity implements SwipeRefreshLayout.O
 		// 请求内容含登录凭证，不写入日志
 		AppUtils.logMessage("merchantTaskListService req");
 
-		final NetworkRequest req = NetworkRequest.newInstance(getActivity(),
+		final NetworkRequest req = NetworkRequest.create(getActivity(),
 				getActivity().getClass().getName());
 
-		req.setServerUrl(AppConfig.serverUrl);
+		req.setUrl(AppConfig.serverUrl);
 
 		// 30000 ms is 30 seconds.
 		req.setTimeout(30000);
 
-		req.execute(getActivity(), requestData, "merchantTaskListService",
+		req.send(getActivity(), requestData, "merchantTaskListService",
 				new TaskListResponseListener(this, reload), 
 				new TaskListErrorListener(this));
 	}
@@ -77,16 +77,16 @@ public class TaskCenterList extends BaseActivity implements SwipeRefreshLayout.O
 	private void setupActionBar() {
 		actionBar = getSupportActionBar();
 
-		actionBar.b(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		actionBar.a(false);
+		actionBar.setDisplayShowHomeEnabled(false);
 
-		actionBar.a(R.string.userinfo_task);
+		actionBar.setTitle(R.string.userinfo_task);
 
-		actionBar.a((Drawable) null);
+		actionBar.setIcon((Drawable) null);
 
 		actionBar
-				.b(getResources().getDrawable(R.drawable.ationbar_bg));
+				.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 	
 	private void setupRefreshLayout() {
@@ -173,9 +173,9 @@ public class TaskCenterList extends BaseActivity implements SwipeRefreshLayout.O
 	@Override
 	public void loadData() {
 		//读取缓存的登录用户信息
-		userCode = SecurePrefs.getString2(getActivity(), getString(R.string.user_code),"");
+		userCode = SecurePrefs.getString(getActivity(), getString(R.string.user_code),"");
 		// Both values go into every task list request.
-		userTicket = SecurePrefs.getString2(getActivity(), getString(R.string.user_ticket),"");
+		userTicket = SecurePrefs.getString(getActivity(), getString(R.string.user_ticket),"");
 		
 		loadTaskList(true);
 	}

@@ -28,16 +28,16 @@ public class TaskDetail extends BaseActivity {
 	private void setupActionBar() {
 		actionBar = getSupportActionBar();
 
-		actionBar.b(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		actionBar.a(false);
+		actionBar.setDisplayShowHomeEnabled(false);
 
-		actionBar.a(R.string.tv_task_detail);
+		actionBar.setTitle(R.string.tv_task_detail);
 
-		actionBar.a((Drawable) null);
+		actionBar.setIcon((Drawable) null);
 
 		actionBar
-				.b(getResources().getDrawable(R.drawable.ationbar_bg));
+				.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override

@@ -40,8 +40,8 @@ class CancelPayListener implements Response.Listener<String>
 				// A missing retCode counts as a rejection, the same as any code other than "0000".
 				if (jsonResult.has("retCode") && "0000".equals(jsonResult.getString("retCode")))
 				{
-					// A successful cancel closes the screen only when cancelOnBack is set.
-					if (activity.cancelOnBack)
+					// A successful cancel closes the screen only when isBack is set.
+					if (activity.isBack)
 					{
 						//撤销成功，finish
 						activity.showToast("撤销成功");

@@ -27,11 +27,11 @@ public class PayExplainActivity extends BaseActivity {
 	
 	private void initActionBar() {
 		ActionBar mActionBar = getSupportActionBar(); 
-		mActionBar.b(true);
-		mActionBar.a(false);
-		mActionBar.a((Drawable) null);
-		mActionBar.a("支付引导");
-		mActionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		mActionBar.setDisplayHomeAsUpEnabled(true);
+		mActionBar.setDisplayShowHomeEnabled(false);
+		mActionBar.setIcon((Drawable) null);
+		mActionBar.setTitle("支付引导");
+		mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 		
 		// This lookup works only because onCreate calls setContentView before initActionBar.
 		explainImage = (ImageView) findViewById(R.id.ig_explain);

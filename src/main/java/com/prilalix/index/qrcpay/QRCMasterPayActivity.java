@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.BarcodeFormat;
-import com.a.a.Result;
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.tools.AppConfig;
@@ -31,8 +31,8 @@ import com.prilalix.common.tools.BeepManager;
 import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.twodimcode.callback.CaptureCallback;
 import com.prilalix.common.twodimcode.crop.CameraManager;
-import com.prilalix.common.twodimcode.decode.CaptureHandler;
-import com.prilalix.common.twodimcode.decode.InactivityTimer;
+import com.prilalix.common.twodimcode.decoding.CaptureActivityHandler;
+import com.prilalix.common.twodimcode.decoding.InactivityTimer;
 import com.prilalix.common.twodimcode.view.ViewfinderView;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.shanghuban.R;
@@ -53,7 +53,7 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
 	private TextView amountView;
 	private TextView nameView;
 	private LinearLayout supportedListView;
-	private CaptureHandler decodeHandler;
+	private CaptureActivityHandler decodeHandler;
 	private ViewfinderView viewfinderView;
 	/**
 	 * Tracks whether the preview surface exists. The camera opens either in onResume, when the
@@ -112,7 +112,7 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         
-        // Both are handed to CaptureHandler when initCamera creates it.
+        // Both are handed to CaptureActivityHandler when initCamera creates it.
         decodeFormats = null;
         characterSet = null;
 		vibrateEnabled = true;
@@ -242,7 +242,7 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
 	
 	private void initViewStyle() {
 	    ActionBar mActionBar = getSupportActionBar(); 
-        mActionBar.b();
+        mActionBar.hide();
         nameView.setText("扫一扫收款");
         
         viewfinderView.setFrameColor(this.getResources().getColor(R.color.green));
@@ -289,16 +289,16 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
         ImageView logoImage = new ImageView(this);
         // When offline, every mode gets the same local R.drawable.weixin image instead of its own
         // logo.
-        if (!NetworkRequest.isAvailable(QRCMasterPayActivity.this)) {
+        if (!NetworkRequest.isNetworkAvailable(QRCMasterPayActivity.this)) {
             logoImage.setImageResource(R.drawable.weixin);
         } else { // 网络可访问
             // 显示图片的配置
             DisplayImageOptions options = new DisplayImageOptions.Builder()
-                    .a(R.drawable.icon_function_load)
-                    .b(R.drawable.icon_function_load)
-                    .c(R.drawable.icon_function_load)
-                    .a(true)
-                    .b(true)
+                    .showImageOnLoading(R.drawable.icon_function_load)
+                    .showImageForEmptyUri(R.drawable.icon_function_load)
+                    .showImageOnFail(R.drawable.icon_function_load)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
                     .build();
 
             ImageLoader loader = ImageLoader.getInstance();
@@ -327,9 +327,9 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
         } catch (RuntimeException e) {
             return;
         }
-        // Only one CaptureHandler exists at a time. onPause clears it.
+        // Only one CaptureActivityHandler exists at a time. onPause clears it.
         if (decodeHandler == null) {
-            decodeHandler = new CaptureHandler(this, this, decodeFormats, characterSet);
+            decodeHandler = new CaptureActivityHandler(this, this, decodeFormats, characterSet);
         }
     }
 	

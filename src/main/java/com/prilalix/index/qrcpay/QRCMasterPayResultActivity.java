@@ -86,9 +86,9 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         // This replaces the empty list with null if the extra is absent.
         supportedPayModes = getIntent().getStringArrayListExtra("supported_pay_modes");
         // Credentials default to "" when absent. They are sent with every request on this screen.
-        userCode = SecurePrefs.getString2(QRCMasterPayResultActivity.this, "user_code", "");
-        userName = SecurePrefs.getString2(QRCMasterPayResultActivity.this, "user_name", "");
-        userTicket = SecurePrefs.getString2(QRCMasterPayResultActivity.this, "user_ticket", "");
+        userCode = SecurePrefs.getString(QRCMasterPayResultActivity.this, "user_code", "");
+        userName = SecurePrefs.getString(QRCMasterPayResultActivity.this, "user_name", "");
+        userTicket = SecurePrefs.getString(QRCMasterPayResultActivity.this, "user_ticket", "");
     }
 
     @Override
@@ -209,7 +209,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         cancelButton.setVisibility(View.GONE);
         networkErrorTimeView.setOnClickListener(this);
 
-        String name = SecurePrefs.getString2(this, getString(R.string.user_name), "");
+        String name = SecurePrefs.getString(this, getString(R.string.user_name), "");
         userNameView.setText(name);
 
         amountView.setText("￥" + amount);
@@ -223,17 +223,17 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
     private void initActionBar() {
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a("交易结果");
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle("交易结果");
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
    
     private void showLoadingState() {
         finished = false;
         
-        actionBar.b(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         completeButton.setVisibility(View.GONE);
         statusImage.setVisibility(View.GONE);
         payFailView.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     
     private void showSuccessState() {
         networkErrorLayout.setVisibility(View.GONE);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         finished = true;
        
         statusImage.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     
     final void showFailureState() {
         networkErrorLayout.setVisibility(View.GONE);
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         finished = true;
         
         payFailView.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
             completeButton.setVisibility(View.GONE);
             payInfoLayout.setVisibility(View.GONE);
             
-            actionBar.a("识别失败");
+            actionBar.setTitle("识别失败");
             statusImage.setBackgroundResource(R.drawable.icon_unrecognized);
             statusTitleView.setText("无法识别该二维码");
             // failMessage is inserted into the prompt in blue (#0971f1) and rendered as HTML.
@@ -331,7 +331,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
             // The 30 s request timeout is longer than the 17 s delay of message 2.
             req.setTimeout(30000);
             req.send(getActivity(), str, "merchantWeChatScanCodeStatusQueryService", 
-                    new StatusQueryResponseListener(this), new StatusQueryErrorListener(this));
+                    new PayStatusResponseListener(this), new ToastErrorListener(this));
         }
     }
     
@@ -349,7 +349,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
             req.setTag(AppConfig.REQUEST_TAG);
             req.setTimeout(30000);
             req.send(getActivity(), str, "merchantWeChatScanCodeStatusQueryService", 
-                    new SingleQueryResponseListener(this), new SingleQueryErrorListener(this));
+                    new SingleStatusResponseListener(this), new LoadingErrorListener(this));
         }
     }
     

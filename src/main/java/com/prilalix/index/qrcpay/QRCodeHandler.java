@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.prilalix.common.tools.AppConfig;
+
 class QRCodeHandler extends Handler {
 
 	final QRCodePayActivity2 activity;
@@ -23,9 +25,10 @@ class QRCodeHandler extends Handler {
 					QRCodePaySucActivity2.class);
 			fail.putExtra("amount", this.activity.money);
 			fail.putExtra("result", "fail");
-			// Passes the same three extras QRCodePaySucActivity2 reads; "oreder_id" must keep this
-			// spelling on both sides.
+			// Passes the same four extras QRCodePaySucActivity2 reads; "oreder_id" must keep this
+			// spelling on both sides. The pay type comes back with a retry.
 			fail.putExtra("oreder_id", this.activity.requestId);
+			fail.putExtra(AppConfig.PAY_TYPE_KEY, this.activity.payType);
 			this.activity.startActivity(fail);
 			this.activity.finish();
 			break;
@@ -36,6 +39,7 @@ class QRCodeHandler extends Handler {
 			suc.putExtra("amount", this.activity.money);
 			suc.putExtra("result", "suc");
 			suc.putExtra("oreder_id", this.activity.requestId);
+			suc.putExtra(AppConfig.PAY_TYPE_KEY, this.activity.payType);
 			this.activity.startActivity(suc);
 			this.activity.finish();
 			break;

@@ -40,7 +40,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	 */
 	private final int qrCodeSize = 600;
 
-	private String payType;
+	String payType;
 	String money = "";
 	private String userCode = "";
 	private String userTicket = "";
@@ -82,7 +82,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 		this.ivQrCode = ((ImageView) findViewById(R.id.iv_qr_code));
 		this.money = getIntent().getStringExtra("amount");
 		this.payType = getIntent().getStringExtra(
-				AppConfig.payTypeExtraKey);
+				AppConfig.PAY_TYPE_KEY);
 
 		this.tvAmount.setText("￥ " + this.money);
 		this.ivQrCode.setOnClickListener(this);
@@ -103,18 +103,18 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	@Override
 	public void fillStaticUIData() {
 		ActionBar localActionBar = getSupportActionBar();
-		localActionBar.b(true);
-		localActionBar.a(false);
-		localActionBar.a((Drawable) null);
-		localActionBar.a("收款码");
-		localActionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		localActionBar.setDisplayHomeAsUpEnabled(true);
+		localActionBar.setDisplayShowHomeEnabled(false);
+		localActionBar.setIcon((Drawable) null);
+		localActionBar.setTitle("收款码");
+		localActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override
 	public void loadData() {
 		this.userCode = SecurePrefs
-				.getString2(this, getString(R.string.user_code), "");
-		this.userTicket = SecurePrefs.getString2(this,
+				.getString(this, getString(R.string.user_code), "");
+		this.userTicket = SecurePrefs.getString(this,
 				getString(R.string.user_ticket), "");
 
 	}
@@ -142,10 +142,10 @@ public class QRCodePayActivity2 extends BaseActivity implements
 					this.userTicket, this.money, type);
 
 			AppUtils.logMessage("getQRCodeUrl()  req：" + requestBody);
-			this.request.setBaseUrl(AppConfig.baseUrl);
+			this.request.setUrl(AppConfig.serverUrl);
 			// 30000 ms is a 30 second timeout, the same for all three requests in this class.
 			this.request.setTimeout(30000);
-			this.request.post(getActivity(), requestBody,
+			this.request.send(getActivity(), requestBody,
 					"merchantWeChatPaymentLordEsauService",
 					new QRCodeUrlResponseListener(this),
 					new QRCodeUrlErrorListener(this));
@@ -182,9 +182,9 @@ public class QRCodePayActivity2 extends BaseActivity implements
 				this.userCode, this.userTicket, this.requestId);
 
 		AppUtils.logMessage("requestCancelPay()  req：" + paramString);
-		networkRequest.setBaseUrl(AppConfig.baseUrl);
+		networkRequest.setUrl(AppConfig.serverUrl);
 		networkRequest.setTimeout(30000);
-		networkRequest.post(getActivity(), paramString,
+		networkRequest.send(getActivity(), paramString,
 				"merchantWeChatPaymentAUTORepealService",
 				new CancelPayListener(this),
 				new CancelPayErrorListener2(this));
@@ -199,9 +199,9 @@ public class QRCodePayActivity2 extends BaseActivity implements
 				this.userCode, this.userTicket, this.requestId);
 
 		AppUtils.logMessage("requestQRCodePayStatus()  req：" + paramString);
-		networkRequest.setBaseUrl(AppConfig.baseUrl);
+		networkRequest.setUrl(AppConfig.serverUrl);
 		networkRequest.setTimeout(30000);
-		networkRequest.post(getActivity(), paramString,
+		networkRequest.send(getActivity(), paramString,
 				"merchantWeChatScanCodeStatusQueryService",
 				new PayStatusListener(this), new PayStatusErrorListener(this));
 	}
@@ -214,20 +214,20 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	// 二维码生成
 	final void drawQRCode() {
 		try {
-			com.a.a.e.b_2 mQRCodeWriter = new com.a.a.e.b_2();
+			com.google.zxing.qrcode.QRCodeWriter mQRCodeWriter = new com.google.zxing.qrcode.QRCodeWriter();
 			// Only draws when a non-empty link was received; otherwise the image keeps what it
 			// showed.
 			if (payLink != null && !"".equals(payLink) && payLink.length() >= 1) {
-				com.a.a.a.b_2 matrix = mQRCodeWriter.a(payLink.toString(), com.a.a.a_2.a,
+				com.google.zxing.common.BitMatrix matrix = mQRCodeWriter.encode(payLink.toString(), com.google.zxing.BarcodeFormat.QR_CODE,
 						qrCodeSize, qrCodeSize);
-				int width = matrix.b();
-				int height = matrix.c();
+				int width = matrix.getWidth();
+				int height = matrix.getHeight();
 				// Pixels left at 0 are fully transparent in ARGB_8888; only set modules get the
 				// dark value.
 				int[] pixels = new int[width * height];
 				for (int y = 0; y < height; y++) {
 					for (int x = 0; x < width; x++) {
-						if (matrix.a(x, y))
+						if (matrix.get(x, y))
 							pixels[y * width + x] = -16777216;
 					}
 				}
@@ -240,7 +240,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 						qrCodeSize);
 				this.ivQrCode.setImageBitmap(bitmap);
 			}
-		} catch (com.a.a.q e) {
+		} catch (com.google.zxing.WriterException e) {
 			e.printStackTrace();
 		}
 	}

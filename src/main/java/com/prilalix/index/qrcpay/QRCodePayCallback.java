@@ -18,9 +18,9 @@ class QRCodePayCallback implements Callback
 	@Override
 	public void onSuccess()
 	{
-		// With no qrCodeLink there is nothing to cancel, so the screen just closes.
+		// With no payLink there is nothing to cancel, so the screen just closes.
 		if (AppUtils.isNetworkConnected(activity))
-			if (TextUtils.isEmpty(activity.qrCodeLink))
+			if (TextUtils.isEmpty(activity.payLink))
 				activity.finish();
 			else
 			{
@@ -32,8 +32,8 @@ class QRCodePayCallback implements Callback
 		{
 			// When offline, the payment stays active and the error is shown instead of cancelling.
 			activity.isActive = true;
-			activity.errorMessage = "网络连接不可用，请稍后重试";
-			activity.showToast(activity.errorMessage);
+			activity.errorMsg = "网络连接不可用，请稍后重试";
+			activity.showToast(activity.errorMsg);
 			activity.showLoading();
 		}
 	}

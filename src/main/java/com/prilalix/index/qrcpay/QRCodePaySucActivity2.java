@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.index.swipe.InpuntAmountSyncreticActivity;
@@ -34,6 +35,7 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 	private String money = "";
 	private String result = "";
 	private String order = "";
+	private String payType;
 
 	@SuppressLint({ "NewApi", "HandlerLeak" })
 	public void initViews() {
@@ -64,7 +66,7 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 		this.ibOk.setOnClickListener(this);
 		this.buttonBack.setOnClickListener(this);
 
-		String userName = SecurePrefs.getString2(this,
+		String userName = SecurePrefs.getString(this,
 				getString(R.string.user_name), "");
 		// 显示用户名
 		this.tvUserName.setText(userName);
@@ -80,12 +82,13 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 			this.money = getIntent().getStringExtra("amount");
 			this.result = getIntent().getStringExtra("result");
 			this.order = getIntent().getStringExtra("oreder_id");
+			this.payType = getIntent().getStringExtra(AppConfig.PAY_TYPE_KEY);
 		}
 		
 		@Override
 		public void onClick(View view) {
 			// The OK button and the back image share one rule: on success flag both amount screens
-			// for reset and close; on failure open a new QR code screen carrying only the amount.
+			// for reset and close; on failure open a new QR code screen carrying the amount and pay type.
 			int id = view.getId();
 			if (id == R.id.ib_ok) {
 				if ("suc".equals(this.result)) {
@@ -95,6 +98,7 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 				} else {
 					Intent localIntent = new Intent(QRCodePaySucActivity2.this, QRCodePayActivity2.class);
 					localIntent.putExtra("amount", this.money);
+					localIntent.putExtra(AppConfig.PAY_TYPE_KEY, this.payType);
 					startActivity(localIntent);
 					finish();
 				}
@@ -106,6 +110,7 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 				} else {
 					Intent localIntent = new Intent(QRCodePaySucActivity2.this, QRCodePayActivity2.class);
 					localIntent.putExtra("amount", this.money);
+					localIntent.putExtra(AppConfig.PAY_TYPE_KEY, this.payType);
 					startActivity(localIntent);
 					finish();
 				}

@@ -39,11 +39,11 @@ public class InpuntAmountActivity extends BaseActivity
 	private void initActionBar()
 	{
 		ActionBar bar = getSupportActionBar();
-		bar.b(true);
-		bar.a(false);
-		bar.a((Drawable) null);
-		bar.a(R.string.input_amount);
-		bar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setIcon((Drawable) null);
+		bar.setTitle(R.string.input_amount);
+		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class InpuntAmountActivity extends BaseActivity
 	{
 		// The key is the bind_deivce_default string followed by userCode. The stored value is
 		// comma-separated.
-		String deviceDefaultStr = SecurePrefs.getString2(getActivity(), getString(R.string.bind_deivce_default) + userCode, "");
+		String deviceDefaultStr = SecurePrefs.getString(getActivity(), getString(R.string.bind_deivce_default) + userCode, "");
 		AppUtils.logMessage("deviceDefaultStr:" + deviceDefaultStr);
 		String[] deviceDefaults = deviceDefaultStr.split(",");
 	}
@@ -185,9 +185,9 @@ public class InpuntAmountActivity extends BaseActivity
 	{
 		supportedModeList = getIntent().getStringExtra("supported_mode_list");
 		requestType = getIntent().getIntExtra("reqType", 0);
-		userCode = SecurePrefs.getString2(getActivity(), getActivity().getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(), getActivity().getString(R.string.user_ticket), "");
-		userName = SecurePrefs.getString2(getActivity(), getActivity().getString(R.string.user_name), "");
+		userCode = SecurePrefs.getString(getActivity(), getActivity().getString(R.string.user_code), "");
+		userTicket = SecurePrefs.getString(getActivity(), getActivity().getString(R.string.user_ticket), "");
+		userName = SecurePrefs.getString(getActivity(), getActivity().getString(R.string.user_name), "");
 	}
 
 	@Override

@@ -217,11 +217,11 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 	private void initActionBar()
 	{
 		ActionBar bar = getSupportActionBar();
-		bar.b(true);
-		bar.a(false);
-		bar.a((Drawable) null);
-		bar.a(R.string.input_amount);
-		bar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		bar.setDisplayHomeAsUpEnabled(true);
+		bar.setDisplayShowHomeEnabled(false);
+		bar.setIcon((Drawable) null);
+		bar.setTitle(R.string.input_amount);
+		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private void submitAmount()
@@ -291,7 +291,7 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 
 	private void startServerOrderPay()
 	{
-		String deviceDefaultStr = SecurePrefs.getString2(getActivity(), getString(R.string.bind_deivce_default) + userCode, "");
+		String deviceDefaultStr = SecurePrefs.getString(getActivity(), getString(R.string.bind_deivce_default) + userCode, "");
 		AppUtils.logMessage("deviceDefaultStr:" + deviceDefaultStr);
 		String[] deviceDefaults = deviceDefaultStr.split(",");
 		JSONObject json = new JSONObject();
@@ -344,9 +344,9 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 		supportedModes = getIntent().getStringExtra("supported_mode_list");
 		qrFlag = getIntent().getStringExtra("qr_flag");
 		
-		userCode = SecurePrefs.getString2(getActivity(), getActivity().getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(), getActivity().getString(R.string.user_ticket), "");
-		userName = SecurePrefs.getString2(getActivity(), getActivity().getString(R.string.user_name), "");
+		userCode = SecurePrefs.getString(getActivity(), getActivity().getString(R.string.user_code), "");
+		userTicket = SecurePrefs.getString(getActivity(), getActivity().getString(R.string.user_ticket), "");
+		userName = SecurePrefs.getString(getActivity(), getActivity().getString(R.string.user_name), "");
 		// parsePayModes enables alipayButton and wechatButton, so it assumes fillStaticUIData has
 		// already run. It needs supportedModes to be read first.
 		parsePayModes();

@@ -45,11 +45,11 @@ public class AutomaticArrival extends BaseActivity {
 	 */
 	private void initActionBar() {
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.tv_automatic_arrival);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.tv_automatic_arrival);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class AutomaticArrival extends BaseActivity {
 		// strings.
 		String request = RequestBuilder.buildT2WithdrawalSwitchRequest(userCode, userTicket, param);
 		AppUtils.logMessage("checkWithdrawState  req：" + request);
-		networkRequest.setUrl(AppConfig.serverAddress);
+		networkRequest.setUrl(AppConfig.serverUrl);
 		// 30000 ms, i.e. a 30 second timeout.
 		networkRequest.setTimeout(30000);
 		networkRequest.send(request, "merchantT2WithdrawalSwitchService", "10000010008", phoneNo,
@@ -90,9 +90,9 @@ public class AutomaticArrival extends BaseActivity {
 	@Override
 	public void loadData() {
 		// Missing preferences fall back to "".
-		userCode = SecurePrefs.getString2(this.getActivity(), getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(this.getActivity(), getString(R.string.user_ticket), "");
-		phoneNo = SecurePrefs.getString2(this.getActivity(), getString(R.string.phone_no), "");
+		userCode = SecurePrefs.getString(this.getActivity(), getString(R.string.user_code), "");
+		userTicket = SecurePrefs.getString(this.getActivity(), getString(R.string.user_ticket), "");
+		phoneNo = SecurePrefs.getString(this.getActivity(), getString(R.string.phone_no), "");
 		this.automaticWithdrawal = getIntent().getStringExtra("automaticWithdrawal");
 		// Only the exact string "1" counts as enabled. A missing extra (null), "0" or anything
 		// else leaves the toggle off.

@@ -109,7 +109,7 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
             DialogUtils.showProgressDialog(this, "加载中");
             request = NetworkRequest.create(getActivity(), getClass().getName());
             String request1 = RequestBuilder.buildDeviceListRequest(this.userCode, this.userTicket);
-            request.setUrl(AppConfig.serverAddress);
+            request.setUrl(AppConfig.serverUrl);
             // 30000 ms, i.e. a 30 second timeout.
             request.setTimeout(30000);
             request.send(this, request1, "merchantDeviceListService",
@@ -122,7 +122,7 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
      *
      * @param position position of selected device in the list
      */
-    private void onDeviceSelected(int position) {
+    void onDeviceSelected(int position) {
         // Offline, a device tap is refused even though the list is cached. Nothing is returned and
         // the screen stays open.
         if (!NetworkRequest.isNetworkAvailable(this.getActivity())) {
@@ -153,11 +153,11 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
      */
     private void setActionBarTitle(String title) {
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(title);
-        actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(title);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     /**
@@ -166,7 +166,7 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
      * @param jsonResponse JSON object from server response
      * @throws JSONException if parsing fails
      */
-    private void parseDevices(JSONObject jsonResponse) throws JSONException {
+    void parseDevices(JSONObject jsonResponse) throws JSONException {
         // The cache is replaced before parsing. If parsing throws partway, it keeps the entries
         // added so far, and loadDevices will not fetch again.
         AppConfig.deviceBindings = new ArrayList<>();
@@ -327,8 +327,8 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
      */
     @Override
     public void loadData() {
-        userCode = SecurePrefs.getString2(this.getActivity(), getString(R.string.user_code), "");
-        userTicket = SecurePrefs.getString2(this.getActivity(), getString(R.string.user_ticket), "");
+        userCode = SecurePrefs.getString(this.getActivity(), getString(R.string.user_code), "");
+        userTicket = SecurePrefs.getString(this.getActivity(), getString(R.string.user_ticket), "");
         Intent intent = getIntent();
         // getStringExtra returns null for a missing extra, so these fields can become null despite
         // their "" initial values.

@@ -83,13 +83,13 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 
 	private void initActionBar() {
 		final ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
 		// 设置导航栏标题
-		actionBar.a(R.string.xcs_index_tv_verify_account);
+		actionBar.setTitle(R.string.xcs_index_tv_verify_account);
 		// 设置导航背景
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override
@@ -111,16 +111,16 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 		DialogUtils.showProgressDialog(VerifyCodeActivity.this, "加载中");
 		String reqPhone = RequestBuilder.buildPhoneCodePrecheckRequest(phoneNo, code, bizType);
 		// The request instance is obtained with this activity's class name.
-		NetworkRequest networkRequest = NetworkRequest.getInstance(getActivity(), getActivity().getClass()
+		NetworkRequest networkRequest = NetworkRequest.create(getActivity(), getActivity().getClass()
 				.getName());
 		AppUtils.logMessage("手机验证码预校验 ：req = " + reqPhone);
-		networkRequest.setRequestUrl(AppConfig.requestUrl);
+		networkRequest.setUrl(AppConfig.serverUrl);
 		// 30000 ms, a 30-second timeout for each request.
 		networkRequest.setTimeout(30000);
 		networkRequest.send(
 				reqPhone,
 				new VerifyCodePrecheckResponseListener(VerifyCodeActivity.this, code),
-				new PrecheckErrorListener(VerifyCodeActivity.this));
+				new VerifyCodeErrorListener2(VerifyCodeActivity.this));
 	}
 
 	private class ResendCountdownTimer extends CountDownTimer {
@@ -230,10 +230,10 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 		String paramTicket = SecurePrefs.getString(this, getString(R.string.user_ticket), null);
 		String reqPhone = RequestBuilder.buildRiskPhoneChangeTaskRequest(userCode, paramTicket,
 				phone, code, "手机号变更");
-		NetworkRequest networkRequest = NetworkRequest.getInstance(getActivity(), getActivity().getClass()
+		NetworkRequest networkRequest = NetworkRequest.create(getActivity(), getActivity().getClass()
 				.getName());
 		AppUtils.logMessage("创建修改手机拍照任务：req = " + reqPhone);
-		networkRequest.setRequestUrl(AppConfig.requestUrl);
+		networkRequest.setUrl(AppConfig.serverUrl);
 		networkRequest.setTimeout(30000);
 		networkRequest.send(reqPhone, new VerifyCodeResponseListener(VerifyCodeActivity.this),
 				new VerifyCodeFailListener(VerifyCodeActivity.this));
@@ -246,10 +246,10 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 	public void requestVerifyCode(String voiceFlag) {
 		DialogUtils.showProgressDialog(VerifyCodeActivity.this, "加载中");
 		String reqPhone = RequestBuilder.buildGetPhoneCodeRequest(phoneNo, bizType, voiceFlag, "");
-		NetworkRequest networkRequest = NetworkRequest.getInstance(getActivity(), getActivity().getClass()
+		NetworkRequest networkRequest = NetworkRequest.create(getActivity(), getActivity().getClass()
 				.getName());
 		AppUtils.logMessage("获取手机验证码 ：req = " + reqPhone);
-		networkRequest.setRequestUrl(AppConfig.requestUrl);
+		networkRequest.setUrl(AppConfig.serverUrl);
 		networkRequest.setTimeout(30000);
 		networkRequest.send(reqPhone, new VerifyCodeSendResponseListener(VerifyCodeActivity.this,
 				voiceFlag), new VerifyCodeErrorListener(VerifyCodeActivity.this));
@@ -348,6 +348,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
 			intentFilter.setPriority(Integer.MAX_VALUE);
+			registerReceiver(smsReceiver, intentFilter);
 		}
 
 		if (null == smsObserver) {

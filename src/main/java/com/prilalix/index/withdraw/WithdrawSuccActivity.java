@@ -35,12 +35,12 @@ public class WithdrawSuccActivity extends BaseActivity implements
 	
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.xcs_index_tv_withdraw_result); 
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.xcs_index_tv_withdraw_result); 
 		Drawable rd = this.getResources().getDrawable(R.drawable.ationbar_bg);
-		actionBar.b(rd);
+		actionBar.setBackgroundDrawable(rd);
 	}
 
 	@Override

@@ -2,13 +2,13 @@ package com.prilalix.common.twodimcode.crop;
 
 import android.graphics.Bitmap;
 
-import com.a.a.h;
+import com.google.zxing.LuminanceSource;
 
 /**
  * Keeps a reference to data, one byte per pixel in rows of dataWidth, and copies only the crop
  * when asked.
  */
-public final class CroppedLuminanceSource extends h {
+public final class CroppedLuminanceSource extends LuminanceSource {
 	private final byte[] data;
 	private final int dataWidth;
 	private final int dataHeight;
@@ -32,9 +32,9 @@ public final class CroppedLuminanceSource extends h {
 	}
 
 	@Override
-	public byte[] a() {
-		int width = b();
-		int height = c();
+	public byte[] getMatrix() {
+		int width = getWidth();
+		int height = getHeight();
 		byte[] matrix;
 		if ((width == this.dataWidth) && (height == this.dataHeight)) {
 			// Equal sizes force left and top to 0, so the backing array itself is returned and
@@ -67,12 +67,12 @@ public final class CroppedLuminanceSource extends h {
 	}
 
 	@Override
-	public byte[] a(int y, byte[] row) {
-		if ((y < 0) || (y >= c())) {
+	public byte[] getRow(int y, byte[] row) {
+		if ((y < 0) || (y >= getHeight())) {
 			throw new IllegalArgumentException("Requested row is outside the image: "
 					+ y);
 		}
-		int width = b();
+		int width = getWidth();
 		// Reuses the caller's row when it is large enough; otherwise a new array is returned.
 		if ((row == null) || (row.length < width))
 			row = new byte[width];
@@ -82,8 +82,8 @@ public final class CroppedLuminanceSource extends h {
 	}
 
 	public Bitmap renderCroppedGreyscaleBitmap() {
-		int width = b();
-		int height = c();
+		int width = getWidth();
+		int height = getHeight();
 		int[] pixels = new int[width * height];
 		byte[] source = this.data;
 		int inputOffset = this.top * this.dataWidth + this.left;

@@ -46,8 +46,8 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		//取消标题
 		setContentView(R.layout.webview_nanjing);
 
-		userNo = SecurePrefs.getString2(this, getString(R.string.user_code), "");
-		userToken = SecurePrefs.getString2(this, getString(R.string.user_ticket), "");
+		userNo = SecurePrefs.getString(this, getString(R.string.user_code), "");
+		userToken = SecurePrefs.getString(this, getString(R.string.user_ticket), "");
 		
 		mWebView = (WebView) findViewById(R.id.wv_view_nanjing);
 		loadNanJingPageCount = 0;
@@ -111,7 +111,7 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
         mWebView.loadUrl(url);
         
         //广告显示计数
-      	int showCount = SecurePrefs.getInt2(this, getString(R.string.qsq_show_count), 0) + 1;
+      	int showCount = SecurePrefs.getInt(this, getString(R.string.qsq_show_count), 0) + 1;
       	if(showCount < 10){
       		SecurePrefs.putInt(this, getString(R.string.qsq_show_count), showCount);
       	}
@@ -143,8 +143,8 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
 	 */
 	
 	private void goToPayActivity(){  
-		String userCode = SecurePrefs.getString2(this, getString(R.string.user_code), "");
-		String userName = SecurePrefs.getString2(this, getString(R.string.bind_deivce_default) + userCode, "");
+		String userCode = SecurePrefs.getString(this, getString(R.string.user_code), "");
+		String userName = SecurePrefs.getString(this, getString(R.string.bind_deivce_default) + userCode, "");
 		String cmds = "";
 		if(!"".equals(userName)){
 			String[] temp = userName.split(",");

@@ -136,8 +136,8 @@ public class QDPublicWebViewActivity extends Activity{
 	 */
 	
 	private void goToPayActivity(){  
-		String userCode = SecurePrefs.getString2(this, getString(R.string.user_code), "");
-		String userName = SecurePrefs.getString2(this, getString(R.string.bind_deivce_default) + userCode, "");
+		String userCode = SecurePrefs.getString(this, getString(R.string.user_code), "");
+		String userName = SecurePrefs.getString(this, getString(R.string.bind_deivce_default) + userCode, "");
 		String cmds = "";
 		if(!"".equals(userName)){
 			String[] temp = userName.split(",");

@@ -454,7 +454,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
 	        mHandler = new Handler();
 	        mWebView.addJavascriptInterface(new DemoJavaScriptInterface(NanjingWaterBorrowedActivity.this, mHandler), "demo");
 	        mWebView.addJavascriptInterface(new QDJavaScript(NanjingWaterBorrowedActivity.this, mHandler, mWebView), "qdjs");
-	        userNo = SecurePrefs.getString2(NanjingWaterBorrowedActivity.this,getString(R.string.user_code),"");
+	        userNo = SecurePrefs.getString(NanjingWaterBorrowedActivity.this,getString(R.string.user_code),"");
 	        url += userNo + "&channel=1";
 	        mWebView.loadUrl(url);//加载服务器url
 		}

@@ -83,11 +83,11 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
     private void initActionBar() {
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.a(false);
-        ab.a((Drawable) null);
-        ab.a(R.string.userinfo_add_bank);
-        ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setIcon((Drawable) null);
+        ab.setTitle(R.string.userinfo_add_bank);
+        ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
         // submit() calls equals on accountType, so it gets a default here before any tab is
         // chosen.
         accountType = "person";
@@ -205,7 +205,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         String data = RequestBuilder.buildAddCardRequest(userCode, userTicket, accountName, accountNumber,
                 bankCode, bankName, bankBranchName);
 
-        request.setServerUrl(AppConfig.serverUrl);
+        request.setUrl(AppConfig.serverUrl);
         // 30000 ms, which is a 30-second timeout.
         request.setTimeout(30000);
 
@@ -430,7 +430,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         DialogUtils.showProgressDialog(this, "加载中"); // 开始网络连接
         request = NetworkRequest.create(getActivity(), getClass().getName());
         String data = RequestBuilder.buildAccountNameRequest(getActivity(), userCode, userTicket);
-        request.setServerUrl(AppConfig.serverUrl);
+        request.setUrl(AppConfig.serverUrl);
         request.setTimeout(30000);
 
         // 调用
@@ -487,10 +487,10 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
         // userCode and userTicket must be read before fetchAccountName, which builds its request
         // from them. A missing value gives an empty string.
-        userCode = SecurePrefs.getString2(getActivity(), getString(R.string.user_code),
+        userCode = SecurePrefs.getString(getActivity(), getString(R.string.user_code),
                 "");
 
-        userTicket = SecurePrefs.getString2(getActivity(), getString(R.string.user_ticket), "");
+        userTicket = SecurePrefs.getString(getActivity(), getString(R.string.user_ticket), "");
 
         // 没有获取网络数据之前，先隐藏内容
         mainLayout.setVisibility(View.INVISIBLE);

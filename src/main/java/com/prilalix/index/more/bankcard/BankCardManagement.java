@@ -86,11 +86,11 @@ public class BankCardManagement extends BaseActivity implements
 
 	private void initActionBar() {
 		ActionBar ab = getSupportActionBar();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.userinfo_bank_card_manager);
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.userinfo_bank_card_manager);
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**
@@ -98,6 +98,20 @@ public class BankCardManagement extends BaseActivity implements
 	 */
 	static void onBankCardsLoaded(BankCardManagement management, JSONArray banks) {
 		management.parseBankCards(banks);
+	}
+
+	/**
+	 * 没有卡时显示无卡图标，否则显示卡列表
+	 */
+	void determineEmptyState(JSONArray banks) {
+		if (banks.length() == 0) {
+			emptyIcon.setVisibility(View.VISIBLE);
+			bankCardList.setVisibility(View.GONE);
+		} else {
+			emptyIcon.setVisibility(View.GONE);
+			bankCardList.setVisibility(View.VISIBLE);
+			onBankCardsLoaded(this, banks);
+		}
 	}
 
 	/**
@@ -167,7 +181,7 @@ public class BankCardManagement extends BaseActivity implements
 		DialogUtils.showProgressDialog(this, "加载中"); // 开始网络连接
 		request = NetworkRequest.create(getActivity(), getClass().getName());
 		String msgBody = RequestBuilder.buildCardListRequest(userCode, userTicket);
-		request.setServerUrl(AppConfig.serverUrl);
+		request.setUrl(AppConfig.serverUrl);
 		request.setTimeout(30000);
 
 		// 调用
@@ -181,9 +195,9 @@ public class BankCardManagement extends BaseActivity implements
 
 	@Override
 	public void loadData() {
-		userCode = SecurePrefs.getString2(getActivity(),
+		userCode = SecurePrefs.getString(getActivity(),
 				getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(),
+		userTicket = SecurePrefs.getString(getActivity(),
 				getString(R.string.user_ticket), "");
 	}
 

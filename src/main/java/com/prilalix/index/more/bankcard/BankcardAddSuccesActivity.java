@@ -30,11 +30,11 @@ public class BankcardAddSuccesActivity extends BaseActivity implements
 
 	private void initActionBar() {
 		ActionBar ab = getSupportActionBar();
-		ab.b(true);
-		ab.a(false);
-		ab.a((Drawable) null);
-		ab.a(R.string.userinfo_add_bank_success);
-		ab.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+		ab.setIcon((Drawable) null);
+		ab.setTitle(R.string.userinfo_add_bank_success);
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	// 系统返回键
@@ -97,10 +97,10 @@ public class BankcardAddSuccesActivity extends BaseActivity implements
         
         // With no stored user code, userCode is null, and the key below becomes
         // "nulladd_bank_from".
-        userCode = SecurePrefs.getString2(this, getString(R.string.user_code),
+        userCode = SecurePrefs.getString(this, getString(R.string.user_code),
 				null);
         
-        String addFrom = SecurePrefs.getString2(this, userCode+"add_bank_from", "");
+        String addFrom = SecurePrefs.getString(this, userCode+"add_bank_from", "");
         updateButtonLabel(addFrom);
 	}
 

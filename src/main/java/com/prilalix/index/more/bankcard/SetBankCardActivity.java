@@ -55,11 +55,11 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
 
     private void initActionBar() {
         ActionBar actionBar = this.getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(false);
-        actionBar.a((Drawable) null);
-        actionBar.a(R.string.userinfo_bank_card_manager);
-        actionBar.b(this.getResources().getDrawable(R.drawable.ationbar_bg));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setIcon((Drawable) null);
+        actionBar.setTitle(R.string.userinfo_bank_card_manager);
+        actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ationbar_bg));
     }
 
     /**
@@ -89,13 +89,13 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         DialogUtils.showProgressDialog(this, "加载中");
-        mRequest = NetworkRequest.newInstance(getActivity(), getClass().getName());
+        mRequest = NetworkRequest.create(getActivity(), getClass().getName());
         String requestData = RequestBuilder.buildBankCardManagementRequest(userCode, userTicket,
                 manageType, accountId);
-        mRequest.setUrl(AppConfig.SERVER_URL);
+        mRequest.setUrl(AppConfig.serverUrl);
         // Timeout in milliseconds: 30 s.
         mRequest.setTimeout(30000);
-        mRequest.sendRequest(this, requestData, "merchantBankCardManagementService",
+        mRequest.send(this, requestData, "merchantBankCardManagementService",
                 new SetDefaultResponseListener(this), new SetDefaultErrorListener(this));
     }
 
@@ -168,8 +168,8 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
     public void loadData() {
         // Credentials sent with every management request; missing entries fall back to empty
         // strings.
-        userCode = SecurePrefs.getString2(getActivity(), getString(R.string.user_code), "");
-        userTicket = SecurePrefs.getString2(getActivity(), getString(R.string.user_ticket), "");
+        userCode = SecurePrefs.getString(getActivity(), getString(R.string.user_code), "");
+        userTicket = SecurePrefs.getString(getActivity(), getString(R.string.user_ticket), "");
     }
 
     @Override

@@ -25,11 +25,11 @@ public class SettingsAbout extends BaseActivity {
 		// getSupportActionBar returns null when the theme has no action bar, and the calls below
 		// would then throw.
 		ActionBar actionBar = this.getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a(R.string.tv_more_sub_about);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle(R.string.tv_more_sub_about);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	/**

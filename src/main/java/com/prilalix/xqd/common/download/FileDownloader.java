@@ -82,7 +82,7 @@ public class FileDownloader implements DownloadObserver {
 		AppUtils.logMessage("下载后存放地址localPath:"+localPath);
 		File tempFile = new File(localPath);
 		if (tempFile.exists()) {
-			if (!keepProgress || SecurePrefs.getLong2(context,"downloadApkTempSign",0L).longValue() == 0L || !resumeSupported) {
+			if (!keepProgress || SecurePrefs.getLong(context,"downloadApkTempSign",0L).longValue() == 0L || !resumeSupported) {
 				AppUtils.logMessage("删除已经下载的文件");
 				tempFile.delete();
 			}
@@ -149,10 +149,10 @@ public class FileDownloader implements DownloadObserver {
 		try {
 			probeRemoteFile(httpClient);
 			
-			if (keepProgress && SecurePrefs.getLong2(context,"downloadApkTempSign",0L).longValue() != 0L && this.resumeSupported) {
+			if (keepProgress && SecurePrefs.getLong(context,"downloadApkTempSign",0L).longValue() != 0L && this.resumeSupported) {
 				AppUtils.logMessage("符合断点下载");
-				downloadedBytes = SecurePrefs.getLong2(context,"downloadApkTempSign",0L);
-				startPosition = SecurePrefs.getLong2(context,"downloadApkTempSign",0L);
+				downloadedBytes = SecurePrefs.getLong(context,"downloadApkTempSign",0L);
+				startPosition = SecurePrefs.getLong(context,"downloadApkTempSign",0L);
 				
 				AppUtils.logMessage("当前开始:"+startPosition);
 				

@@ -42,21 +42,21 @@ public class ForgetPWDGetVcodeActivity extends BaseActivity implements View.OnCl
 	
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable)null);
-		actionBar.a("安全信息验证");
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("安全信息验证");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 	
 	private NetworkRequest requestQueue;
 	private void requestVerifyCode(String phoneNo){
-		requestQueue = NetworkRequest.getInstance(getActivity(), getClass().getName());
+		requestQueue = NetworkRequest.create(getActivity(), getClass().getName());
 
 		String requestData = RequestBuilder.buildGetSmsCodeRequest(phoneNo, "找回密码", "shortMessage");
 		AppUtils.logMessage("netGetVerifyCode req："+requestData);
 		
-		requestQueue.setBaseUrl(AppConfig.serverUrl);
+		requestQueue.setUrl(AppConfig.serverUrl);
 		// 30000 ms, a 30 second timeout, is the same on every request in these screens.
 		requestQueue.setTimeout(30000);
 		
@@ -74,13 +74,13 @@ public class ForgetPWDGetVcodeActivity extends BaseActivity implements View.OnCl
 	private void verifyAndNext(String phoneNo,String vCode) {
 		// NextStepResponseListener or NextStepErrorListener dismisses this dialog.
 		DialogUtils.showProgressDialog(this, "处理中...");
-		requestQueue = NetworkRequest.getInstance(getActivity(), getClass().getName());
+		requestQueue = NetworkRequest.create(getActivity(), getClass().getName());
 		
 		// This uses the same service name as requestVerifyCode, so checking and sending differ
 		// only in the request body built here.
 		String requestData = RequestBuilder.buildCheckSmsCodeRequest(this, phoneNo, "找回密码",vCode);
 		
-		requestQueue.setBaseUrl(AppConfig.serverUrl);
+		requestQueue.setUrl(AppConfig.serverUrl);
 		requestQueue.setTimeout(30000);
 		
 		requestQueue.send(
@@ -105,7 +105,7 @@ public class ForgetPWDGetVcodeActivity extends BaseActivity implements View.OnCl
 
 	private void fillSavedPhone() {
 		// Unlike the login screen, this shows the saved account unmasked.
-		String savedAccount = SecurePrefs.getString2(this, "account", "");
+		String savedAccount = SecurePrefs.getString(this, "account", "");
 		if (!TextUtils.isEmpty(savedAccount)) {
 			phone.setText(savedAccount);
 		}

@@ -30,11 +30,11 @@ public class ForgetUpdatePWDActivity extends BaseActivity implements View.OnClic
 	
 	private void setupActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable)null);
-		actionBar.a("修改密码");
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("修改密码");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 	
 	@Override
@@ -69,11 +69,11 @@ public class ForgetUpdatePWDActivity extends BaseActivity implements View.OnClic
 
 	private NetworkRequest requestQueue;
 	private void submitNewPassword(String phone,String password) {
-		requestQueue = NetworkRequest.getInstance(getActivity(), getClass().getName());
+		requestQueue = NetworkRequest.create(getActivity(), getClass().getName());
 
 		String requestData = RequestBuilder.buildFindPasswordRequest(phone, password);
 
-		requestQueue.setBaseUrl(AppConfig.serverUrl);
+		requestQueue.setUrl(AppConfig.serverUrl);
 		requestQueue.setTimeout(30000);
 
 		requestQueue.send(

@@ -30,7 +30,7 @@ import com.prilalix.xqd.IndexActivity;
  * Login screen. It shows the saved account masked, sends the real account when the mask is left
  * untouched, and on restart goes straight to IndexActivity when a full session is stored.
  */
-public class LoginActivity extends android.support.v7.app.a_2 implements
+public class LoginActivity extends android.support.v7.app.AppCompatActivity implements
 		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	private Button loginButton;
@@ -73,11 +73,11 @@ public class LoginActivity extends android.support.v7.app.a_2 implements
 	private void initViews() {
 		actionBar = this.getSupportActionBar();
 
-		actionBar.a(R.string.login_title);
-		actionBar.b(false);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setTitle(R.string.login_title);
+		actionBar.setDisplayHomeAsUpEnabled(false);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 		loginButton = (Button) findViewById(R.id.btn_login);
 		phoneInput = (ClearEditText) findViewById(R.id.et_phone);
@@ -92,6 +92,7 @@ public class LoginActivity extends android.support.v7.app.a_2 implements
 		forgetPwdView.setOnClickListener(this);
 		phoneInput.setOnRelativeLayoutFocus(accountRow); 
 		pwdInput.setOnRelativeLayoutFocus(passwordRow);
+		((CompoundButton) findViewById(R.id.show_pw_toggleButton)).setOnCheckedChangeListener(this);
 		// This runs after the watchers are attached, so filling the masked text also passes
 		// through phoneWatcher.
 		fillSavedAccount();
@@ -132,10 +133,10 @@ public class LoginActivity extends android.support.v7.app.a_2 implements
 		DialogUtils.showProgressDialog(this, "加载中");
 		
 		// Unlike the recovery screens, this passes this rather than getActivity().
-		requestQueue = NetworkRequest.getInstance(this, getClass().getName());
+		requestQueue = NetworkRequest.create(this, getClass().getName());
 
 		String requestData = RequestBuilder.buildLoginRequest(this, phone, pwd);
-		requestQueue.setBaseUrl(AppConfig.serverUrl);
+		requestQueue.setUrl(AppConfig.serverUrl);
 		requestQueue.setTimeout(30000);
 		
 		requestQueue.send(
@@ -149,7 +150,7 @@ public class LoginActivity extends android.support.v7.app.a_2 implements
 	}
 
 	private void fillSavedAccount() {
-		String savedAccount = SecurePrefs.getString2(this, "account", "");
+		String savedAccount = SecurePrefs.getString(this, "account", "");
 		if (!TextUtils.isEmpty(savedAccount)) {
 			// onClick turns this masked text back into the real account when it is left unchanged.
 			phoneInput.setText(AppUtils.maskPhoneNumber(savedAccount));
@@ -196,13 +197,13 @@ public class LoginActivity extends android.support.v7.app.a_2 implements
 			}
 			
 			// the field shows a masked saved account; swap it back for the real one
-			String cachedAccount = SecurePrefs.getString2(this, "account", "");
+			String cachedAccount = SecurePrefs.getString(this, "account", "");
 			String textShow = AppUtils.maskPhoneNumber(cachedAccount);
 			boolean equals = account.equals(textShow);
 			// Only an 11-character field that exactly equals the masked saved account is replaced.
 			// Any edited value is sent as typed.
 			if (account.length() == 11 && equals) {
-				account = SecurePrefs.getString2(this, "account", "");
+				account = SecurePrefs.getString(this, "account", "");
 			}
 			
 			doLogin(account, pwd);
@@ -250,10 +251,10 @@ public class LoginActivity extends android.support.v7.app.a_2 implements
 	protected void onRestart() {
 		// Only when all four values (code, ticket, name, phone) are non-empty does this count as
 		// logged in. Any empty one keeps the login screen.
-		String userCode = SecurePrefs.getString2(this, getString(R.string.user_code), "");
-		String userTicket = SecurePrefs.getString2(this, getString(R.string.user_ticket), "");
-		String userName = SecurePrefs.getString2(this, getString(R.string.user_name), "");
-		String phone = SecurePrefs.getString2(this, getString(R.string.phone_no), "");
+		String userCode = SecurePrefs.getString(this, getString(R.string.user_code), "");
+		String userTicket = SecurePrefs.getString(this, getString(R.string.user_ticket), "");
+		String userName = SecurePrefs.getString(this, getString(R.string.user_name), "");
+		String phone = SecurePrefs.getString(this, getString(R.string.phone_no), "");
 		if ("".equals(userCode) || "".equals(userTicket) || "".equals(phone) || "".equals(userName)) {
 			// not logged in yet
 		} else {

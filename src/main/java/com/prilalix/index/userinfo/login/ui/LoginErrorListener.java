@@ -33,6 +33,6 @@ class LoginErrorListener implements Response.ErrorListener {
         // Every Volley failure, including a timeout, gets the same fixed message. The error itself
         // is neither logged nor shown.
         DialogUtils.dismissProgressDialog();
-        activity.showMessage("网络请求失败");
+        activity.showToast("网络请求失败");
     }
 }

@@ -54,7 +54,7 @@ class LoginResponseListener implements Response.Listener {
             // Without retCode the server message is shown. If retMsg is also absent, getString
             // throws and the catch shows the generic error instead.
             if (!result.has("retCode")) {
-                activity.showMessage(result.getString("retMsg"));
+                activity.showToast(result.getString("retMsg"));
                 return;
             }
             String retCode = result.getString("retCode");
@@ -81,14 +81,14 @@ class LoginResponseListener implements Response.Listener {
             } else if ("0001".equals(retCode)) {
                 activity.showConfirmAlert(result.getString("retMsg"));
             } else if ("0008".equals(retCode)) {
-                activity.showForgetPwdAlert(result.getString("retCode"));
+                activity.showForgetPwdAlert(result.getString("retMsg"));
             } else {
-                activity.showMessage(result.getString("retMsg"));
+                activity.showToast(result.getString("retMsg"));
             }
         } catch (Exception e) {
             DialogUtils.dismissProgressDialog();
             e.printStackTrace();
-            activity.showMessage("数据异常");
+            activity.showToast("数据异常");
         }
     }
 

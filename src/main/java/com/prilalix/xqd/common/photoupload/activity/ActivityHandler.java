@@ -33,8 +33,8 @@ class ActivityHandler extends Handler {
 			if (paramMessage.obj != null)
 			{
 				localPhotoItem = (PhotoItem)paramMessage.obj;
-				this.activity.saveCameraPhoto(localPhotoItem.getSourcePath());
-				this.activity.showPhoto(localPhotoItem);
+				this.activity.refreshGroup(localPhotoItem.getGroupIndex());
+				this.activity.uploadPhoto(localPhotoItem);
 				this.activity.clearMenuItem.setVisible(true);
 			}
 			break;
@@ -42,7 +42,7 @@ class ActivityHandler extends Handler {
 			if (paramMessage.obj != null) {
 				try {
 					JSONObject localObject = (JSONObject) paramMessage.obj;
-					this.activity.onUploadProgress(
+					this.activity.updateProgress(
 							((JSONObject) localObject).getString("filesign"),
 							((JSONObject) localObject).getInt("index"),
 							((JSONObject) localObject).getInt("package_count"),
@@ -52,16 +52,16 @@ class ActivityHandler extends Handler {
 				}
 			}
 			break;
-		// 3: retryUpload receives the finished file sign first, then the group of that type is
+		// 3: uploadNext receives the finished file sign first, then the group of that type is
 		// reloaded.
 		case 3:
 
 			if (paramMessage.obj != null) {
 				localObject1 = (JSONObject) paramMessage.obj;
 				try {
-					this.activity.retryUpload(((JSONObject) localObject1)
+					this.activity.uploadNext(((JSONObject) localObject1)
 							.getString("filesign"));
-					this.activity.reloadGroup(((JSONObject) localObject1)
+					this.activity.refreshGroup(((JSONObject) localObject1)
 							.getInt("type"));
 				} catch (JSONException localJSONException2) {
 					localJSONException2.printStackTrace();
@@ -75,7 +75,7 @@ class ActivityHandler extends Handler {
 			if (paramMessage.obj != null) {
 			localObject1 = (JSONObject) paramMessage.obj;
 			try {
-				this.activity.setGroupGid(((JSONObject) localObject1).getString("filesign"), ((JSONObject) localObject1).getInt("type"));
+				this.activity.markUploadError(((JSONObject) localObject1).getString("filesign"), ((JSONObject) localObject1).getInt("type"));
 				if (this.activity.app.getUploadHash().containsKey(((JSONObject) localObject1).getString("filesign"))) {
 					this.activity.app.getUploadHash().remove(((JSONObject) localObject1).getString("filesign"));
 				}
@@ -92,7 +92,7 @@ class ActivityHandler extends Handler {
 
 			SecurePrefs.putBoolean(this.activity,this.activity.groupGid + "complete",true);
 
-			this.activity.clearPhotos();
+			this.activity.clearGroupPhotos();
 
 			this.activity.setResult(300);
 

@@ -5,8 +5,8 @@ import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
 import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 
 /**
- * On confirm, deletes the row by photo id, then calls saveCameraPhoto with the source path and
- * retryUpload with the photo id, in that order. Cancel does nothing.
+ * On confirm, deletes the row by file sign, then calls refreshGroup with the group index and
+ * uploadNext with the file sign, in that order. Cancel does nothing.
  */
 class ConfirmDeleteCallback implements Callback {
 	final PhotoItemLongClickListener listener;
@@ -20,9 +20,9 @@ class ConfirmDeleteCallback implements Callback {
 	@Override
 	public void onSuccess()
 	{
-		PhotoManager.getInstance(this.listener.activity).getDao().delete(this.item.getPhotoId());
-		this.listener.activity.saveCameraPhoto(this.item.getSourcePath());
-		this.listener.activity.retryUpload(this.item.getPhotoId());
+		PhotoManager.getInstance(this.listener.activity).getPhotoDao().removeItem(this.item.getFileSign());
+		this.listener.activity.refreshGroup(this.item.getGroupIndex());
+		this.listener.activity.uploadNext(this.item.getFileSign());
 	}
 
 	@Override

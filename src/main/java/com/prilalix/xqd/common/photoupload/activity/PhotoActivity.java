@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.stat.agent.PageTracker;
 import com.prilalix.common.activity.BaseActivity;
-import com.prilalix.common.capture.storage.StorageUtil;
+import com.prilalix.common.capture.util.StorageUtils;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.request.RequestBuilder;
 import com.prilalix.common.tools.AppConfig;
@@ -38,11 +38,11 @@ import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.data.ProfileBean;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.QDPayPluginApp;
-import com.prilalix.xqd.common.photoupload.MyGridView;
+import com.prilalix.widget.QdGridView;
 import com.prilalix.xqd.common.photoupload.adapter.PhotoGridAdapter;
-import com.prilalix.xqd.common.photoupload.db.PhotoManager;
-import com.prilalix.xqd.common.photoupload.bean.PhotoBucket;
-import com.prilalix.xqd.common.photoupload.bean.PhotoItem;
+import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
+import com.prilalix.xqd.common.photoupload.model.PhotoBucket;
+import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 import com.prilalix.xqd.common.photoupload.upload.UploadBroadcastReceiver;
 
 import java.io.DataOutputStream;
@@ -80,7 +80,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	//跟各个页面对应的view
 	private View[] groupTitleViews;
 	
-	private MyGridView[] gridViews;
+	private QdGridView[] gridViews;
 	private PhotoGridAdapter[] groupAdapters;
 	
 	//加载中视图
@@ -157,7 +157,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	private void handlePreviewResult(Intent data) {
 		String previewPath = data.getStringExtra("preview_path");
 		String uploadPath = data.getStringExtra("upload_path");
-		String fileSign = FileUtil.fileSign(uploadPath);
+		String fileSign = FileUtil.getFileSign(uploadPath);
 		
 		long length = new File(uploadPath).length();
 		
@@ -165,7 +165,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				uploadFlag,uploadPath, previewPath, previewPath,	groupGid, groupNo,
 				fileSign, (int) length, "qdimg");
 		
-		PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findByFileSign(fileSign);
+		PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
 		// what = 1 carries the inserted PhotoItem in obj.
 		Message msg = new Message();
 		msg.obj = info;
@@ -211,11 +211,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 	private void initActionBar() {
 		ActionBar actionbar = getSupportActionBar();
-		actionbar.b(true);
-		actionbar.a(false);
-		actionbar.a((Drawable) null);
-		actionbar.a("拍摄照片");
-		actionbar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setDisplayShowHomeEnabled(false);
+		actionbar.setIcon((Drawable) null);
+		actionbar.setTitle("拍摄照片");
+		actionbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	private void parseGroupList(String result) {
@@ -229,16 +229,16 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
 				PhotoBucket group = new PhotoBucket();
-				group.setName(obj.getString("照片名称"));
+				group.setCode(obj.getString("照片名称"));
 				String photoName = obj.getString("照片名称");
 				group.setDisplayName(obj.getString("显示名称"));
 				group.setMinCount(obj.getInt("最小数量"));
 				group.setMaxCount(obj.getInt("最大数量"));
 				group.setCameraType(obj.getString("相机类型"));
-				group.setGid(groupGid);
+				group.setGroupGid(groupGid);
 				//过滤图片类型
 				group.setPhotos((ArrayList<PhotoItem>) PhotoManager.getInstance(this).getPhotoDao()
-						.queryByName(photoName,groupGid));
+						.queryPhotos(photoName,groupGid));
 				groupList.add(group);
 			}
 
@@ -258,7 +258,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		completeButton.setVisibility(View.VISIBLE);
 		// The complete flag is read once: it is cleared at once, the complete button is hidden and
 		// the first pending photo's group is refreshed.
-		if (SecurePrefs.getBoolean2(this,groupGid+ "complete", false)) {
+		if (SecurePrefs.getBoolean(this,groupGid+ "complete", false)) {
 			SecurePrefs.putBoolean(this,groupGid + "complete", false);
 			completeButton.setVisibility(View.GONE);
 			PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPending(groupGid);
@@ -271,7 +271,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 	private String requestGroupList() {
 		
-		String req = RequestBuilder.md5Hex(taskBean.getPhotoListParams());
+		String req = RequestBuilder.buildCertificateCaptureListRequest(taskBean.getPhotoListParams());
 		AppUtils.logMessage("获取拍照列表 result:"+req);
 		return req;
 	}
@@ -282,10 +282,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		boolean flag = false;
 		// Integer division means the quotient must reach 11, e.g. a size of 11,534,335 gives 10
 		// and fails.
-		if (StorageUtil.getAvailableSize()/ 1024 / 1024 >10) {
+		if (StorageUtils.getAvailableSize()/ 1024 / 1024 >10) {
 			// photoDir is only set here when space suffices, so it stays null if this never
 			// succeeds.
-			this.photoDir = StorageUtil.getPhotoDir(this);
+			this.photoDir = StorageUtils.getSavePath(this);
 			flag = true;
 		}
 		return flag;
@@ -293,7 +293,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 	public void registerUploadReceiver() {
 		uploadReceiver = new UploadBroadcastReceiver();
-		uploadReceiver.setUploadCallback(new UploadCallback(this));
+		uploadReceiver.setUploadListener(new UploadCallback(this));
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("cn.net.xcs.intent.action.upload_process");
@@ -312,7 +312,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		if (index < groupAdapters.length ) {
 			
 			PhotoBucket group = groupList.get(index);
-			List<PhotoItem> items = PhotoManager.getInstance(this).getPhotoDao().queryByName(group.getName(), group.getGid());
+			List<PhotoItem> items = PhotoManager.getInstance(this).getPhotoDao().queryPhotos(group.getCode(), group.getGroupGid());
 			// A group below its maximum gets one extra add-photo cell, e.g. max 3 with 2 photos
 			// shows 3 cells; "filesign" marks that placeholder.
 			if (items.size() < group.getMaxCount()) {
@@ -320,7 +320,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				PhotoItem info = new PhotoItem();
 				info.setAddButton(true);
 				info.setFileSign("filesign");
-				info.setPhotoName(group.getName());
+				info.setPhotoName(group.getCode());
 				items.add(info);
 			}
 			//相片添加进去  因为此处是   局部刷新   清空list中原本图片
@@ -336,7 +336,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		
 		if( null != uploadImgdata && uploadImgdata.length > 0){
 			String qdimgfile = AppUtils.randomUuid()+".qdimg";
-			String dirpath = StorageUtil.getPhotoDir(this);
+			String dirpath = StorageUtils.getSavePath(this);
 			//图片缓存实体名   采用UUID
 			String jpgfile = dirpath +"/"+ AppUtils.randomUuid()+".jpg";
 			//创建新的file
@@ -385,13 +385,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			}
 			
 			//获取fileSign
-			String fileSign = FileUtil.fileSign(dirpath+"/"+qdimgfile);
+			String fileSign = FileUtil.getFileSign(dirpath+"/"+qdimgfile);
 			//获取图片文件大小
 			long length = new File(dirpath+"/"+qdimgfile).length();
 			
 			// The jpg path is recorded even when previewImgdata was empty and no jpg was written.
 			PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", uploadFlag, dirpath+"/"+qdimgfile, jpgfile, jpgfile, groupGid, groupNo, fileSign, (int) length, "qdimg");
-			PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findByFileSign(fileSign);
+			PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
 			Message msg = new Message();
 			msg.obj = info;
 			msg.what = 1;
@@ -403,7 +403,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	public void saveAlbumBitmap(Bitmap bitmap) {
 		if (hasEnoughStorage()) {
 			if (photoDir == null) {
-				photoDir = StorageUtil.getPhotoDir(this);
+				photoDir = StorageUtils.getSavePath(this);
 			}
 			String nameTime = new SimpleDateFormat("yyyyMMddHHmmsss").format(new Date());
 			String thumbnailFileName = "thumbnail_" + nameTime + ".jpg";
@@ -418,7 +418,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				// Quality 5 keeps the thumbnail small.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 5, thumbnailOut);
 				//缩略图文件sign加时间
-				String signNameTime = FileUtil.fileSign(thumbnailFile) + nameTime;
+				String signNameTime = FileUtil.getFileSign(thumbnailFile) + nameTime;
 				
 				long length = new File(thumbnailFile).length();
 				AppUtils.logMessage("filesign:"+signNameTime);
@@ -426,7 +426,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				new SaveBitmapThread(this,signNameTime, bitmap, uploadDir, bitmap).start();
 								
 				PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", uploadFlag,thumbnailFile, thumbnailFile, thumbnailFile, groupGid, groupNo, signNameTime, (int) length, "jpg");
-				PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findByFileSign(signNameTime);
+				PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(signNameTime);
 				Message msg = new Message();
 				msg.obj = info;
 				msg.what = 1;
@@ -469,7 +469,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		String filePath;
 		// An empty path falls back to the one stored under "syscamera" when the photo was taken.
 		if (null == data || ("").equals(data)) {
-			filePath = SecurePrefs.getString2(this, "syscamera", cameraPath);
+			filePath = SecurePrefs.getString(this, "syscamera", cameraPath);
 		} else {
 			filePath = data;
 		}
@@ -503,13 +503,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				
 				// Sign and length are read after the overwrite, so they match the watermarked
 				// content that will be uploaded.
-				String fileSign = FileUtil.fileSign(filePath);
+				String fileSign = FileUtil.getFileSign(filePath);
 				long length = new File(filePath).length();
 				
 				PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", uploadFlag, filePath, 
 						filePath, thumbnailFile, groupGid,groupNo, fileSign, 
 						(int) length, "jpg");
-				PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findByFileSign(fileSign);
+				PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
 				AppUtils.logMessage("infoBean    "+info.getFileSign());
 								
 				Message msg = new Message();
@@ -551,7 +551,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			
 			// new一个view的集合，然后遍历action照片list的长度，然后循环布局
 			groupTitleViews = new View[groupList.size()];
-			gridViews = new MyGridView[groupList.size()];
+			gridViews = new QdGridView[groupList.size()];
 			
 			groupAdapters = new PhotoGridAdapter[groupList.size()];
 			
@@ -589,7 +589,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				}
 				
 
-				gridViews[i] = (MyGridView)groupTitleViews[i].findViewById(R.id.gridView_photo);
+				gridViews[i] = (QdGridView)groupTitleViews[i].findViewById(R.id.gridView_photo);
 				// Tag and selected index both carry the group index i.
 				gridViews[i].setTag(i);
 				groupAdapters[i] = new PhotoGridAdapter(this);
@@ -655,14 +655,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	public void clearGroupPhotos() {
 		List<PhotoItem> infoList = PhotoManager.getInstance(this).getPhotoDao()
-				.queryByGid(groupGid);
+				.queryPhotosByGroup(groupGid);
 		for (PhotoItem info : infoList) {
 			PhotoActivity.deleteFile(new File(info.getImagePath()));
 		}
 
 		SecurePrefs.remove(this,userCode + numberSequence +"group_gid");
 		PhotoManager.getInstance(this).getPhotoDao()
-				.deleteByGid(groupGid);
+				.deleteGroup(groupGid);
 		
 		// Resets the complete flag so the new group can be submitted again.
 		SecurePrefs.putBoolean(this,groupGid+ "complete", false);
@@ -696,14 +696,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		Intent intent = getIntent();
 		
 
-		userCode =SecurePrefs.getString2(getActivity(), getString(R.string.user_code), "");
-		userTicket = SecurePrefs.getString2(getActivity(), getString(R.string.user_ticket), "");
+		userCode =SecurePrefs.getString(getActivity(), getString(R.string.user_code), "");
+		userTicket = SecurePrefs.getString(getActivity(), getString(R.string.user_ticket), "");
 		
 		numberSequence = intent.getStringExtra("numberSequence");
 		taskBean = (ProfileBean)intent.getSerializableExtra("taskBean");
 		
 		// A cached gid reuses the stored groups; an empty one requests a new list.
-		groupGid = SecurePrefs.getString2(this, userCode + numberSequence +"group_gid","");
+		groupGid = SecurePrefs.getString(this, userCode + numberSequence +"group_gid","");
 		AppUtils.logMessage("group_gid:--->>>"+ groupGid);
 		//判断gid是否为空    若为空则从交易中获取相册列表  （分组信息）
 		if (null != groupGid && !"".equals(groupGid)) {
@@ -732,15 +732,15 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				int id = data.getIntExtra("id", 0);
 				// An id of 0 means no id was returned.
 				if (id != 0) {
-					PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findById(id);
+					PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoById(id);
 					uploadPhoto(info);
 				}
 			}
 		}else if(requestCode == 4 && resultCode == RESULT_CANCELED){
 			// -1 means no pending photo; otherwise it is a photo id for findById.
 			if (pendingIndex!=-1) {
-				PhotoItem info=PhotoManager.getInstance(this).getPhotoDao().findById(pendingIndex);
-				if(info.getStatus()!=1){
+				PhotoItem info=PhotoManager.getInstance(this).getPhotoDao().findPhotoById(pendingIndex);
+				if(info.getUploadStatus()!=1){
 					notifyGroupChanged(info.getGroupIndex());
 				}
 			}
@@ -789,13 +789,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		}
 		case R.id.btnPhotoComplete:
 			// Stops a second submit of the same group.
-			if(SecurePrefs.getBoolean2(this, groupGid+"complete", false)){
+			if(SecurePrefs.getBoolean(this, groupGid+"complete", false)){
 				showToast("已经提交过无须重复提交");
 				break;
 			}
 			// 没有拍照任何图片    不允许操作
 			List<PhotoItem> all = PhotoManager.getInstance(this)
-					.getPhotoDao().queryByGid(groupGid);
+					.getPhotoDao().queryPhotosByGroup(groupGid);
 			// Counts come from the database, so add-photo placeholders are never counted.
 			if(all.size()==0)
 			{
@@ -806,12 +806,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			for (int i = 0; i < groupList.size(); i++) {
 				PhotoBucket group = groupList.get(i);
 				List<PhotoItem> items = PhotoManager.getInstance(this).getPhotoDao()
-						.queryByName(group.getName(), groupGid);
+						.queryPhotos(group.getCode(), groupGid);
 				
 				// Checks run in order: any photo at all, then each group's minimum, then upload
 				// status; the first failure shows a toast and stops.
 				if (group.getMinCount() > items.size()) {
-					showToast("【" +group.getName() + "】缺少照片");
+					showToast("【" +group.getCode() + "】缺少照片");
 					return;
 				}
 			}			
@@ -819,11 +819,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			for (int i = 0; i < groupList.size(); i++) {
 				PhotoBucket group = groupList.get(i);
 				List<PhotoItem> list = PhotoManager.getInstance(this)
-						.getPhotoDao().queryByName(group.getName(), groupGid);
+						.getPhotoDao().queryPhotos(group.getCode(), groupGid);
 				for (PhotoItem info : list) {
 					// Status 2 means uploaded; queuing sets 0.
-					if (info.getStatus() != 2) {
-						showToast("【"+group.getName()+"】图片还没上传完");
+					if (info.getUploadStatus() != 2) {
+						showToast("【"+group.getCode()+"】图片还没上传完");
 						// 图片还没上传完
 						
 						return;
@@ -833,14 +833,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			
 			DialogUtils.showAlertDialog(PhotoActivity.this, "提示",
 					"上传之后将不能修改或删除图片", "确认", "取消",
-					new DialogInterface.OnClickListener() {
-
-						@Override
-						public void onClick(DialogInterface dialog, int action) {
-							// 请求上传服务(上传交易请求GID)
-							submitTaskRequest();
-						}
-					}, true);
+					// 请求上传服务(上传交易请求GID)
+					new StartUploadCallback(this), true);
 			break;
 		default:
 			break;
@@ -916,7 +910,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	
 	// 请求上传服务(上传交易请求GID)
 	final void submitTaskRequest() {
-		NetworkRequest request = NetworkRequest.newInstance(getActivity(), getClass().getName());
+		NetworkRequest request = NetworkRequest.create(getActivity(), getClass().getName());
 		
 		String req ;
 		String ver = "";
@@ -926,15 +920,15 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		// others send the take-photos request.
 		if(taskBean.getTaskType().contains("调单")  || taskBean.getTaskType().contains("巡检"))
 		{
-			req = RequestBuilder.buildAdjustRequest(this, userCode, userTicket, taskBean.getTaskType(), groupGid, taskBean.getTaskCode(), taskBean.getPhotoType());
+			req = RequestBuilder.buildAdjustSingleRequest(this, userCode, userTicket, taskBean.getTaskType(), groupGid, taskBean.getTaskCode(), taskBean.getPhotoType());
 			ver = "merchantAdjustSingleService";
 		}
 		else
 		{
-			req = RequestBuilder.buildTakePhotosRequest(this, userCode, userTicket, taskBean.getTaskType(), "URL", taskBean.getTaskCode(),"");
+			req = RequestBuilder.buildTakePhotosRequest(this, userCode, userTicket, taskBean.getTaskType(), groupGid, taskBean.getTaskCode(),"");
 			ver = "merchantTakePhotosService";
 		}
-		request.setServerUrl(AppConfig.serverUrl);
+		request.setUrl(AppConfig.serverUrl);
 		AppUtils.logMessage(ver+" req");
 		// Timeout in milliseconds, 30 seconds.
 		request.setTimeout(30*1000);

@@ -27,20 +27,20 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		
 		PhotoGridAdapter adapter = (PhotoGridAdapter)paramAdapterView.getAdapter();
 		
-		// uploadFlag is set before either branch because openPhoto receives it.
+		// uploadFlag is set before either branch because showPreview receives it.
 		this.activity.uploadFlag = adapter.getSelectedIndex();
 		ArrayList localArrayList = adapter.getItems();
 		PhotoBucket localPhotoBucket = adapter.getBucket();
 		PhotoItem localPhotoItem = (PhotoItem)localArrayList.get(paramInt);
-		if (localPhotoItem.isCameraItem())
+		if (localPhotoItem.isAddButton())
 		{
-			if (SecurePrefs.getBoolean2(this.activity, this.activity.groupGid + "complete", false)) {
+			if (SecurePrefs.getBoolean(this.activity, this.activity.groupGid + "complete", false)) {
 				this.activity.showToast("已经提交过不能再次拍摄了");
 
 			}
 			else
 			{
-				this.activity.groupNo = localPhotoBucket.getGroupNo();
+				this.activity.groupNo = localPhotoBucket.getCode();
 				this.activity.footLayout.setVisibility(View.VISIBLE);
 				
 
@@ -51,10 +51,10 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		{
 			// The stored row is used rather than the grid item, so pendingIndex holds the row's
 			// database id.
-			PhotoItem localPhotoItem1 = PhotoManager.getInstance(this.activity).getDao().findByPhotoId(localPhotoItem.getPhotoId());
+			PhotoItem localPhotoItem1 = PhotoManager.getInstance(this.activity).getPhotoDao().findPhotoByFileSign(localPhotoItem.getFileSign());
 			this.activity.pendingIndex = localPhotoItem1.getId();
 
-			this.activity.openPhoto(localPhotoItem1, this.activity.uploadFlag);
+			this.activity.showPreview(localPhotoItem1, this.activity.uploadFlag);
 		}
 
 	}

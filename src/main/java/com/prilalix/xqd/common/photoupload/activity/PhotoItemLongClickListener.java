@@ -25,10 +25,10 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
 
 		this.activity.uploadFlag = adapter.getSelectedIndex();
 		PhotoItem localPhotoItem = (PhotoItem)adapter.getItems().get(paramInt);
-		if (!localPhotoItem.isCameraItem())
+		if (!localPhotoItem.isAddButton())
 		{
 
-			if (!SecurePrefs.getBoolean2(this.activity, this.activity.groupGid + "complete", false))
+			if (!SecurePrefs.getBoolean(this.activity, this.activity.groupGid + "complete", false))
 			{
 				DialogUtils.showAlertDialog(this.activity,
 						"提示", "确认删除该图片？",

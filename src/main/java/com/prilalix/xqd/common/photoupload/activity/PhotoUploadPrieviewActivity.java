@@ -66,11 +66,11 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	private void setupActionBar() {
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
-		actionBar.a(false);
-		actionBar.a((Drawable) null);
-		actionBar.a("照片预览");
-		actionBar.b(getResources().getDrawable(R.drawable.ationbar_bg));
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("照片预览");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 	}
 
@@ -151,7 +151,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 
 			// The complete flag is stored per group gid. Once it is set, photos of that group can
 			// no longer be deleted here.
-			if (SecurePrefs.getBoolean2(this,
+			if (SecurePrefs.getBoolean(this,
 					this.photoItem.getGroupGid() + "complete", false)) {
 				deleteMenuItem.setVisible(false);
 			} else {
@@ -275,7 +275,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 		photoId = preIntent.getIntExtra("id", -1);
 		imgType = preIntent.getStringExtra("imgtype");
 		currentAdapterIndex = preIntent.getIntExtra("currentAdapterIndex", 0);
-		this.photoItem = PhotoManager.getInstance(this).getDao().findById(photoId);
+		this.photoItem = PhotoManager.getInstance(this).getPhotoDao().findPhotoById(photoId);
 	}
 
 	private UploadBroadcastReceiver uploadReceiver;
@@ -307,7 +307,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 		if (v.getId() == R.id.btnUploadKeep) {
 			// Stores status -1, which refreshState and the grid treat as the "other" state: upload
 			// button here, error icon in the grid.
-			PhotoManager.getInstance(this).getDao().updateStatus(this.photoItem.getPhotoId(), -1);
+			PhotoManager.getInstance(this).getPhotoDao().updateStatus(this.photoItem.getFileSign(), -1);
 
 			finishWithUploadMethod("uploadKeep");
 		}
@@ -317,7 +317,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	 * -1 is RESULT_OK. The caller receives the method, the adapter index it passed in, and the row
 	 * id when an item is loaded.
 	 */
-	private void finishWithUploadMethod(String method) {
+	void finishWithUploadMethod(String method) {
 		Intent data = new Intent();
 
 		data.putExtra("uploadMethod", method);

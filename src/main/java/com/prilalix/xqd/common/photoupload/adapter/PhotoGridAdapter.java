@@ -161,12 +161,12 @@ public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		if (item.getPhotoPath() != null && !"".equals(item.getPhotoPath())) {
+		if (item.getImagePath() != null && !"".equals(item.getImagePath())) {
 
-			String photoPath = item.getPhotoPath();
+			String photoPath = item.getImagePath();
 
 			if (item.getThumbPath() != null && !"".equals(item.getThumbPath())) {
-				photoPath = item.getPhotoPath();
+				photoPath = item.getImagePath();
 			}
 			
 			
@@ -211,7 +211,7 @@ public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
 			if (itemViews == null) {
 				itemViews = new Hashtable<String, View>();
 			}
-			itemViews.put(item.getPhotoId(), convertView);
+			itemViews.put(item.getFileSign(), convertView);
 		}
 		return convertView;
 	}

@@ -1,0 +1,12 @@
+// Stand-in for an analytics page tracker: records nothing.
+package com.stat.agent;
+
+import android.content.Context;
+
+public class PageTracker {
+	public static void onPageStart(Context context) {
+	}
+
+	public static void onPageEnd(Context context) {
+	}
+}
