@@ -30,6 +30,7 @@ public class NetworkRequest {
 	private static final String CHARSET = "utf-8";
 
 	private static RequestQueue requestQueue;
+	private static Context queueContext;
 
 	private final Context context;
 	private String url;
@@ -57,10 +58,15 @@ public class NetworkRequest {
 		return info != null && info.isConnected();
 	}
 
-	/** The app's one request queue. */
+	/** The app's one request queue, made again only for another application (as in tests). */
 	private static synchronized RequestQueue getQueue(Context ctx) {
-		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+		Context app = ctx.getApplicationContext();
+		if (requestQueue == null || queueContext != app) {
+			if (requestQueue != null) {
+				requestQueue.stop();
+			}
+			requestQueue = Volley.newRequestQueue(app);
+			queueContext = app;
 		}
 		return requestQueue;
 	}

@@ -117,8 +117,9 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void loadData() {
-        // Clears the shared AppConfig.deviceBindData each time data loads.
-        AppConfig.deviceBindData = null;
+        // Clears the shared AppConfig.deviceBindings each time data loads, so the transaction
+        // filter fetches the bound devices again.
+        AppConfig.deviceBindings = null;
         userCode = SecurePrefs.getString(getActivity(),
                 getString(R.string.user_code), "");
         userTicket = SecurePrefs.getString(getActivity(),

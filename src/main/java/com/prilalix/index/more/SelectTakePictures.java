@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.tracker.agent.PageTracker;
 import com.prilalix.common.activity.BaseActivity;
-import com.prilalix.common.capture.storage.CaptureStorage;
+import com.prilalix.common.capture.util.StorageUtils;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.request.RequestBuilder;
 import com.prilalix.common.tools.AppConfig;
@@ -424,7 +424,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 		if(uploadImgBytes !=null && uploadImgBytes.length > 0){
 			String newFileName = AppUtils.randomUuid();
-			String path = CaptureStorage.getDirPath(SelectTakePictures.this);
+			String path = StorageUtils.getSavePath(SelectTakePictures.this);
 			String targetobscuredPath = path + "/" + AppUtils.randomUuid() + ".jpg";
 
 			// The name is a fresh UUID, so an existing file here would only be a leftover. It is
@@ -688,9 +688,9 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 */
 	private boolean ensureStorage() {
 		// 检查剩余空间
-		long freeSize = CaptureStorage.getFreeBytes() / 1024 / 1024; // 单位是M
+		long freeSize = StorageUtils.getAvailableSize() / 1024 / 1024; // 单位是M
 		if (freeSize > 10) {
-			photoDir = CaptureStorage.getDirPath(this);
+			photoDir = StorageUtils.getSavePath(this);
 			return true;
 		}
 		return false;

@@ -19,7 +19,7 @@ import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
-import com.prilalix.common.twodimcode.crop.CropInitializer;
+import com.prilalix.common.twodimcode.crop.CameraManager;
 import com.prilalix.shanghuban.R;
 
 /**
@@ -283,7 +283,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 		// code is scanned.
 		getWindow().addFlags(128);
 		setContentView(R.layout.xqd_qr_code_pay);
-		CropInitializer.init(getApplication());
+		CameraManager.init(getApplication());
 		initViews();
 	}
 
