@@ -1,0 +1,86 @@
+package com.prilalix;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prilalix.common.tools.DialogUtils;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/** Shared steps of the tests: the server stand-in, waiting for replies, following started screens. */
+public final class TestSupport {
+
+	public static final String PHONE = "13800138000";
+	public static final String PASSWORD = "abc123";
+
+	private TestSupport() {
+	}
+
+	/** A fresh server on the port that AppConfig's default setting names. */
+	public static StubServer startServer() {
+		DialogUtils.progressDialog = null;
+		return StubServer.start(18686);
+	}
+
+	/** Runs the main looper until the condition holds (a reply from the server has been handled). */
+	public static void waitUntil(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		fail("timed out waiting");
+	}
+
+	/** Starts, creates and resumes the screen that the activity started last. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen started from " + from, next);
+		if (!expected.getName().equals(next.getComponent().getClassName())) {
+			fail("started " + next.getComponent().getClassName() + ", not " + expected.getName());
+		}
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The texts that a screen shows, in layout order. */
+	public static String screenText(Activity activity) {
+		StringBuilder sb = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append(" | ");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
