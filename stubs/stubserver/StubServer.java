@@ -116,6 +116,10 @@ public class StubServer {
 		http.stop(0);
 	}
 
+	public int getPort() {
+		return port;
+	}
+
 	public static void main(String[] args) {
 		start(args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("shanghuban.port", 18686));
 	}

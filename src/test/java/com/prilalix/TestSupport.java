@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.DialogUtils;
 
 import org.robolectric.Robolectric;
@@ -28,10 +29,15 @@ public final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** A fresh server on the port that AppConfig's default setting names. */
+	/** A fresh server on a free port, with AppConfig's addresses pointed at it. */
 	public static StubServer startServer() {
 		DialogUtils.progressDialog = null;
-		return StubServer.start(18686);
+		StubServer server = StubServer.start(0);
+		AppConfig.SERVER = "http://localhost:" + server.getPort();
+		AppConfig.serverUrl = AppConfig.SERVER + "/app";
+		AppConfig.uploadUrl = AppConfig.SERVER + "/upload";
+		AppConfig.updateUrl = AppConfig.SERVER + "/update";
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds (a reply from the server has been handled). */
