@@ -323,6 +323,7 @@ public class StubServer {
 		} else if ("merchantSystemMessageReadService".equals(type)) {
 			return messageRead(m, req);
 		} else if ("merchantWithdrawExtractPaymentforGoodsService".equals(type)) {
+			issueCode(m.getString("phone"), "提现", false); // the verify screen only counts down for this code
 			return put(ok("查询成功"), "promptLanguage", "提现资金预计1个工作日内到账", "CashWithdrawalAmount", m.getString("extractableMoney"),
 					"cardList", m.getJSONArray("cards"), "photograph", "0", "orderGid", "WD" + (++serial),
 					"automaticWithdrawal", m.getString("autoWithdraw"));

@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.DialogUtils;
+import com.prilalix.index.userinfo.login.ui.LoginActivity;
+import com.prilalix.shanghuban.R;
+import com.prilalix.xqd.IndexActivity;
 
 import org.robolectric.Robolectric;
 
@@ -55,6 +59,16 @@ public final class TestSupport {
 			throw new AssertionError(e);
 		}
 		fail("timed out waiting");
+	}
+
+	/** Logs the seed merchant in through LoginActivity (the session stays stored) and opens home. */
+	public static IndexActivity login() {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(PASSWORD);
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> login.isFinishing());
+		return follow(login, IndexActivity.class);
 	}
 
 	/** Starts, creates and resumes the screen that the activity started last. */
