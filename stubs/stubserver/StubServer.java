@@ -47,6 +47,10 @@ public class StubServer {
 	private static final int PAGE_SIZE = 10;
 	private static final int MAX_FAILURES = 3;
 	private static final String UNKNOWN_TICKET = "登录已失效，请重新登录";
+	/** The customer's wallet: an order above it fails to pay. */
+	private static final BigDecimal CUSTOMER_BALANCE = new BigDecimal("5000");
+	/** A scanned payment code pays at once up to this; above it the customer confirms (GET /pay/<orderId>). */
+	private static final BigDecimal PASSWORD_FREE = new BigDecimal("1000");
 
 	private final HttpServer http;
 	private final int port;
@@ -266,6 +270,10 @@ public class StubServer {
 			text = "订单已撤销，无法支付";
 		} else if ("支付成功".equals(trade.getString("tradeState"))) {
 			text = "订单已支付";
+		} else if (money(trade.getString("tradeMoney")).compareTo(CUSTOMER_BALANCE) > 0) {
+			trade.put("tradeState", "支付失败");
+			code = 402;
+			text = "余额不足，支付失败";
 		} else {
 			pay(orderId);
 			text = "支付成功，金额 " + trade.getString("tradeMoney") + " 元";
@@ -631,7 +639,9 @@ public class StubServer {
 			return ret("0002", "付款码无效，请顾客刷新付款码后重试");
 		}
 		String orderId = newOrder(m, "微信支付", amount);
-		pay(orderId);
+		if (amount.compareTo(PASSWORD_FREE) <= 0) {
+			pay(orderId);
+		}
 		return put(ok("交易处理中"), "orderId", orderId);
 	}
 
@@ -642,6 +652,9 @@ public class StubServer {
 			return ret("0002", "订单不存在");
 		}
 		String state = trade.getString("tradeState");
+		if ("支付失败".equals(state)) {
+			return put(ret("0004", state), "weChatInformState", state, "reason", "顾客余额不足");
+		}
 		boolean waiting = "未支付".equals(state);
 		return put(ok("查询成功"), "weChatInformState", waiting ? "等待支付" : state,
 				"QRCodeLinkAdd", waiting ? "http://" + host + "/pay/" + orderId : "", "reason", waiting ? "等待顾客支付" : "");

@@ -20,6 +20,11 @@ import com.prilalix.xqd.IndexActivity;
 
 import org.robolectric.Robolectric;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -71,6 +76,43 @@ public final class TestSupport {
 		return follow(login, IndexActivity.class);
 	}
 
+	/** The customer's side: a GET of a server address (a QR link, /customer/code), as "code text". */
+	public static String customer(String url) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(url.startsWith("/") ? AppConfig.SERVER + url : url).openConnection();
+			int code = c.getResponseCode();
+			InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return code + " " + new String(out.toByteArray(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Waits until the shared progress dialog ("加载中") has been closed by a reply. */
+	public static void waitForReply() {
+		waitUntil(() -> DialogUtils.progressDialog == null);
+	}
+
+	/** Logs in, opens the 更多 tab, taps the row and opens the screen it starts. */
+	public static <T extends Activity> T openFromMore(int rowId, Class<T> expected) {
+		IndexActivity home = login();
+		home.findViewById(R.id.more_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(rowId).performClick();
+		return follow(home, expected);
+	}
+
+	/** Hands the result a finished child screen set back to the screen that started it. */
+	public static void returnResult(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
+	}
+
 	/** Starts, creates and resumes the screen that the activity started last. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
@@ -80,6 +122,37 @@ public final class TestSupport {
 			fail("started " + next.getComponent().getClassName() + ", not " + expected.getName());
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** The texts that the views under root show, in layout order. */
+	public static String viewText(View root) {
+		StringBuilder sb = new StringBuilder();
+		collect(root, sb);
+		return sb.toString();
+	}
+
+	/** Taps the action bar item that shows this title. */
+	public static void clickMenu(Activity activity, String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View item = findText(activity.getWindow().getDecorView(), title);
+		assertNotNull("no menu item " + title, item);
+		item.performClick();
+	}
+
+	private static View findText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View hit = findText(g.getChildAt(i), text);
+				if (hit != null) {
+					return hit;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts that a screen shows, in layout order. */

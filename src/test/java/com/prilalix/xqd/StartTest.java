@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.prilalix.TestSupport;
+import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.widget.userguide.UserGiudeActivity;
@@ -58,8 +59,12 @@ public class StartTest {
 
 	@Test
 	public void firstStartShowsGuideThenLoginThenHomeWithBalances() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(main);
+		// the update check beside the splash stores the reply's fields
+		TestSupport.waitUntil(() -> !SecurePrefs.getString(main, "new_shell_version_shell", "").isEmpty());
+		assertEquals("9.9.0", SecurePrefs.getString(main, "new_shell_version_shell", ""));
+		assertTrue(SecurePrefs.getString(main, "download_url_shell", "").endsWith("/files/shanghuban-9.9.0.apk"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		org.robolectric.shadows.ShadowActivity.IntentForResult guideIntent =
 				shadowOf(main).getNextStartedActivityForResult();
@@ -101,6 +106,19 @@ public class StartTest {
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TestSupport.follow(again, IndexActivity.class);
+	}
+
+	@Test
+	public void loggedInFirstStartGoesHomeAfterTheGuide() {
+		TestSupport.login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		org.robolectric.shadows.ShadowActivity.IntentForResult guideIntent =
+				shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(UserGiudeActivity.class.getName(), guideIntent.intent.getComponent().getClassName());
+		assertEquals(101, guideIntent.requestCode);
+		shadowOf(main).receiveResult(guideIntent.intent, Activity.RESULT_OK, null);
+		TestSupport.follow(main, IndexActivity.class);
 	}
 
 	private static void save(Activity a, File file) throws Exception {

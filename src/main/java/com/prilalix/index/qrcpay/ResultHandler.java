@@ -28,7 +28,7 @@ class ResultHandler extends Handler {
 			break;
 		case -2: // 显示支付失败
 			this.activity.failMessage = "网络连接不可用，请稍后重试";
-			this.activity.showFailureState();
+			this.activity.showPayResult();
 			break;
 		case 1: // 网络可用，隐藏网络错误提示
 			this.activity.networkErrorLayout.setVisibility(View.GONE);

@@ -8,21 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.prilalix.TestSupport;
 import com.prilalix.common.tools.AppConfig;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.index.swipe.InpuntAmountSyncreticActivity;
 import com.prilalix.shanghuban.R;
-import com.prilalix.xqd.IndexActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,29 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
-import stubserver.StubServer;
-
-/** The home grid's pay entries and the two amount screens: keypad, minimum, pay type. */
+/**
+ * The two amount screens: keypad, minimum, pay type. (The home grid's 扫一扫/收款码 asking for the pay
+ * modes is HomeTest's; QRCodePayTest and ScanPayTest start from it.)
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AmountEntryTest {
 
 	/** What the server offers for 收款码 (paymentType "1") in the seed. */
 	static final String QR_MODES = "[{\"支付方式\":\"微信\",\"LOGO\":\"\",\"可用标识\":\"1\"},"
 			+ "{\"支付方式\":\"支付宝\",\"LOGO\":\"\",\"可用标识\":\"1\"},{\"支付方式\":\"QQ钱包\",\"LOGO\":\"\",\"可用标识\":\"1\"}]";
-
-	private StubServer server;
-
-	@Before
-	public void setUp() {
-		server = TestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
 
 	/** Presses the keypad keys by their ids, as the user taps them. */
 	static void press(Activity a, int... ids) {
@@ -63,30 +44,6 @@ public class AmountEntryTest {
 
 	static String amount(Activity a) {
 		return ((TextView) a.findViewById(R.id.tv_amount)).getText().toString();
-	}
-
-	@Test
-	public void homeGridAsksServerForPayModesAndOpensAmountScreens() {
-		final IndexActivity home = TestSupport.login();
-		while (shadowOf(home).getNextStartedActivity() != null) {
-			// screens home opened by itself
-		}
-		GridView grid = (GridView) home.findViewById(R.id.id_gridview);
-
-		grid.performItemClick(null, 0, 0); // 扫一扫
-		TestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		Intent scan = shadowOf(home).peekNextStartedActivity();
-		TestSupport.follow(home, InpuntAmountActivity.class);
-		String modes = scan.getStringExtra("supported_mode_list");
-		assertTrue(modes, modes.contains("京东") && !modes.contains("QQ钱包"));
-
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		grid.performItemClick(null, 1, 1); // 收款码
-		TestSupport.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-		Intent qr = shadowOf(home).peekNextStartedActivity();
-		TestSupport.follow(home, InpuntAmountSyncreticActivity.class);
-		modes = qr.getStringExtra("supported_mode_list");
-		assertTrue(modes, modes.contains("QQ钱包") && !modes.contains("京东"));
 	}
 
 	@Test

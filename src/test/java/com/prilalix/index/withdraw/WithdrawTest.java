@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.prilalix.TestSupport;
+import com.prilalix.data.AddressBean;
 import com.prilalix.index.more.bankcard.AddBankCardActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.IndexActivity;
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,6 +58,7 @@ public class WithdrawTest {
 	private static WithdrawActivity openWithdraw(IndexActivity home) {
 		TestSupport.waitUntil(() -> TestSupport.screenText(home).contains("1280.50"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(home).clearNextStartedActivities();
 		home.findViewById(R.id.ll_withdraw_view).performClick();
 		final WithdrawActivity withdraw = TestSupport.follow(home, WithdrawActivity.class);
 		TestSupport.waitUntil(() -> withdraw.automaticWithdrawal != null);
@@ -66,7 +70,7 @@ public class WithdrawTest {
 		withdraw.findViewById(R.id.rl_withdraw_card).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, withdraw.recordTransparentLayout.getVisibility());
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		return (ViewGroup) popup.getContentView().findViewById(R.id.ll_list_select);
 	}
@@ -91,6 +95,7 @@ public class WithdrawTest {
 		assertEquals(View.INVISIBLE, withdraw.recordTransparentLayout.getVisibility());
 
 		((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("100");
+		shadowOf(withdraw).clearNextStartedActivities();
 		withdraw.findViewById(R.id.btn_withdraw).performClick();
 		ShadowActivity.IntentForResult verifyIntent = shadowOf(withdraw).getNextStartedActivityForResult();
 		assertEquals("action_withdraw", verifyIntent.intent.getStringExtra("action_flag"));
@@ -111,16 +116,24 @@ public class WithdrawTest {
 		succ.findViewById(R.id.btn_done).performClick();
 		assertTrue(succ.isFinishing());
 
-		assertEquals("1180.50", text(openWithdrawAgain(home), R.id.tv_withdraw_balance));
+		WithdrawActivity again = openWithdrawAgain(home);
+		assertEquals("1180.50", text(again, R.id.tv_withdraw_balance));
+		assertEquals("中国建设银行", text(again, R.id.tv_withdraw_bank_name)); // the default card now
 
 		home.findViewById(R.id.record_text).performClick();
-		TestSupport.waitUntil(() -> TestSupport.screenText(home).contains("100.00元"));
-		String first = TestSupport.screenText(home);
-		assertTrue(first, first.indexOf("提现到银行卡 | ") < first.indexOf("100.00元"));
+		TestSupport.waitUntil(() -> records(home) != null && records(home).getCount() > 1);
+		AddressBean first = (AddressBean) records(home).getItemAtPosition(0);
+		assertEquals("提现到银行卡", first.getPhone());
+		assertEquals("100.00", first.getCity());
+	}
+
+	private static ListView records(IndexActivity home) {
+		return (ListView) home.findViewById(R.id.lv_trade_record);
 	}
 
 	private static WithdrawActivity openWithdrawAgain(IndexActivity home) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		shadowOf(home).clearNextStartedActivities();
 		home.findViewById(R.id.ll_withdraw_view).performClick();
 		final WithdrawActivity withdraw = TestSupport.follow(home, WithdrawActivity.class);
 		TestSupport.waitUntil(() -> withdraw.automaticWithdrawal != null);
@@ -142,6 +155,7 @@ public class WithdrawTest {
 	public void amountOfZeroIsRefused() {
 		WithdrawActivity withdraw = openWithdraw(TestSupport.login());
 		((EditText) withdraw.findViewById(R.id.et_withdraw_amount)).setText("0");
+		shadowOf(withdraw).clearNextStartedActivities();
 		withdraw.findViewById(R.id.btn_withdraw).performClick();
 		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(withdraw).getNextStartedActivity());
@@ -167,8 +181,7 @@ public class WithdrawTest {
 		toggle.performClick();
 		TestSupport.waitUntil(() -> "自动到账已打开".equals(ShadowToast.getTextOfLatestToast()));
 
-		arrival.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
-				android.view.KeyEvent.KEYCODE_BACK));
+		arrival.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(arrival.isFinishing());
 		assertEquals(1, shadowOf(arrival).getResultCode());
 		shadowOf(withdraw).receiveResult(started.intent, 1, shadowOf(arrival).getResultIntent());
@@ -179,7 +192,7 @@ public class WithdrawTest {
 	public void automaticWithdrawScreenSwitchesByIntent() {
 		TestSupport.login();
 		WithdrawAuToActivity auto = Robolectric.buildActivity(WithdrawAuToActivity.class,
-				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WithdrawAuToActivity.class)).setup().get();
+				new Intent(RuntimeEnvironment.getApplication(), WithdrawAuToActivity.class)).setup().get();
 		ToggleButton toggle = (ToggleButton) auto.findViewById(R.id.gusture_toggle);
 		assertFalse(toggle.isChecked());
 		toggle.performClick();

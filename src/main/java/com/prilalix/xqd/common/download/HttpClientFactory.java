@@ -4,10 +4,16 @@ import android.content.Context;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 
 /**
  * A new HttpClient for each download request; the caller shuts its connection manager down.
+ * Downloads go over plain http: the platform's own org.apache.http.conn.ssl classes stand in
+ * front of the library's, so its TLS socket factory cannot be set up.
  */
 public class HttpClientFactory {
 
@@ -18,6 +24,13 @@ public class HttpClientFactory {
 				.setConnectTimeout(TIMEOUT)
 				.setSocketTimeout(TIMEOUT)
 				.build();
-		return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+		BasicHttpClientConnectionManager connectionManager = new BasicHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory>create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory())
+						.build());
+		return HttpClientBuilder.create()
+				.setConnectionManager(connectionManager)
+				.setDefaultRequestConfig(config)
+				.build();
 	}
 }
