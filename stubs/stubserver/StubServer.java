@@ -9,10 +9,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -219,9 +222,16 @@ public class StubServer {
 		send(ex, 200, "application/json;charset=UTF-8", (reply.toString() + "\n").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** The update file, with HEAD and Range (206) as FileDownloader/HttpDownloader use them. */
+	/** The update file, with HEAD and Range (206) as FileDownloader/HttpDownloader use them; the share thumbnail. */
 	private void handleFile(HttpExchange ex) throws Exception {
 		String name = ex.getRequestURI().getPath().substring("/files/".length());
+		if (name.equals("share_thumb.png")) { // the shared page's thumbnail (More tab's share)
+			BufferedImage thumb = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(thumb, "png", png);
+			send(ex, 200, "image/png", png.toByteArray());
+			return;
+		}
 		if (!name.equals(seed.getJSONObject("update").getString("file"))) {
 			send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
 			return;
@@ -312,6 +322,9 @@ public class StubServer {
 		} else if ("merchantTaskListService".equals(type)) {
 			JSONArray tasks = m.getJSONArray("tasks");
 			return put(ok("查询成功"), "resultList", tasks, "totalNumber", String.valueOf(tasks.length()));
+		} else if (("merchantTakePhotosService".equals(type) || "merchantAdjustSingleService".equals(type))
+				&& !hasPhotos(m, req.optString("URL"))) {
+			return ret("0004", "未收到照片，请重新上传");
 		} else if ("merchantTakePhotosService".equals(type)) {
 			if ("修改小票".equals(req.optString("taskName"))) {
 				put(m.getJSONObject("receipt"), "auditResult", "0", "auditTime", now(), "newReceiptName",
@@ -851,6 +864,38 @@ public class StubServer {
 		smsCodes.remove(key);
 		verified.add(key);
 		return true;
+	}
+
+	/** Whether photos uploaded by this merchant carry the photo flag (the group gid) a submit names. */
+	private synchronized boolean hasPhotos(JSONObject m, String gid) throws JSONException {
+		String prefix = m.getString("userNumber") + "/" + gid + "/";
+		for (String key : uploads.keySet()) {
+			if (!gid.isEmpty() && key.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The photos stored for a merchant's photo group (gid): "photoType/fileName" -> bytes. */
+	public synchronized Map<String, byte[]> photos(String userNumber, String gid) {
+		Map<String, byte[]> found = new LinkedHashMap<String, byte[]>();
+		String prefix = userNumber + "/" + gid + "/";
+		for (Map.Entry<String, byte[]> e : uploads.entrySet()) {
+			if (e.getKey().startsWith(prefix)) {
+				found.put(e.getKey().substring(prefix.length()), e.getValue());
+			}
+		}
+		return found;
+	}
+
+	/** The reviewer's side: sets the outcome of the merchant's receipt-name review ("0", "-1", "1"). */
+	public synchronized void reviewReceipt(String phone, String auditResult) {
+		try {
+			put(merchantBy("phone", phone).getJSONObject("receipt"), "auditResult", auditResult, "auditTime", now());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The code a customer's phone would have received; for tests that drive a code flow in-process. */

@@ -5,11 +5,20 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilalix.common.tools.AppConfig;
@@ -17,10 +26,16 @@ import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.IndexActivity;
+import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -175,5 +190,82 @@ public final class TestSupport {
 				collect(g.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/** Makes Wi-Fi the active network (the photo upload asks for the network type before each chunk). */
+	public static void wifi() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Writes a JPEG picture of one colour (needs @GraphicsMode(NATIVE) to differ by colour). */
+	public static File picture(File file, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return file;
+	}
+
+	/** The camera's side: takes the picture into the file the camera intent names and returns to the screen. */
+	public static void shoot(Activity screen, int color) {
+		Intent camera = shadowOf(screen).getNextStartedActivity();
+		assertNotNull("no camera started", camera);
+		if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.getAction())) {
+			fail("started " + camera + ", not the camera");
+		}
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		picture(new File(output.getPath()), color);
+		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+	}
+
+	/** The photo grid of group g on a photo screen (receipt or task photos). */
+	public static GridView photoGrid(Activity screen, int g) {
+		LinearLayout groups = (LinearLayout) screen.findViewById(R.id.LinearLayout_1);
+		return (GridView) groups.getChildAt(g).findViewById(R.id.gridView_photo);
+	}
+
+	/** The cell at pos as laid out on screen. */
+	public static View gridCell(GridView grid, int pos) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View cell = grid.getChildAt(pos - grid.getFirstVisiblePosition());
+		assertNotNull("no cell " + pos, cell);
+		return cell;
+	}
+
+	public static void tapCell(GridView grid, int pos) {
+		grid.performItemClick(gridCell(grid, pos), pos, grid.getItemIdAtPosition(pos));
+	}
+
+	public static void longPressCell(GridView grid, int pos) {
+		grid.getOnItemLongClickListener().onItemLongClick(grid, gridCell(grid, pos), pos, grid.getItemIdAtPosition(pos));
+	}
+
+	/** The photo (or the add-photo placeholder) that the cell at pos shows. */
+	public static PhotoItem photoAt(GridView grid, int pos) {
+		return (PhotoItem) grid.getAdapter().getItem(pos);
+	}
+
+	/** Waits until the photo at pos is uploaded and its cell shows so (status icon, no status text). */
+	public static void waitUploaded(final GridView grid, final int pos) {
+		waitUntil(() -> {
+			PhotoItem item = photoAt(grid, pos);
+			View cell = grid.getChildAt(pos);
+			return !item.isAddButton() && item.getUploadStatus() == 2 && cell != null
+					&& cell.findViewById(R.id.upload_status).getVisibility() == View.VISIBLE
+					&& cell.findViewById(R.id.TextViewStatus).getVisibility() != View.VISIBLE;
+		});
+	}
+
+	/** Presses the positive button of the latest alert dialog (确认). */
+	public static void confirmDialog() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.AppUtils;
 import com.prilalix.index.more.AccountDetail;
 import com.prilalix.index.more.AnnouncementListActivity;
@@ -14,6 +15,7 @@ import com.prilalix.index.more.DeviceListActivity;
 import com.prilalix.index.more.SettingAccountAndSecurity;
 import com.prilalix.index.more.TaskCenterList;
 import com.prilalix.index.more.bankcard.BankCardManagement;
+import com.prilalix.index.userinfo.share.WeChatShare;
 import com.prilalix.index.userinfo.ui.SettingsAbout;
 import com.prilalix.shanghuban.R;
 
@@ -41,15 +43,21 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * 分享：标题、内容和链接来自 setting_share_*
+     * 分享到微信好友：标题、内容和链接来自 setting_share_*
      */
     private void share() {
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.setting_share_title));
-        intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.setting_share_content) + " "
-                + getString(R.string.setting_share_url));
-        startActivity(Intent.createChooser(intent, getString(R.string.setting_share_title)));
+        final WeChatShare weChatShare = WeChatShare.getInstance(getActivity());
+        weChatShare.registerWithWeChat();
+        final String url = getString(R.string.setting_share_url);
+        final String title = getString(R.string.setting_share_title);
+        final String content = getString(R.string.setting_share_content);
+        // WeChatShare fetches the thumbnail on the calling thread
+        new Thread() {
+            @Override
+            public void run() {
+                weChatShare.shareToSession(url, title, content, AppConfig.SERVER + "/files/share_thumb.png");
+            }
+        }.start();
     }
 
     @Override

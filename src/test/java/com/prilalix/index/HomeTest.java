@@ -2,7 +2,6 @@ package com.prilalix.index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.prilalix.TestSupport;
 import com.prilalix.common.tools.CustomDialog;
@@ -38,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -96,7 +96,7 @@ public class HomeTest {
 
 	private static Button button(Activity a, String text) {
 		ViewGroup root = (ViewGroup) a.getWindow().getDecorView();
-		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		ArrayList<View> found = new ArrayList<View>();
 		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		return (Button) found.get(0);
 	}
@@ -200,7 +200,7 @@ public class HomeTest {
 		IndexActivity stale = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		TestSupport.waitUntil(() -> stale.isFinishing());
 		assertTrue(home.isFinishing());
-		assertNotEquals("", ShadowToast.getTextOfLatestToast());
+		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", SecurePrefs.getString(home, home.getString(R.string.user_code), ""));
 		TestSupport.follow(stale, LoginActivity.class);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.prilalix.TestSupport;
@@ -67,12 +66,7 @@ public class MoreTest {
 		open(home, R.id.rl_more_announcement, AnnouncementListActivity.class);
 		open(home, R.id.rl_more_task, TaskCenterList.class);
 		open(home, R.id.rl_more_setting, SettingAccountAndSecurity.class);
-
-		home.findViewById(R.id.rl_more_share).performClick();
-		Intent chooser = shadowOf(home).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(home.getString(R.string.setting_share_url)));
+		// the share row: index/userinfo/share/ShareTest
 	}
 
 	@Test

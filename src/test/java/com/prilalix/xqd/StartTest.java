@@ -61,6 +61,7 @@ public class StartTest {
 	public void firstStartShowsGuideThenLoginThenHomeWithBalances() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(main);
+		assertTrue(main.getDatabasePath("qd_plugin_info").exists());
 		// the update check beside the splash stores the reply's fields
 		TestSupport.waitUntil(() -> !SecurePrefs.getString(main, "new_shell_version_shell", "").isEmpty());
 		assertEquals("9.9.0", SecurePrefs.getString(main, "new_shell_version_shell", ""));
@@ -78,12 +79,15 @@ public class StartTest {
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		View button = null;
+		int shown = 0;
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View b = pager.getChildAt(i).findViewById(R.id.btn);
 			if (b.getVisibility() == View.VISIBLE) {
 				button = b;
+				shown++;
 			}
 		}
+		assertEquals("only the last page has the button", 1, shown);
 		button.performClick();
 		assertTrue(guide.isFinishing());
 		shadowOf(main).receiveResult(guideIntent.intent, Activity.RESULT_OK, null);

@@ -53,8 +53,8 @@ class SelectTakePicturesHandler extends Handler {
 
                     try {
                         this.activity.retryUpload(data.getString("filesign"));
-                        // Here the "type" field is passed as the group to refresh.
-                        this.activity.notifyGroupChanged(data.getInt("type"));
+                        // Here the "type" field is passed as the group to reload, so the cell shows the stored status.
+                        this.activity.refreshGroup(data.getInt("type"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

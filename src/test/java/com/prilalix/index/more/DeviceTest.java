@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -26,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
@@ -91,9 +94,13 @@ public class DeviceTest {
 		DeviceBindActivity bind = TestSupport.follow(devices, DeviceBindActivity.class);
 
 		bind.findViewById(R.id.ig_scan_qr).performClick();
-		ScanQRActivity scan = TestSupport.follow(bind, ScanQRActivity.class);
+		Intent scanIntent = shadowOf(bind).getNextStartedActivity();
+		assertEquals(ScanQRActivity.class.getName(), scanIntent.getComponent().getClassName());
+		ActivityController<ScanQRActivity> scanning = Robolectric.buildActivity(ScanQRActivity.class, scanIntent).setup();
+		ScanQRActivity scan = scanning.get();
 		scanFrame(scan, "POS20269999");
 		TestSupport.waitUntil(() -> scan.isFinishing());
+		scanning.pause().stop().destroy();
 		TestSupport.returnResult(bind, scan);
 		assertEquals("POS20269999", ((EditText) bind.findViewById(R.id.et_input_code)).getText().toString());
 

@@ -15,7 +15,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.prilalix.TestSupport;
 import com.prilalix.common.tools.DialogUtils;
@@ -34,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,8 +87,9 @@ public class SettingsTest {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = null;
 		if (wifi) {
-			info = new NetworkInfo(ConnectivityManager.TYPE_WIFI, 0, "WIFI", "");
-			info.setDetailedState(NetworkInfo.DetailedState.CONNECTED, null, null);
+			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+					0, true, NetworkInfo.State.CONNECTED);
+			ReflectionHelpers.setField(info, "mTypeName", "WIFI");
 		}
 		shadowOf(cm).setActiveNetworkInfo(info);
 	}
@@ -114,6 +116,16 @@ public class SettingsTest {
 		settings.findViewById(R.id.rl_setting_update).performClick();
 		TestSupport.waitForReply();
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The install request among the screens started so far, if any. */
+	private static Intent installIntent() {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (Intent.ACTION_VIEW.equals(i.getAction())) {
+				return i;
+			}
+		}
+		return null;
 	}
 
 	/** Presses a dialog button; the dialog hands the click on through the main looper. */
@@ -211,8 +223,7 @@ public class SettingsTest {
 		assertEquals(DownloadServiceAPK.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(DownloadServiceAPK.class, start).create().startCommand(0, 1);
 		final Intent[] install = new Intent[1];
-		TestSupport.waitUntil(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication())
-				.getNextStartedActivity()) != null);
+		TestSupport.waitUntil(() -> (install[0] = installIntent()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		File apk = new File(start.getStringExtra("downloadApkSrcPath"));
@@ -235,7 +246,7 @@ public class SettingsTest {
 		DownloadServiceAPK service = Robolectric.buildService(DownloadServiceAPK.class, start).create()
 				.startCommand(0, 1).get();
 		TestSupport.waitUntil(() -> shadowOf(service).isStoppedBySelf());
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(installIntent());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.prilalix.index.userinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,7 +172,7 @@ public class LoginTest {
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
 
 		// back on login: the old password is refused, the new one logs in
-		assertNotNull(message(submitForAlert(login, TestSupport.PHONE, TestSupport.PASSWORD)));
+		assertTrue(message(submitForAlert(login, TestSupport.PHONE, TestSupport.PASSWORD)).startsWith("账号或密码错误"));
 		type(login, R.id.et_pwd, "reset99");
 		login.findViewById(R.id.btn_login).performClick();
 		TestSupport.waitUntil(() -> login.isFinishing());

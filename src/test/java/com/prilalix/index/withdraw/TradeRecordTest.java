@@ -112,7 +112,7 @@ public class TradeRecordTest {
 		assertEquals("POS20260001", result.getStringExtra("deviceNumber"));
 		assertEquals("2026-12-14", result.getStringExtra("timeAfter"));
 
-		shadowOf(home).receiveResult(started.intent, 101, result);
+		TestSupport.returnResult(home, filter);
 		TestSupport.waitUntil(() -> rows() == 1);
 		assertEquals("TR1001", row(0).getStreet());
 	}

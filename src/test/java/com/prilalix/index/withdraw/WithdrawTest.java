@@ -107,7 +107,7 @@ public class WithdrawTest {
 		verify.findViewById(R.id.btn_next).performClick();
 		TestSupport.waitUntil(() -> verify.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
-		shadowOf(withdraw).receiveResult(verifyIntent.intent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
+		TestSupport.returnResult(withdraw, verify);
 
 		TestSupport.waitUntil(() -> withdraw.isFinishing());
 		WithdrawSuccActivity succ = TestSupport.follow(withdraw, WithdrawSuccActivity.class);
@@ -116,7 +116,7 @@ public class WithdrawTest {
 		succ.findViewById(R.id.btn_done).performClick();
 		assertTrue(succ.isFinishing());
 
-		WithdrawActivity again = openWithdrawAgain(home);
+		WithdrawActivity again = openWithdraw(home);
 		assertEquals("1180.50", text(again, R.id.tv_withdraw_balance));
 		assertEquals("中国建设银行", text(again, R.id.tv_withdraw_bank_name)); // the default card now
 
@@ -129,15 +129,6 @@ public class WithdrawTest {
 
 	private static ListView records(IndexActivity home) {
 		return (ListView) home.findViewById(R.id.lv_trade_record);
-	}
-
-	private static WithdrawActivity openWithdrawAgain(IndexActivity home) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		shadowOf(home).clearNextStartedActivities();
-		home.findViewById(R.id.ll_withdraw_view).performClick();
-		final WithdrawActivity withdraw = TestSupport.follow(home, WithdrawActivity.class);
-		TestSupport.waitUntil(() -> withdraw.automaticWithdrawal != null);
-		return withdraw;
 	}
 
 	@Test
@@ -165,9 +156,7 @@ public class WithdrawTest {
 	public void autoArrivalSwitchSendsStateAndWithdrawReloadsOnReturn() {
 		final WithdrawActivity withdraw = openWithdraw(TestSupport.login());
 		assertEquals("0", withdraw.automaticWithdrawal);
-		View menuItem = find(withdraw.getWindow().getDecorView(), "自动到账");
-		assertNotNull("no 自动到账 menu item in the action bar", menuItem);
-		menuItem.performClick();
+		TestSupport.clickMenu(withdraw, "自动到账");
 		ShadowActivity.IntentForResult started = shadowOf(withdraw).getNextStartedActivityForResult();
 		assertEquals(1, started.requestCode);
 		AutomaticArrival arrival = Robolectric.buildActivity(AutomaticArrival.class, started.intent).setup().get();
@@ -184,7 +173,7 @@ public class WithdrawTest {
 		arrival.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(arrival.isFinishing());
 		assertEquals(1, shadowOf(arrival).getResultCode());
-		shadowOf(withdraw).receiveResult(started.intent, 1, shadowOf(arrival).getResultIntent());
+		TestSupport.returnResult(withdraw, arrival);
 		TestSupport.waitUntil(() -> "1".equals(withdraw.automaticWithdrawal));
 	}
 
@@ -199,20 +188,5 @@ public class WithdrawTest {
 		TestSupport.waitUntil(() -> "自动提现已开启".equals(ShadowToast.getTextOfLatestToast()));
 		toggle.performClick();
 		TestSupport.waitUntil(() -> "自动提现已关闭".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View hit = find(((ViewGroup) v).getChildAt(i), text);
-				if (hit != null) {
-					return hit;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -62,11 +62,14 @@ public class WeChatShare {
 		}
 
 		// The thumbnail is scaled to 50x50 before JPEG encoding. Only the scaled copy is used
-		// afterwards, so the downloaded bitmap is recycled at once.
-		Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 50, 50, true);
-		bmp.recycle();
-		msg.thumbData = com.prilalix.index.userinfo.share.BitmapUtil
-				.compressToJpeg(thumbBmp, false);
+		// afterwards, so the downloaded bitmap is recycled at once. A failed download (caught
+		// above) sends the page without a thumbnail.
+		if (bmp != null) {
+			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 50, 50, true);
+			bmp.recycle();
+			msg.thumbData = com.prilalix.index.userinfo.share.BitmapUtil
+					.compressToJpeg(thumbBmp, false);
+		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = generateTransaction("webpage");
