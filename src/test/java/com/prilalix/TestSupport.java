@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -88,7 +89,14 @@ public final class TestSupport {
 		((EditText) login.findViewById(R.id.et_pwd)).setText(PASSWORD);
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> login.isFinishing());
-		return follow(login, IndexActivity.class);
+		IndexActivity home = follow(login, IndexActivity.class);
+		try {
+			// Home drops a tap within 800 ms (wall clock) of the last one it took, maybe an earlier test's.
+			Thread.sleep(850);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		return home;
 	}
 
 	/** The customer's side: a GET of a server address (a QR link, /customer/code), as "code text". */
@@ -196,8 +204,11 @@ public final class TestSupport {
 	public static void wifi() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		// the shadow leaves the type name unset; AppUtils.getNetworkType reads it
+		ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(info);
 	}
 
 	/** Writes a JPEG picture of one colour (needs @GraphicsMode(NATIVE) to differ by colour). */

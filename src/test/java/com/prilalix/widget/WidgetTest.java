@@ -136,8 +136,7 @@ public class WidgetTest {
 	@Test
 	public void imageViewWithoutAMovieDrawsItsPicture() {
 		PowerImageView image = new PowerImageView(activity, Robolectric.buildAttributeSet()
-				.addAttribute(android.R.attr.src, "@drawable/icon")
-				.addAttribute(R.attr.auto_play, "true").build());
+				.addAttribute(android.R.attr.src, "@drawable/icon").build());
 		Bitmap picture = draw(image);
 		assertNotEquals(0, picture.getPixel(150, 150));
 	}

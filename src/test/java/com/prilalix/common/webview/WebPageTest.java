@@ -3,18 +3,21 @@ package com.prilalix.common.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -200,18 +204,21 @@ public class WebPageTest {
 		assertFalse(url, url.contains("userTicket=&"));
 		assertEquals(1, SecurePrefs.getInt(page, page.getString(R.string.qsq_show_count), 0).intValue());
 
-		js(view, "gopay", "index", "D20260101001", "100.00");
+		js(view, "gopay", "index", "D20260101001", "100.00"); // its pay step ends in an empty stub
+		assertNull(ShadowToast.getTextOfLatestToast());
 		js(view, "goBack", "back");
 		assertTrue(page.isFinishing());
 	}
 
 	@Test
-	public void publicPageLoadsTheGivenAddressAndItsBackBridgeLeaves() throws Exception {
+	public void publicPageLoadsTheGivenAddressRefusesToPayOfflineAndItsBackBridgeLeaves() throws Exception {
 		QDPublicWebViewActivity page = Robolectric.buildActivity(QDPublicWebViewActivity.class,
 				new Intent().putExtra("url", "https://public.example/donate.html")).setup().get();
 		WebView view = webView(page, R.id.wv_view_nanjing);
 		assertEquals("https://public.example/donate.html", shadowOf(view).getLastLoadedUrl());
+		shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		js(view, "qdpay", "pay", "{data /}", "1.00", "公益");
+		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
 		js(view, "goBack", "back");
 		assertTrue(page.isFinishing());
 	}

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -33,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -82,16 +79,9 @@ public class SettingsTest {
 		return TestSupport.follow(login, IndexActivity.class);
 	}
 
-	/** Connected to Wi-Fi, or (offline) to no network at all. */
-	private static void setNetwork(boolean wifi) {
+	private static void offline() {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = null;
-		if (wifi) {
-			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
-					0, true, NetworkInfo.State.CONNECTED);
-			ReflectionHelpers.setField(info, "mTypeName", "WIFI");
-		}
-		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf(cm).setActiveNetworkInfo(null);
 	}
 
 	/** A server whose newest version and update type are these. */
@@ -189,7 +179,7 @@ public class SettingsTest {
 	@Test
 	public void offlineChangeScreensShowToastWithoutStuckProgressDialog() {
 		TestSupport.login();
-		setNetwork(false);
+		offline();
 		SettingChangePasswdActivity pwd = Robolectric.buildActivity(SettingChangePasswdActivity.class).setup().get();
 		type(pwd, R.id.et_old_pwd, TestSupport.PASSWORD);
 		type(pwd, R.id.et_new_pwd, "new123");
@@ -211,7 +201,7 @@ public class SettingsTest {
 
 	@Test
 	public void updateShowsVersionAndSizeThenDownloadsChecksMd5AndAsksToInstall() throws Exception {
-		setNetwork(true);
+		TestSupport.wifi();
 		SettingAccountAndSecurity settings = openSettings();
 		AlertDialog dialog = checkUpdate(settings);
 		String shown = TestSupport.viewText(dialog.getWindow().getDecorView());
@@ -238,7 +228,7 @@ public class SettingsTest {
 
 	@Test
 	public void downloadWithWrongMd5DoesNotAskToInstall() throws Exception {
-		setNetwork(true);
+		TestSupport.wifi();
 		SettingAccountAndSecurity settings = openSettings();
 		press(checkUpdate(settings), DialogInterface.BUTTON_POSITIVE);
 		Intent start = shadowOf(settings).getNextStartedService();

@@ -1,18 +1,23 @@
 package com.prilalix.index.more.photos;
 
+import static com.prilalix.TestSupport.confirmDialog;
+import static com.prilalix.TestSupport.gridCell;
+import static com.prilalix.TestSupport.longPressCell;
+import static com.prilalix.TestSupport.photoAt;
+import static com.prilalix.TestSupport.photoGrid;
+import static com.prilalix.TestSupport.tapCell;
+import static com.prilalix.TestSupport.waitUploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.prilalix.TestSupport;
@@ -30,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -85,23 +89,24 @@ public class ReceiptPhotosTest {
 		SelectTakePictures screen = TestSupport.follow(detail, SelectTakePictures.class);
 		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.LinearLayout_1)).getChildCount());
 
-		TestSupport.tapCell(TestSupport.photoGrid(screen, 0), 0);
+		tapCell(photoGrid(screen, 0), 0);
 		TestSupport.shoot(screen, 0xff336699);
-		TestSupport.waitUploaded(TestSupport.photoGrid(screen, 0), 0);
+		waitUploaded(photoGrid(screen, 0), 0);
+		assertEquals(100, ((ProgressBar) gridCell(photoGrid(screen, 0), 0).findViewById(R.id.bar)).getProgress());
 		screen.findViewById(R.id.btnPhotoComplete).performClick();
 		assertEquals("请填写小票名称！", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.receipt_name)).setText("张三新店");
 		screen.findViewById(R.id.btnPhotoComplete).performClick();
 		assertEquals("【门头照】缺少照片", ShadowToast.getTextOfLatestToast());
 
-		TestSupport.tapCell(TestSupport.photoGrid(screen, 1), 0);
+		tapCell(photoGrid(screen, 1), 0);
 		TestSupport.shoot(screen, 0xffcc2200);
-		TestSupport.waitUploaded(TestSupport.photoGrid(screen, 1), 0);
-		String gid = TestSupport.photoAt(TestSupport.photoGrid(screen, 0), 0).getGroupGid();
+		waitUploaded(photoGrid(screen, 1), 0);
+		String gid = photoAt(photoGrid(screen, 0), 0).getGroupGid();
 		assertEquals(2, server.photos("M10000001", gid).size());
 
 		screen.findViewById(R.id.btnPhotoComplete).performClick();
-		TestSupport.confirmDialog();
+		confirmDialog();
 		TestSupport.waitUntil(screen::isFinishing);
 		assertEquals(400, shadowOf(screen).getResultCode());
 		TestSupport.returnResult(detail, screen);
@@ -116,34 +121,34 @@ public class ReceiptPhotosTest {
 		SelectTakePictures screen = Robolectric.buildActivity(SelectTakePictures.class).setup().get();
 		int port = server.getPort();
 		server.stop();
-		TestSupport.tapCell(TestSupport.photoGrid(screen, 0), 0);
+		tapCell(photoGrid(screen, 0), 0);
 		TestSupport.shoot(screen, 0xff00aa33);
 		TestSupport.waitUntil(() -> "网络不好，请检查网络再试".equals(ShadowToast.getTextOfLatestToast()));
-		PhotoItem failed = PhotoManager.getInstance(screen).getPhotoDao().findPhotoByFileSign(TestSupport.photoAt(TestSupport.photoGrid(screen, 0), 0).getFileSign());
+		PhotoItem failed = PhotoManager.getInstance(screen).getPhotoDao().findPhotoByFileSign(photoAt(photoGrid(screen, 0), 0).getFileSign());
 		assertEquals(-1, failed.getUploadStatus());
-		assertEquals(View.VISIBLE, TestSupport.gridCell(TestSupport.photoGrid(screen, 0), 0).findViewById(R.id.upload_status).getVisibility());
+		assertEquals(View.VISIBLE, gridCell(photoGrid(screen, 0), 0).findViewById(R.id.upload_status).getVisibility());
 
 		server = StubServer.start(port);
-		TestSupport.tapCell(TestSupport.photoGrid(screen, 0), 0);
+		tapCell(photoGrid(screen, 0), 0);
 		PhotoUploadPrieviewActivity preview = TestSupport.follow(screen, PhotoUploadPrieviewActivity.class);
 		assertNotNull(((ImageView) preview.findViewById(R.id.iv_photo)).getDrawable());
 		preview.findViewById(R.id.btnUploadKeep).performClick();
 		TestSupport.returnResult(screen, preview);
-		TestSupport.waitUploaded(TestSupport.photoGrid(screen, 0), 0);
+		waitUploaded(photoGrid(screen, 0), 0);
 
-		TestSupport.tapCell(TestSupport.photoGrid(screen, 0), 0);
+		tapCell(photoGrid(screen, 0), 0);
 		preview = TestSupport.follow(screen, PhotoUploadPrieviewActivity.class);
 		TestSupport.clickMenu(preview, "删除");
-		TestSupport.confirmDialog();
+		confirmDialog();
 		TestSupport.returnResult(screen, preview);
-		assertTrue(TestSupport.photoAt(TestSupport.photoGrid(screen, 0), 0).isAddButton());
+		assertTrue(photoAt(photoGrid(screen, 0), 0).isAddButton());
 
-		TestSupport.tapCell(TestSupport.photoGrid(screen, 0), 0);
+		tapCell(photoGrid(screen, 0), 0);
 		TestSupport.shoot(screen, 0xff8800ff);
-		TestSupport.waitUploaded(TestSupport.photoGrid(screen, 0), 0);
-		TestSupport.longPressCell(TestSupport.photoGrid(screen, 0), 0);
-		TestSupport.confirmDialog();
-		assertTrue(TestSupport.photoAt(TestSupport.photoGrid(screen, 0), 0).isAddButton());
+		waitUploaded(photoGrid(screen, 0), 0);
+		longPressCell(photoGrid(screen, 0), 0);
+		confirmDialog();
+		assertTrue(photoAt(photoGrid(screen, 0), 0).isAddButton());
 		assertTrue(PhotoManager.getInstance(screen).getPhotoDao().queryPhotosByGroup(failed.getGroupGid()).isEmpty());
 	}
 }
