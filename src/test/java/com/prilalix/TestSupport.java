@@ -90,13 +90,17 @@ public final class TestSupport {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> login.isFinishing());
 		IndexActivity home = follow(login, IndexActivity.class);
+		pauseTaps();
+		return home;
+	}
+
+	/** Home drops a tap within 800 ms (wall clock) of the last one it took (AppUtils.isRapidClick), maybe an earlier test's. */
+	public static void pauseTaps() {
 		try {
-			// Home drops a tap within 800 ms (wall clock) of the last one it took, maybe an earlier test's.
 			Thread.sleep(850);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		return home;
 	}
 
 	/** The customer's side: a GET of a server address (a QR link, /customer/code), as "code text". */

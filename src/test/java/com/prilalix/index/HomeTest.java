@@ -64,23 +64,15 @@ public class HomeTest {
 		return home;
 	}
 
-	/** Home drops a tap within 800 ms (wall clock) of the last one it took (AppUtils.isRapidClick). */
-	private static void pause() {
-		try {
-			Thread.sleep(850);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private static void tap(View v) {
-		pause();
+		TestSupport.pauseTaps();
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void tapGrid(IndexActivity home, int position) {
-		pause();
+		TestSupport.pauseTaps();
 		GridView grid = (GridView) home.findViewById(R.id.id_gridview);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 	}

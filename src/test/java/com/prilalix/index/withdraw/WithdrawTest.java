@@ -59,6 +59,7 @@ public class WithdrawTest {
 		TestSupport.waitUntil(() -> TestSupport.screenText(home).contains("1280.50"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shadowOf(home).clearNextStartedActivities();
+		TestSupport.pauseTaps();
 		home.findViewById(R.id.ll_withdraw_view).performClick();
 		final WithdrawActivity withdraw = TestSupport.follow(home, WithdrawActivity.class);
 		TestSupport.waitUntil(() -> withdraw.automaticWithdrawal != null);
