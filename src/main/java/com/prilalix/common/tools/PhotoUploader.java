@@ -213,8 +213,8 @@ public class PhotoUploader{
 						ds.write(buffer, 0, len);
 						progress += len;
 						// Values are bytes sent, total bytes and percent, in that order;
-						// updateProgress sends the first two, from which the screens compute the
-						// percent. Example: 2560 of 10240 bytes gives 25.
+						// updateProgress reads only index 2. Example: 2560 of 10240 bytes gives
+						// 25.
 						publishProgress(progress, (int) fileLength,
 								(int) (((float) progress / fileLength) * 100));
 					} else {
@@ -289,12 +289,11 @@ public class PhotoUploader{
 		}
 
 		/**
-		 * The bytes sent go under the extra named chunkIndex and the file length under
-		 * package_count.
+		 * The percent is sent under the extra named chunkIndex.
 		 */
 		protected void updateProgress(Integer... values) {
-			sendUploadProgressBroadcast(photoInfo.getFileSign(), values[0],
-					values[1], photoInfo.getGroupIndex());
+			sendUploadProgressBroadcast(photoInfo.getFileSign(), values[2],
+					photoInfo.getPackageCount(), photoInfo.getGroupIndex());
 		}
 
 		@Override
