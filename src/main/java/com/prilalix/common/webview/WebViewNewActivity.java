@@ -21,7 +21,7 @@ import java.net.URLEncoder;
  */
 public class WebViewNewActivity extends BaseActivity {
 
-	private WebView mWebView;
+	protected WebView mWebView;
 	private ProgressBar progressBar;
 
 	@Override

@@ -166,7 +166,7 @@ public class DownloadServiceAPK extends Service {
 		}
 	}
 
-	private static String fileMd5(String path) throws IOException {
+	public static String fileMd5(String path) throws IOException {
 		MessageDigest digest;
 		try {
 			digest = MessageDigest.getInstance("MD5");
