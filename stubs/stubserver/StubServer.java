@@ -553,10 +553,11 @@ public class StubServer {
 				bank = bins.getString(bin);
 			}
 		}
+		bank = bank.isEmpty() ? "银行卡" : bank;
 		cards.put(put(new JSONObject(), "银行卡号", account, "logGid", "CARD" + (++serial),
-				"银行卡开户行名称", bank.isEmpty() ? "银行卡" : bank, "银行卡类型", company ? "对公账户" : "借记卡",
+				"银行卡开户行名称", bank, "银行卡类型", company ? "对公账户" : "借记卡",
 				"优先级", cards.length() == 0 ? "0" : "1", "对公账号标识", company ? "1" : "0", "持卡人姓名", name));
-		return ok("添加成功");
+		return put(ok("添加成功"), "银行卡开户行名称", bank);
 	}
 
 	private JSONObject manageCard(JSONObject m, JSONObject req) throws Exception {

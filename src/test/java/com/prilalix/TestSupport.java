@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.DialogUtils;
+import com.prilalix.index.more.bankcard.AddBankCardActivity;
+import com.prilalix.index.more.bankcard.BankcardAddSuccesActivity;
 import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.IndexActivity;
@@ -149,6 +151,16 @@ public final class TestSupport {
 			fail("started " + next.getComponent().getClassName() + ", not " + expected.getName());
 		}
 		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
+	/** Confirms the add screen's dialog, opens the success screen it starts and leaves it by its button. */
+	public static BankcardAddSuccesActivity confirmAdd(AddBankCardActivity add) {
+		confirmDialog();
+		waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
+		BankcardAddSuccesActivity success = follow(add, BankcardAddSuccesActivity.class);
+		success.findViewById(R.id.btn_manager_bankcard).performClick();
+		returnResult(add, success);
+		return success;
 	}
 
 	/** The texts that the views under root show, in layout order. */

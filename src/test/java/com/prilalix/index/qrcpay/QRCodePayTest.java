@@ -1,7 +1,6 @@
 package com.prilalix.index.qrcpay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +133,7 @@ public class QRCodePayTest {
 	}
 
 	@Test
-	public void payGuideShowsTheWeChatGuideForWeChatOnly() {
+	public void payGuideShowsTheWeChatGuideForWeChatAndTheDefaultGuideOtherwise() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayExplainActivity.class)
 				.putExtra(AppConfig.EXTRA_PAY_TYPE, AppConfig.PAY_TYPE_WEIXIN);
 		PayExplainActivity guide = Robolectric.buildActivity(PayExplainActivity.class, intent).setup().get();
@@ -144,6 +143,8 @@ public class QRCodePayTest {
 
 		intent.putExtra(AppConfig.EXTRA_PAY_TYPE, "支付宝");
 		guide = Robolectric.buildActivity(PayExplainActivity.class, intent).setup().get();
-		assertNull(((ImageView) guide.findViewById(R.id.ig_explain)).getDrawable());
+		shown = ((ImageView) guide.findViewById(R.id.ig_explain)).getDrawable();
+		expected = ((BitmapDrawable) guide.getResources().getDrawable(R.drawable.pay_explain)).getBitmap();
+		assertTrue(((BitmapDrawable) shown).getBitmap().sameAs(expected));
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.ToggleButton;
 import com.prilalix.TestSupport;
 import com.prilalix.data.AddressBean;
 import com.prilalix.index.more.bankcard.AddBankCardActivity;
+import com.prilalix.index.more.bankcard.BankcardAddSuccesActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.IndexActivity;
 
@@ -133,14 +134,23 @@ public class WithdrawTest {
 	}
 
 	@Test
-	public void addRowOfCardListOpensAddCardScreen() {
+	public void addRowOfCardListAddsCardThroughSuccessScreenShowingDone() {
 		WithdrawActivity withdraw = openWithdraw(TestSupport.login());
 		ViewGroup rows = openCardList(withdraw);
 		View addRow = rows.getChildAt(rows.getChildCount() - 1);
 		assertEquals(View.VISIBLE, addRow.findViewById(R.id.rl_add_item).getVisibility());
 		addRow.performClick();
-		assertEquals(AddBankCardActivity.class.getName(),
-				shadowOf(withdraw).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		AddBankCardActivity add = TestSupport.follow(withdraw, AddBankCardActivity.class);
+		TestSupport.waitForReply();
+		((EditText) add.findViewById(R.id.et_personal_bank)).setText("6225880123456780");
+		add.findViewById(R.id.btn_ok_next).performClick();
+		BankcardAddSuccesActivity success = TestSupport.confirmAdd(add);
+		assertEquals("完成", text(success, R.id.btn_manager_bankcard));
+		assertEquals("招商银行", text(success, R.id.tv_succ_bank_name));
+		assertTrue(add.isFinishing());
+		TestSupport.returnResult(withdraw, add);
+		TestSupport.waitForReply();
+		assertEquals(4, openCardList(withdraw).getChildCount()); // three cards and the add row
 	}
 
 	@Test

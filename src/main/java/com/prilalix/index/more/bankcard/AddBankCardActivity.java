@@ -54,6 +54,9 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
     private String cardNumber;
 
+    /** The card being added, for the success screen. */
+    private String addedBankName, addedAccountName, addedCardNumber;
+
     private String userCode;
     private String userTicket;
     private NetworkRequest request;
@@ -198,6 +201,11 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         }
 
         DialogUtils.showProgressDialog(this, "加载中"); // 开始网络连接
+
+        // A personal card fills the first two values and a company card the last three; the others are "".
+        addedAccountName = accountName + bankCode;
+        addedCardNumber = accountNumber + bankName;
+        addedBankName = bankBranchName;
 
         // Each call creates a new request and replaces the one held in the field.
         request = NetworkRequest.create(getActivity(), getClass().getName());
@@ -380,6 +388,17 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         } else {
             enableSubmit();
         }
+    }
+
+    /**
+     * 添加成功，打开成功页面；它返回 RESULT_OK 后由 onActivityResult 结束本页面
+     */
+    final void showAddSuccess(String replyBankName) {
+        Intent in = new Intent(this, BankcardAddSuccesActivity.class);
+        in.putExtra("bank_name", TextUtils.isEmpty(replyBankName) ? addedBankName : replyBankName);
+        in.putExtra("bank_acc", addedAccountName);
+        in.putExtra("bank_no", addedCardNumber);
+        startActivityForResult(in, 100);
     }
 
     final void finishWithResult() {

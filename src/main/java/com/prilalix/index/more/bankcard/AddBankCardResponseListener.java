@@ -24,10 +24,10 @@ class AddBankCardResponseListener implements Response.Listener {
             try {
                 JSONObject responseObject = new JSONObject(response);
                 if (responseObject.has("retCode")) {
-                    // "0000" is success and finishes the screen with a result. Any other code
-                    // shows the server's retMsg.
+                    // "0000" is success and opens the success screen with the added card's bank,
+                    // which the reply may give. Any other code shows the server's retMsg.
                     if ("0000".equals(responseObject.getString("retCode"))) {
-                        activity.finishWithResult();
+                        activity.showAddSuccess(responseObject.optString("银行卡开户行名称"));
                     } else {
                         activity.showToast(responseObject.getString("retMsg"));
                     }

@@ -152,6 +152,7 @@ public class BankCardManagement extends BaseActivity implements
 		Intent in = new Intent(this, AddBankCardActivity.class);
 		in.putExtra(legalNameExtra, legalName);
 		in.putExtra(registNameExtra, registName);
+		SecurePrefs.putString(this, userCode + "add_bank_from", "from_management");
         startActivityForResult(in, 100);
         // With isAdd false, this screen finishes immediately and is no longer around to receive
         // the result or reload.

@@ -8,20 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilalix.TestSupport;
+import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.shanghuban.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,9 +71,23 @@ public class BankCardTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		reload(cards, child);
+	}
+
+	private static void reload(BankCardManagement cards, Activity child) {
 		TestSupport.waitUntil(() -> child.isFinishing());
 		TestSupport.returnResult(cards, child);
 		TestSupport.waitForReply();
+	}
+
+	/** Confirms an add, leaves its success screen by 管理银行卡, reloads the list; gives bank/name/number shown. */
+	private static String confirmAddAndReload(BankCardManagement cards, AddBankCardActivity add, String message) {
+		assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		BankcardAddSuccesActivity success = TestSupport.confirmAdd(add);
+		assertEquals("管理银行卡", text(success, R.id.btn_manager_bankcard));
+		reload(cards, add);
+		return text(success, R.id.tv_succ_bank_name) + "/" + text(success, R.id.tv_succ_bank_acc) + "/"
+				+ text(success, R.id.tv_succ_bank_no);
 	}
 
 	private static SetBankCardActivity openCard(BankCardManagement cards, int position) {
@@ -93,6 +106,8 @@ public class BankCardTest {
 		assertEquals(2, count(cards));
 		assertEquals("6222021001123456789", card(cards, 0).getAccountNumber());
 
+		String userCode = SecurePrefs.getString(cards, cards.getString(R.string.user_code), "");
+		SecurePrefs.putString(cards, userCode + "add_bank_from", "from_withdraw"); // an earlier add from withdraw
 		AddBankCardActivity add = openAdd(cards);
 		assertEquals("法人：张三", text(add, R.id.tab_tv_legal_name));
 		assertEquals("注册人：上海示例贸易有限公司", text(add, R.id.tab_tv_regist_name));
@@ -105,7 +120,8 @@ public class BankCardTest {
 		number.setText("6228480012345678");
 		assertEquals("6228 4800 1234 5678", number.getText().toString());
 		add.findViewById(R.id.btn_ok_next).performClick();
-		confirmAndReload(cards, add, "卡号：6228 4800 1234 5678\n\n户名：上海示例贸易有限公司");
+		assertEquals("中国农业银行/上海示例贸易有限公司/6228480012345678",
+				confirmAddAndReload(cards, add, "卡号：6228 4800 1234 5678\n\n户名：上海示例贸易有限公司"));
 
 		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
 		assertEquals(3, count(cards));
@@ -139,7 +155,8 @@ public class BankCardTest {
 
 		bank.setText("中国银行上海分行");
 		ok.performClick();
-		confirmAndReload(cards, add, "账户：上海示例贸易有限公司\n\n账号：6216 6100 0000 0001\n\n开户行：中国银行上海分行");
+		assertEquals("中国银行上海分行/上海示例贸易有限公司/6216610000000001", confirmAddAndReload(cards, add,
+				"账户：上海示例贸易有限公司\n\n账号：6216 6100 0000 0001\n\n开户行：中国银行上海分行"));
 		assertEquals(3, count(cards));
 		assertEquals("中国银行上海分行", card(cards, 2).getBankName());
 		assertEquals("1", card(cards, 2).getCardType());
@@ -168,19 +185,5 @@ public class BankCardTest {
 		}
 		assertEquals(View.VISIBLE, cards.findViewById(R.id.iv_no_bankcard_icon).getVisibility());
 		assertEquals(View.GONE, cards.findViewById(R.id.list_bankcard).getVisibility());
-	}
-
-	@Test
-	public void addSuccessScreenShowsItsExtras() {
-		Intent intent = new Intent().putExtra("bank_name", "中国工商银行").putExtra("bank_acc", "张三")
-				.putExtra("bank_no", "6222021001123456789");
-		BankcardAddSuccesActivity success = Robolectric.buildActivity(BankcardAddSuccesActivity.class, intent)
-				.setup().get();
-		assertEquals("中国工商银行", text(success, R.id.tv_succ_bank_name));
-		assertEquals("张三", text(success, R.id.tv_succ_bank_acc));
-		assertEquals("6222021001123456789", text(success, R.id.tv_succ_bank_no));
-		success.findViewById(R.id.btn_manager_bankcard).performClick();
-		assertTrue(success.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(success).getResultCode());
 	}
 }
