@@ -54,8 +54,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
     private String cardNumber;
 
-    /** The card being added, for the success screen. */
-    private String addedBankName, addedAccountName, addedCardNumber;
+    /** The card being added, for the success screen; its number is cardNumber. */
+    private String addedBankName, addedAccountName;
 
     private String userCode;
     private String userTicket;
@@ -202,9 +202,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
 
         DialogUtils.showProgressDialog(this, "加载中"); // 开始网络连接
 
-        // A personal card fills the first two values and a company card the last three; the others are "".
+        // A personal card fills accountName and a company card the last three values; the others are "".
         addedAccountName = accountName + bankCode;
-        addedCardNumber = accountNumber + bankName;
         addedBankName = bankBranchName;
 
         // Each call creates a new request and replaces the one held in the field.
@@ -397,7 +396,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         Intent in = new Intent(this, BankcardAddSuccesActivity.class);
         in.putExtra("bank_name", TextUtils.isEmpty(replyBankName) ? addedBankName : replyBankName);
         in.putExtra("bank_acc", addedAccountName);
-        in.putExtra("bank_no", addedCardNumber);
+        in.putExtra("bank_no", cardNumber);
         startActivityForResult(in, 100);
     }
 
