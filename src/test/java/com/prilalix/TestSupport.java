@@ -155,6 +155,7 @@ public final class TestSupport {
 
 	/** Confirms the add screen's dialog, opens the success screen it starts and leaves it by its button. */
 	public static BankcardAddSuccesActivity confirmAdd(AddBankCardActivity add) {
+		shadowOf(add).clearNextStartedActivities(); // home's earlier starts share this list
 		confirmDialog();
 		waitUntil(() -> shadowOf(add).peekNextStartedActivity() != null);
 		BankcardAddSuccesActivity success = follow(add, BankcardAddSuccesActivity.class);
