@@ -167,7 +167,8 @@ public class SettingsTest {
 		SettingChangeNewPhoneActivity newPhone = TestSupport.follow(check, SettingChangeNewPhoneActivity.class);
 		type(newPhone, R.id.et_phone, "13700137000");
 		newPhone.findViewById(R.id.tv_get_vc).performClick();
-		TestSupport.waitUntil(() -> server.smsCode("13700137000", "ChangePhoneNO") != null);
+		// the code's reply starts the countdown; a reply still on its way would close the confirm's dialog
+		TestSupport.waitUntil(() -> !newPhone.findViewById(R.id.tv_get_vc).isClickable());
 		type(newPhone, R.id.et_vc, server.smsCode("13700137000", "ChangePhoneNO"));
 		newPhone.findViewById(R.id.btn_confirm).performClick();
 		TestSupport.waitForReply();
