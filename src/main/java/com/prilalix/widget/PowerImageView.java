@@ -16,6 +16,7 @@ import com.prilalix.shanghuban.R;
 
 import shared.res.attrs.styleable.AttrStyleables;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 
@@ -44,6 +45,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
     // 如果movieResId等于0则保持原样
     if (0 == movieResId) {
       // 不处理
+      styledAttrs.recycle();
     } else {
       // 获取资源流
       InputStream is = getResources().openRawResource(movieResId);
@@ -51,6 +53,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
       movie = Movie.decodeStream(is);
       if (null == movie) {
         // 不处理，有可能存在非法格式的资源
+        styledAttrs.recycle();
       } else {
 
         // Index 0 of the styleable is read as auto-play, default false.
@@ -70,6 +73,10 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
           playButton = BitmapFactory.decodeResource(getResources(), R.drawable.start_play);
           this.setOnClickListener(this);
         }
+      }
+      try {
+        is.close();
+      } catch (IOException e) {
       }
     }
   }

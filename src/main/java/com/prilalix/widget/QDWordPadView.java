@@ -51,8 +51,7 @@ public class QDWordPadView extends View {
     private Context context;
 
     public QDWordPadView(Context context) {
-        super(context);
-        initPath();
+        this(context, null);
     }
 
     public QDWordPadView(Context context, AttributeSet attrs) {

@@ -53,11 +53,11 @@ public class QdViewPager extends ViewPager {
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
-		// A tap needs identical down and up coordinates; any movement goes to paging. The tap's UP
-		// is consumed and not passed to ViewPager.
+		// A tap needs identical down and up coordinates; any movement goes to paging while the
+		// pager is scrollable. The tap's UP is consumed and not passed to ViewPager.
 		if (event.getAction() == MotionEvent.ACTION_UP && downPoint.x == upPoint.x && downPoint.y == upPoint.y) {
 			notifyTap();
-		} else {
+		} else if (scrollable) {
 			ret = super.onTouchEvent(event);
 		}
 

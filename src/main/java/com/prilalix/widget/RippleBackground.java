@@ -130,11 +130,33 @@ public class RippleBackground extends RelativeLayout {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // On screen the ripples show and the animation runs; it ends when the view leaves.
+        if (animatorSet != null && !animating) {
+            for (RippleView rippleView : ripples) {
+                rippleView.setVisibility(VISIBLE);
+            }
+            animatorSet.start();
+            animating = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (animating) {
+            animatorSet.end();
+            animating = false;
+        }
+        super.onDetachedFromWindow();
+    }
+
     private class RippleView extends View {
 
         public RippleView(Context context) {
             super(context);
-            // Ripples stay invisible until something makes them visible.
+            // Ripples stay invisible until the background is attached to a window.
             this.setVisibility(View.INVISIBLE);
         }
 

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,6 +136,32 @@ public class WidgetTest {
 
 		pager.setScrollable(false);
 		assertFalse(pager.onInterceptTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100)));
+		pager.setAdapter(new PagerAdapter() {
+			@Override
+			public int getCount() {
+				return 2;
+			}
+
+			@Override
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				View page = new View(activity);
+				container.addView(page);
+				return page;
+			}
+		});
+		activity.setContentView(parent);
+		draw(parent);
+		pager.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 280, 100));
+		for (int x = 240; x >= 20; x -= 40) {
+			pager.onTouchEvent(touch(MotionEvent.ACTION_MOVE, x, 100));
+		}
+		pager.onTouchEvent(touch(MotionEvent.ACTION_UP, 20, 100));
+		assertEquals(0, pager.getCurrentItem()); // a swipe does not page while not scrollable
 	}
 
 	@Test
@@ -139,6 +170,14 @@ public class WidgetTest {
 				.addAttribute(android.R.attr.src, "@drawable/icon").build());
 		Bitmap picture = draw(image);
 		assertNotEquals(0, picture.getPixel(150, 150));
+	}
+
+	@Test
+	public void signaturePadMadeInCodeTakesAStroke() {
+		QDWordPadView pad = new QDWordPadView(activity);
+		pad.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
+		pad.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100));
+		assertEquals(Color.BLACK, pad.getBufferBitmap().getPixel(55, 55));
 	}
 
 	@Test
@@ -181,5 +220,10 @@ public class WidgetTest {
 		assertEquals(44, first.getWidth()); // 2 x (radius + stroke), centred
 		assertEquals(128, first.getLeft());
 		assertEquals(View.INVISIBLE, first.getVisibility());
+
+		activity.setContentView(ripple); // on screen the ripples show and grow
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(View.VISIBLE, first.getVisibility());
+		assertTrue(first.getScaleX() > 1f);
 	}
 }

@@ -86,7 +86,7 @@ public class UserGiudeActivity extends Activity implements View.OnClickListener 
         {
         	return true;
         }
-        return super.onKeyUp(keyCode, event);
+        return super.onKeyDown(keyCode, event);
     }
 
    
