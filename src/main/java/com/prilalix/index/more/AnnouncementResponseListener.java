@@ -36,7 +36,7 @@ class AnnouncementResponseListener implements Response.Listener<String>{
 				if (json.has("retCode")
 						&& "0000".equals(json.getString("retCode"))) {
 					
-					int rowCount = Integer.valueOf(AppUtils.getJsonStringOrEmpty(json, "rowCount"));
+					int rowCount = json.optInt("rowCount");
 					
 					// Ten rows per page, rounded up: 25 rows gives 3 pages, 20 gives 2, 0 gives 0.
 					double temp = rowCount/10.0;

@@ -170,9 +170,6 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
         backButton.setOnClickListener(new ScanQRCloseClickListener(this));
         // 获取扫描区域的控件对象
         viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-        // This runs after the surface check in onResume. Every resume therefore ends with
-        // hasSurface false until surfaceCreated sets it again.
-        hasSurface = false;
 
         setupViewfinder();
     }

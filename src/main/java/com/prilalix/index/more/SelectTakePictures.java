@@ -451,8 +451,10 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 				dos.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			try{
 				if(previewImgBytes !=null && previewImgBytes.length > 0){
@@ -627,11 +629,13 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
+				return;
 			}
 			//保存原来的图片
 			bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, fos3);
 			File file = new File(photoDir, fileName);
 			try {
+				fos3.close();
 				FileOutputStream fos = new FileOutputStream(file);
 				if (bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 					fos.flush();
@@ -657,6 +661,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 
 				} else {
+					fos.close();
 					AppUtils.logMessage("保存失败");
 				}
 			} catch (Throwable t) {

@@ -103,7 +103,7 @@ public class SettingChangePhoneActivity extends BaseActivity implements
 			request = NetworkRequest.create(getActivity(), getClass().getName());
 			String req = RequestBuilder.buildChangePhoneCheckRequest(userCode,
 					idCard, loginPwd);
-			AppUtils.logMessage("merchantChangePhoneCheckService  req："+req);
+			AppUtils.logMessage("merchantChangePhoneCheckService  req");
 			
 			request.setUrl(AppConfig.serverUrl);
 			request.setTimeout(30000);

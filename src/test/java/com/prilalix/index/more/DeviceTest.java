@@ -98,6 +98,10 @@ public class DeviceTest {
 		assertEquals(ScanQRActivity.class.getName(), scanIntent.getComponent().getClassName());
 		ActivityController<ScanQRActivity> scanning = Robolectric.buildActivity(ScanQRActivity.class, scanIntent).setup();
 		ScanQRActivity scan = scanning.get();
+		// a dialog over the scanner pauses and resumes it twice while its preview surface stays
+		scan.surfaceCreated(((SurfaceView) scan.findViewById(R.id.preview_view)).getHolder());
+		scanning.pause().resume().pause().resume();
+		assertNotNull("the camera did not reopen", scan.getHandler());
 		scanFrame(scan, "POS20269999");
 		TestSupport.waitUntil(() -> scan.isFinishing());
 		scanning.pause().stop().destroy();
