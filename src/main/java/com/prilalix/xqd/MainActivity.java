@@ -32,6 +32,7 @@ public class MainActivity extends Activity {
 
 	private static int SPLASH_DELAY = 2 * 1000;
 	private LinearLayout splashLayout;
+	private Handler splashHandler = new Handler();
 
 	private String userCode;
 	private String phoneNo;
@@ -187,8 +188,9 @@ public class MainActivity extends Activity {
 		}
 
 		splashLayout = (LinearLayout) findViewById(R.id.splash_linear);
-		// checkUserState runs on the main thread once SPLASH_DELAY has passed.
-		new Handler().postDelayed(new StartCheckRunnable(this), SPLASH_DELAY);
+		// checkUserState runs on the main thread once SPLASH_DELAY has passed, unless the splash is
+		// destroyed first.
+		splashHandler.postDelayed(new StartCheckRunnable(this), SPLASH_DELAY);
 
 		BaiduLocationManager locationManager = BaiduLocationManager.getInstance();
 		if(locationManager.getLocationClient() == null){
@@ -225,6 +227,12 @@ public class MainActivity extends Activity {
 	public void onStop() {
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

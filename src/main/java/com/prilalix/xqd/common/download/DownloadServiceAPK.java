@@ -98,7 +98,7 @@ public class DownloadServiceAPK extends Service {
 			}
 
 		}else{
-			if(runInBackground && downloader!=null){//停止后台自动下载
+			if(downloader!=null){//停止仍在进行的下载
 				downloader.cancel();//stop
 				downloader = null;
 			}

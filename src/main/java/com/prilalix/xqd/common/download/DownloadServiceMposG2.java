@@ -24,6 +24,9 @@ public class DownloadServiceMposG2 extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		AppUtils.logMessage("onStartCommand");
+		if(intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 	
 		splashPath = intent.getStringExtra("splashscreenPath");
 		downloadUrl = intent.getStringExtra("download_url");

@@ -18,6 +18,7 @@ class DownloadThread extends Thread{
             service.downloader.startDownload(context);
         } catch (Exception e) {
             e.printStackTrace();
+            service.downloader.onError(e.toString());
         }
     }
 }

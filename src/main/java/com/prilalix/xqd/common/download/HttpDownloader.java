@@ -114,6 +114,7 @@ public class HttpDownloader {
 		try {
 			if (null != request) {
 				listener = null;
+				request.abort();
 			}			
 		} catch (Exception e){
 			e.printStackTrace();

@@ -19,6 +19,7 @@ class MposDownloadThread extends Thread {
 			service.downloader.startDownload(context);
 		} catch (Exception e) {
 			e.printStackTrace();
+			service.downloader.onError(e.toString());
 		}
 	}
 }

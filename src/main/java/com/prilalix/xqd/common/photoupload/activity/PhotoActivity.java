@@ -365,8 +365,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				dataout.close();
 			}catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			
 			
@@ -417,6 +419,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 						thumbnailFile);
 				// Quality 5 keeps the thumbnail small.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 5, thumbnailOut);
+				thumbnailOut.close();
 				//缩略图文件sign加时间
 				String signNameTime = FileUtil.getFileSign(thumbnailFile) + nameTime;
 				
@@ -490,10 +493,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			// The camera file is overwritten with the downscaled, watermarked image, so the upload
 			// path holds that version rather than the camera original.
 			thumbnailOut = new FileOutputStream(new File(filePath));
-		} catch (FileNotFoundException e1) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, thumbnailOut);
+			thumbnailOut.close();
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 80, thumbnailOut);
 		File thumbnailFile2 = new File(photoDir, thumbnailFileName);
 		try {
 			FileOutputStream out = new FileOutputStream(thumbnailFile2);

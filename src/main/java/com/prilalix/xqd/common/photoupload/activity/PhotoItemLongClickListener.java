@@ -16,8 +16,8 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
 	}
 
 	/**
-	 * Offers deletion only for real photos in a group not yet complete. Returns false, so the long
-	 * press is not reported as consumed.
+	 * Offers deletion only for real photos in a group not yet complete. Only then is the long press
+	 * reported as consumed, so lifting the finger does not also open the photo.
 	 */
 	public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
 
@@ -33,6 +33,7 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
 				DialogUtils.showAlertDialog(this.activity,
 						"提示", "确认删除该图片？",
 						"确认", "取消", new ConfirmDeleteCallback(this, localPhotoItem), true);
+				return true;
 			}
 		}
 		return false;

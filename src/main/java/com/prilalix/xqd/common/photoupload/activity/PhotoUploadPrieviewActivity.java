@@ -288,7 +288,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 			this.uploadReceiver = null;
 		}
 		if ((this.photoBitmap != null) && (!this.photoBitmap.isRecycled())) {
-			this.photoBitmap.isRecycled();
+			this.photoBitmap.recycle();
 			this.photoBitmap = null;
 		}
 	}

@@ -160,13 +160,15 @@ public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			// A reused cell no longer shows the photo id it was stored under.
+			itemViews.values().remove(convertView);
 		}
 		if (item.getImagePath() != null && !"".equals(item.getImagePath())) {
 
 			String photoPath = item.getImagePath();
 
 			if (item.getThumbPath() != null && !"".equals(item.getThumbPath())) {
-				photoPath = item.getImagePath();
+				photoPath = item.getThumbPath();
 			}
 			
 			
@@ -206,7 +208,7 @@ public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
 			holder.statusText.setVisibility(View.INVISIBLE);
 		}
 		// The map entry is written only when the parent holds exactly position children. Other
-		// calls for that position leave the stored cell unchanged.
+		// calls for that position store no cell for it.
 		if (parent.getChildCount() == position) {
 			if (itemViews == null) {
 				itemViews = new Hashtable<String, View>();

@@ -54,7 +54,7 @@ public class PhotoItem {
 		this.path = path;
 	}
 
-	/** The file shown in the preview and the grid. */
+	/** The file shown in the preview, and in the grid when there is no thumbnail. */
 	public String getImagePath() {
 		return imagePath;
 	}
