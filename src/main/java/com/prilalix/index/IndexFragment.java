@@ -275,8 +275,7 @@ public class IndexFragment extends Fragment implements
 
     /**
      * Values are shown as received, with no formatting. The frozen row is hidden only for exactly
-     * "0.0" or "0", so "0.00" or "" still shows. Nothing here shows the row again once it is
-     * hidden.
+     * "0.0" or "0", so "0.00" or "" still shows. Any other amount shows it again.
      */
     private void updateSummary(String totalMoney, String unbalancedMoney,
                                String unextractableMoney, String wealthValue, String frozenMoney,
@@ -288,6 +287,8 @@ public class IndexFragment extends Fragment implements
         redPacketValueView.setText(urgentRedEnvelopeNum);
         if ("0.0".equals(frozenMoney) || "0".equals(frozenMoney)) {
             frozenLayout.setVisibility(View.GONE);
+        } else {
+            frozenLayout.setVisibility(View.VISIBLE);
         }
         frozenValueView.setText(frozenMoney);
     }
@@ -414,9 +415,12 @@ public class IndexFragment extends Fragment implements
 
     // save shop info
     private void saveStoreInfo(String shopInfoJsonStr) throws JSONException {
-        // resultList1 must be a JSON array holding at least one object, or this throws: "" and
-        // "[]" both fail. Only the first entry is used.
-        JSONArray shopResult = new JSONArray(shopInfoJsonStr);
+        // A missing or empty resultList1 (a merchant with no store yet) stores nothing. Only the
+        // first entry is used.
+        JSONArray shopResult = new JSONArray(TextUtils.isEmpty(shopInfoJsonStr) ? "[]" : shopInfoJsonStr);
+        if (shopResult.length() == 0) {
+            return;
+        }
         JSONObject jsonObject = shopResult.getJSONObject(0);
         String storeName = getJsonString(jsonObject, "storeName");
         String businessName = getJsonString(jsonObject, "businessLicenseName");

@@ -29,6 +29,7 @@ import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.IndexActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -195,5 +196,16 @@ public class HomeTest {
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("", SecurePrefs.getString(home, home.getString(R.string.user_code), ""));
 		TestSupport.follow(stale, LoginActivity.class);
+	}
+
+	@Test
+	public void refreshWithNoStoreShowsTotalsAndBringsBackTheFrozenRow() throws Exception {
+		IndexActivity home = home(); // the seed reports no frozen money
+		assertEquals(View.GONE, home.findViewById(R.id.ll_frozen).getVisibility());
+		IndexFragment tab = (IndexFragment) home.getSupportFragmentManager().findFragmentById(R.id.id_fragment_0);
+		// a later refresh: money frozen since, and no store yet
+		tab.handleMainData(new JSONObject("{\"totalMoney\":\"1648.70\",\"frozenMoney\":\"12.00\",\"taskNum\":\"2\",\"resultList1\":[]}"));
+		assertTrue(TestSupport.screenText(home).contains("1648.70"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ll_frozen).getVisibility());
 	}
 }

@@ -46,6 +46,10 @@ public class HomeGridAdapter extends BaseAdapter {
 		// NumberFormatException. Zero or negative shows no badge.
 		if(!TextUtils.isEmpty(badgeCount) && Integer.valueOf(badgeCount) > 0) {
 			FrameLayout layout = ViewFinder.findViewCached(v, R.id.frame_layout);  
+			// A rebind of a cell that already has its badge adds no second one.
+			if(layout.getParent() instanceof FrameLayout) {
+				return;
+			}
 			
 			BadgeView badge = new BadgeView(context, layout);
 			badge.setTextSize(10);  

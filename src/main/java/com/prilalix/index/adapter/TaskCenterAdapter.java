@@ -69,6 +69,7 @@ public class TaskCenterAdapter extends BaseAdapter {
 		TextView txtStatus = ViewFinder.findViewCached(convertView, R.id.tv_complete);  	//任务状态
 		// 复用的视图可能已被隐藏
 		txtStatus.setVisibility(View.VISIBLE);
+		txtStatus.setText("");
 		
 		// Category codes: "10" pending review, "-1" or "-2" failed, "3" waiting for contact, "1"
 		// hides the status.

@@ -86,10 +86,12 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
         // to it.
         inactivityTimer = new InactivityTimer(this);
         
-        // Extras are read here, before onResume builds the views from amount and supportedModes.
+        // Extras are read here, before initViews builds the views from amount and supportedModes.
         loadData();
         
         initBeepManager();
+        // Built once, so a resume neither adds the pay-mode logos again nor clears hasSurface.
+        initViews();
 	}
 	
 	@Override
@@ -116,8 +118,6 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
         decodeFormats = null;
         characterSet = null;
 		vibrateEnabled = true;
-	    
-		 initViews();
 	}
 
 	@Override

@@ -27,12 +27,13 @@ class SingleStatusResponseListener implements Response.Listener<String> {
 					this.activity.handleStatusResponse(json, true);
 				} else {
 					// Failure here only toasts, with no showPayResult; if retMsg is missing
-					// nothing is shown.
+					// the catch shows 数据异常.
 					this.activity.showToast(json.getString("retMsg"));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DialogUtils.dismissProgressDialog();
+				this.activity.showToast("数据异常");
 			}
 	}
 

@@ -139,7 +139,7 @@ public class InpuntAmountActivity extends BaseActivity
 			// The amount is sent with two decimals, e.g. "12.5" becomes "12.50".
 			intent.putExtra("amount", formatAmount(amountBuilder.toString()));
 			intent.putExtra("supported_mode_list", tempMode);
-			startActivity(intent);
+			startActivityForResult(intent, 0);
 		}
 	}
 

@@ -284,7 +284,7 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 				// The amount goes out with two decimals, e.g. "8.5" as "8.50".
 				intent.putExtra("amount", formatAmount(amountBuilder.toString()));
 				intent.putExtra(AppConfig.PAY_TYPE_KEY, payType);
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 			}
 		}
 	}

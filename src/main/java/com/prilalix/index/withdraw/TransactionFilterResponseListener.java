@@ -39,13 +39,14 @@ class TransactionFilterResponseListener implements Response.Listener<String> {
 					}
 				} else {
 					// Without retCode, the retMsg text is shown; if it is absent, getString throws
-					// and the catch only logs.
+					// and the catch shows 数据异常.
 					filter.showToast(jsonObject.getString("retMsg"));
 				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DialogUtils.dismissProgressDialog();
+				filter.showToast("数据异常");
 			}
 		}
 	}

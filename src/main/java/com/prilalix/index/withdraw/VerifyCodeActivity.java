@@ -79,6 +79,8 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterSmsListeners();
+		resendTimer.cancel();
+		voiceTimer.cancel();
 	}
 
 	private void initActionBar() {

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -199,5 +200,26 @@ public class ScanPayTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
 		assertEquals(View.GONE, result.findViewById(R.id.btn_cancel).getVisibility());
 		assertEquals(View.GONE, result.findViewById(R.id.iv_swipe_frame).getVisibility());
+	}
+
+	@Test
+	public void scannerPausedAndResumedTwiceStillScansAndPassesEachModeOnce() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRCMasterPayActivity.class)
+				.putExtra("amount", "88.00").putExtra("supported_mode_list", "[{\"支付方式\":\"微信\",\"LOGO\":\"\",\"可用标识\":\"1\"}]");
+		ActivityController<QRCMasterPayActivity> controller = Robolectric.buildActivity(QRCMasterPayActivity.class, intent).setup();
+		final QRCMasterPayActivity scanner = controller.get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			callback.surfaceCreated(holder);
+		}
+		// a dialog over the screen, twice: the preview surface stays
+		controller.pause().resume().pause().resume();
+		assertNotNull("the camera did not reopen", scanner.getHandler());
+
+		showToCamera(scanner, "130000000000000000");
+		TestSupport.waitUntil(() -> scanner.isFinishing());
+		assertEquals(Arrays.asList("微信"),
+				shadowOf(scanner).getNextStartedActivity().getStringArrayListExtra("supported_pay_modes"));
 	}
 }

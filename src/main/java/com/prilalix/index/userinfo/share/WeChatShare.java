@@ -12,6 +12,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -54,7 +55,9 @@ public class WeChatShare {
 		Bitmap bmp = null;
 		try {
 			URL pictureUrl = new URL(thumbUrl);
-			bmp = BitmapFactory.decodeStream(pictureUrl.openStream());
+			InputStream in = pictureUrl.openStream();
+			bmp = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -23,8 +23,8 @@ class GetVcodeResponseListener implements Response.Listener {
     	DialogUtils.dismissProgressDialog();
     	
 		AppUtils.logMessage("netGetVerifyCode response："+response);
-		// A null response or invalid JSON is only logged. A missing retMsg throws, which is caught
-		// here, so nothing is shown.
+		// A null response is only logged. Invalid JSON or a missing retMsg throws, which is caught
+		// here and shows 数据异常.
 		if (null != response) {
 			JSONObject responseData;
 			try {
@@ -36,6 +36,7 @@ class GetVcodeResponseListener implements Response.Listener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.showToast("数据异常");
 			}
 		}
     }
