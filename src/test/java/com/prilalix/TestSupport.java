@@ -14,7 +14,9 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,6 +45,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -271,8 +274,14 @@ public final class TestSupport {
 		grid.performItemClick(gridCell(grid, pos), pos, grid.getItemIdAtPosition(pos));
 	}
 
+	/** Holds a finger on the cell past the long-press time, then lifts it. */
 	public static void longPressCell(GridView grid, int pos) {
-		grid.getOnItemLongClickListener().onItemLongClick(grid, gridCell(grid, pos), pos, grid.getItemIdAtPosition(pos));
+		View cell = gridCell(grid, pos);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The photo (or the add-photo placeholder) that the cell at pos shows. */

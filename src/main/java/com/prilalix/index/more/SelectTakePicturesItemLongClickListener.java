@@ -29,8 +29,9 @@ class SelectTakePicturesItemLongClickListener implements android.widget.AdapterV
         // The add button and photos of a submitted group cannot be deleted.
         if (!item.isAddButton() && !SecurePrefs.getBoolean(this.activity, this.activity.groupGid + "complete", false)) {
             DialogUtils.showAlertDialog(this.activity, "提示", "确认删除该图片？", "确认", "取消", new DeleteConfirmCallback(this, item), true);
+            // Consumed, so lifting the finger does not also open the photo.
+            return true;
         }
-        // Returning false leaves the long press unconsumed.
         return false;
     }
 }

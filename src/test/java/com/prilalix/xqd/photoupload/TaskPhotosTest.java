@@ -1,6 +1,7 @@
 package com.prilalix.xqd.photoupload;
 
 import static com.prilalix.TestSupport.confirmDialog;
+import static com.prilalix.TestSupport.longPressCell;
 import static com.prilalix.TestSupport.photoAt;
 import static com.prilalix.TestSupport.photoGrid;
 import static com.prilalix.TestSupport.tapCell;
@@ -15,10 +16,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -94,16 +91,6 @@ public class TaskPhotosTest {
 		screen.findViewById(R.id.btn_takephoto).performClick();
 		TestSupport.shoot(screen, color);
 		waitUploaded(photoGrid(screen, group), 0);
-	}
-
-	/** Holds a finger on the cell past the long-press time, then lifts it. */
-	private static void holdCell(GridView grid, int pos) {
-		View cell = TestSupport.gridCell(grid, pos);
-		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-		grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -175,7 +162,7 @@ public class TaskPhotosTest {
 
 		takePhoto(screen, 0, 0xff8800ff);
 		shadowOf(screen).clearNextStartedActivities(); // home's earlier starts share this list
-		holdCell(photoGrid(screen, 0), 0);
+		longPressCell(photoGrid(screen, 0), 0);
 		assertNull("the lift opened the photo too", shadowOf(screen).getNextStartedActivity());
 		confirmDialog();
 		assertTrue(photoAt(photoGrid(screen, 0), 0).isAddButton());

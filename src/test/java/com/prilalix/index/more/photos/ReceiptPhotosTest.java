@@ -10,6 +10,7 @@ import static com.prilalix.TestSupport.waitUploaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +147,9 @@ public class ReceiptPhotosTest {
 		tapCell(photoGrid(screen, 0), 0);
 		TestSupport.shoot(screen, 0xff8800ff);
 		waitUploaded(photoGrid(screen, 0), 0);
+		shadowOf(screen).clearNextStartedActivities();
 		longPressCell(photoGrid(screen, 0), 0);
+		assertNull("the lift opened the photo too", shadowOf(screen).getNextStartedActivity());
 		confirmDialog();
 		assertTrue(photoAt(photoGrid(screen, 0), 0).isAddButton());
 		assertTrue(PhotoManager.getInstance(screen).getPhotoDao().queryPhotosByGroup(failed.getGroupGid()).isEmpty());
