@@ -39,6 +39,7 @@ import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -326,16 +327,20 @@ public class AppUtils {
 	}
 
 	public static String readStreamAsString(InputStream in) {
-		// A null stream gives "". Otherwise one read sized by available() is made and the stream
-		// is closed here, so the caller must not use it afterwards.
+		// A null stream gives "". Otherwise the stream is read to its end and closed here, so the
+		// caller must not use it afterwards.
 		String bytestostring = "";
 		if (in == null) {
 			bytestostring = "";
 		} else {
 			byte[] bytes = null;
 			try {
-				bytes = new byte[in.available()];
-				in.read(bytes);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[1024];
+				for (int count; (count = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, count);
+				}
+				bytes = out.toByteArray();
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -667,10 +672,12 @@ public class AppUtils {
 			// 获得默认的MAC地址
 			did = "";
 			try {
-				did = info.getMacAddress();
+				macAddress = info.getMacAddress();
 			} catch (Exception e) {
 			}
-			macAddress = did;
+			if (macAddress == null) {
+				macAddress = "";
+			}
 		}
 		return did + macAddress;
 	}

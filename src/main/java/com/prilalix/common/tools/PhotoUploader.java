@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -62,7 +63,7 @@ public class PhotoUploader{
 		}
 		int nType = networkInfo.getType();
 		if (nType == ConnectivityManager.TYPE_MOBILE) {
-			if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+			if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 				netType = 3;
 			} else {
 				netType = 2;
@@ -205,8 +206,8 @@ public class PhotoUploader{
 				int len = 0;
 				int progress = 0;
 				PhotoManager.getInstance(activity).getPhotoDao().updateProgress(photoInfo.getFileSign(), photoInfo.getChunkCount(), 0, (int)fileLength, 0);
-				// Chunks of at most 5120 bytes are read until end of file; a chunk is written only
-				// while getNetworkType reports a network.
+				// Chunks of at most 5120 bytes are read until end of file; when getNetworkType reports
+				// no network the upload stops as failed rather than send a truncated photo.
 				while ((len = is.read(buffer)) != -1) {
 					int netType = getNetworkType(activity);
 					if (netType != -1) {
@@ -220,6 +221,8 @@ public class PhotoUploader{
 					} else {
 						ds.flush();
 						PhotoUploader.this.errorMessage = "上传中网络突然中断，检查网络";
+						is.close();
+						throw new IOException(PhotoUploader.this.errorMessage);
 					}
 				}
 				is.close();

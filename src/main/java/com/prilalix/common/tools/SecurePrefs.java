@@ -258,8 +258,8 @@ public class SecurePrefs
             File file = new File(context.getDataDir(), "shared_prefs/" + "conceal");
             if (file.exists())
             {
-                // An existing file that reads back as "" leaves builder empty. The write below
-                // then stores an empty payload and drops both secret entries.
+                // An existing file that reads back as "" is started again with only this entry;
+                // the other secret entry is lost.
                 String content = readEncryptedFile(context, file);
                 if ("".equals(content))
                 {
@@ -268,6 +268,7 @@ public class SecurePrefs
                     // FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an Activity.
                     intent.addFlags(268435456);
                     context.startActivity(intent);
+                    builder.append("\n" + key + ":::" + value);
                 }
                 else
                 {
@@ -293,13 +294,14 @@ public class SecurePrefs
                         if (found)
                         {
                             builder.append(content);
-                            // The old value is empty, so the new value goes right after the first
-                            // "key:::" text. For example, "\nuser_code:::" with value "42" becomes
+                            // The new value takes the old one's place right after the first
+                            // "\nkey:::" text. For example, "\nuser_code:::" with value "42" becomes
                             // "\nuser_code:::42".
+                            int start = builder.indexOf("\n" + key + ":::") + "\n:::".length() + key.length();
                             if ("".equals(oldValue))
-                                builder.insert(builder.indexOf(key) + key.length() + ":::".length(), value);
+                                builder.insert(start, value);
                             else
-                                builder.replace(builder.indexOf(oldValue), oldValue.length() + builder.indexOf(oldValue), value);
+                                builder.replace(start, start + oldValue.length(), value);
                         }
                         else
                         {

@@ -200,7 +200,7 @@ public class WebPageTest {
 				new Intent(home, MoneyCollectWebViewActivity.class)).setup().get();
 		WebView view = webView(page, R.id.wv_view_nanjing);
 		String url = shadowOf(view).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://www.collect-service.example/CapitalController/index?agentNo=M10000001&channel=dcs&userTicket="));
+		assertTrue(url, url.startsWith("https://www.collect-service.example/CapitalController/index?agentNo=M10000001&channel=dcs&userTicket="));
 		assertFalse(url, url.contains("userTicket=&"));
 		assertEquals(1, SecurePrefs.getInt(page, page.getString(R.string.qsq_show_count), 0).intValue());
 

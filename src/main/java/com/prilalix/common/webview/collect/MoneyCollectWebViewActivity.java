@@ -103,7 +103,7 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
             }  
         });
 
-        String url = "http://www.collect-service.example/CapitalController/index?agentNo="
+        String url = "https://www.collect-service.example/CapitalController/index?agentNo="
         		+ userNo + "&channel=" + "dcs" + "&userTicket=" + userToken + "&platform=android";
         //日志中隐藏用户票据
         AppUtils.logMessage("url = " + url.replace("&userTicket=" + userToken, "&userTicket=***"));

@@ -116,6 +116,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
     		   options.inSampleSize = 4;
     		   options.inInputShareable = true;
             Bitmap bitmapx = BitmapFactory.decodeStream(fileInputStream, null, options);
+            fileInputStream.close();
             zipPhoto(bitmapx, newFilePath);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -285,9 +286,9 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                    if (!phone.isClosed()) {
-                        phone.close();
-                    }
+                }
+                if (!phone.isClosed()) {
+                    phone.close();
                 }
             }
         } catch (JSONException e) {
@@ -351,6 +352,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
       		   options.inPurgeable = true;
       		   options.inInputShareable = true;
                Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream, null, options);
+               fileInputStream.close();
                ByteArrayOutputStream bStream=new ByteArrayOutputStream(); 
                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bStream);
                buffer.append(Base64.encodeToString(bStream.toByteArray(), Base64.NO_WRAP));
