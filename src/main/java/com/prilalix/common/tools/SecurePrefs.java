@@ -297,11 +297,9 @@ public class SecurePrefs
                             // The new value takes the old one's place right after the first
                             // "\nkey:::" text. For example, "\nuser_code:::" with value "42" becomes
                             // "\nuser_code:::42".
-                            int start = builder.indexOf("\n" + key + ":::") + "\n:::".length() + key.length();
-                            if ("".equals(oldValue))
-                                builder.insert(start, value);
-                            else
-                                builder.replace(start, start + oldValue.length(), value);
+                            String entry = "\n" + key + ":::";
+                            int start = builder.indexOf(entry) + entry.length();
+                            builder.replace(start, start + oldValue.length(), value);
                         }
                         else
                         {

@@ -208,11 +208,7 @@ public class ScanPayTest {
 				.putExtra("amount", "88.00").putExtra("supported_mode_list", "[{\"支付方式\":\"微信\",\"LOGO\":\"\",\"可用标识\":\"1\"}]");
 		ActivityController<QRCMasterPayActivity> controller = Robolectric.buildActivity(QRCMasterPayActivity.class, intent).setup();
 		final QRCMasterPayActivity scanner = controller.get();
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view))
-				.getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
-			callback.surfaceCreated(holder);
-		}
+		scanner.surfaceCreated(((SurfaceView) scanner.findViewById(R.id.preview_view)).getHolder());
 		// a dialog over the screen, twice: the preview surface stays
 		controller.pause().resume().pause().resume();
 		assertNotNull("the camera did not reopen", scanner.getHandler());
