@@ -1,12 +1,14 @@
 package com.prilalix.index.userinfo.share;
 
 import com.prilalix.common.tools.AppUtils;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
 /**
  * Each callback only logs its result. The listener keeps a reference to the WeChatShare that
  * created it.
  */
-class ShareUiListener implements com.tencent.tauth.b_2 {
+class ShareUiListener implements IUiListener {
     final WeChatShare share;
 
     ShareUiListener(WeChatShare weChatShare) {
@@ -14,17 +16,17 @@ class ShareUiListener implements com.tencent.tauth.b_2 {
     }
 
     @Override
-    public void a() {
+    public void onCancel() {
         AppUtils.logMessage("onCancel: ");
     }
 
     @Override
-    public void a(com.tencent.tauth.c_2 uiError) {
-        AppUtils.logMessage("onError: " + uiError.b);
+    public void onError(UiError uiError) {
+        AppUtils.logMessage("onError: " + uiError.errorMessage);
     }
 
     @Override
-    public void a(Object response) {
+    public void onComplete(Object response) {
         AppUtils.logMessage("onComplete: " + response.toString());
     }
 }

@@ -10,6 +10,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.tencent.tauth.IUiListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,7 @@ public class WeChatShare {
 	private Context context;
 	private IWXAPI api;
 	private static WeChatShare instance;
-	com.tencent.tauth.b_2 listener = new ShareUiListener(this);
+	IUiListener listener = new ShareUiListener(this);
 
 	private String shareTitle;
 	private String shareUrl;
