@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.prilalix.common.tools.AppUtils;
-import com.prilalix.xqd.common.a.DatabaseManager;
+import com.prilalix.xqd.common.database.DatabaseManager;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.Hashtable;

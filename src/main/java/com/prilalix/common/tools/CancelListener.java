@@ -2,7 +2,7 @@ package com.prilalix.common.tools;
 
 import android.content.DialogInterface;
 
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 /**
  * Adapts a dialog button click to Callback.onFailure().

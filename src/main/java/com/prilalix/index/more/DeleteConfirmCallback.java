@@ -1,6 +1,6 @@
 package com.prilalix.index.more;
 
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
 import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 

@@ -1,6 +1,6 @@
 package com.prilalix.index.more;
 
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 /**
  * Success starts the download service with false; failure calls finishIfForced instead.

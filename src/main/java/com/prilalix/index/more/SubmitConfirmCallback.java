@@ -1,7 +1,7 @@
 package com.prilalix.index.more;
 
 import com.prilalix.common.tools.DialogUtils;
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 class SubmitConfirmCallback implements Callback {
     final SelectTakePictures activity;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.prilalix.common.tools.AppUtils;
 import com.prilalix.index.swipe.InpuntAmountSyncreticActivity;
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 class QRCodePayCallback implements Callback
 {

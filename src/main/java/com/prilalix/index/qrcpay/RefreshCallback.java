@@ -1,6 +1,6 @@
 package com.prilalix.index.qrcpay;
 
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 /**
  * Dialog callback: confirm sends the cancel request through requestCancelPay2, failure is ignored.

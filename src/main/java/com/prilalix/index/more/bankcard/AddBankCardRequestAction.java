@@ -4,7 +4,7 @@ package com.prilalix.index.more.bankcard;
  * Holds owner name, card number and bank code until the callback succeeds, then passes all three
  * to addCardWithDetails. Failure is ignored.
  */
-class AddBankCardRequestAction implements com.prilalix.xqd.common.b.Callback {
+class AddBankCardRequestAction implements com.prilalix.xqd.common.callback.Callback {
 
     final AddBankCardActivity activity;
     final String ownerName ;

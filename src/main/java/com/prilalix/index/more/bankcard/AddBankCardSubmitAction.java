@@ -4,7 +4,7 @@ package com.prilalix.index.more.bankcard;
  * Callback that submits the card with the activity's account name and the card number after
  * trimCardNumber. Failure does nothing.
  */
-class AddBankCardSubmitAction implements com.prilalix.xqd.common.b.Callback {
+class AddBankCardSubmitAction implements com.prilalix.xqd.common.callback.Callback {
 
     final AddBankCardActivity activity;
     final String bankCardNo;

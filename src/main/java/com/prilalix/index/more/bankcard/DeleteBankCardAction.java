@@ -1,6 +1,6 @@
 package com.prilalix.index.more.bankcard;
 
-class DeleteBankCardAction implements com.prilalix.xqd.common.b.Callback {
+class DeleteBankCardAction implements com.prilalix.xqd.common.callback.Callback {
   final SetBankCardActivity activity;
 
   DeleteBankCardAction(SetBankCardActivity activity) {

@@ -1,6 +1,6 @@
 package com.prilalix.index.userinfo.login.ui;
 
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 /**
  * Dialog callback that does nothing on either action.

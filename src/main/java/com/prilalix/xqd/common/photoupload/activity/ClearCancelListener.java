@@ -1,6 +1,6 @@
 package com.prilalix.xqd.common.photoupload.activity;
 
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 /**
  * On confirm, clears the group's photos and posts message 6, which reloads the groups. Cancel

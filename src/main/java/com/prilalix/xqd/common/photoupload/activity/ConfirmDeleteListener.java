@@ -1,6 +1,6 @@
 package com.prilalix.xqd.common.photoupload.activity;
 
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
 
 /**

@@ -1,7 +1,7 @@
 package com.prilalix.xqd.common.photoupload.activity;
 
 import com.prilalix.common.tools.DialogUtils;
-import com.prilalix.xqd.common.b.Callback;
+import com.prilalix.xqd.common.callback.Callback;
 
 /**
  * On confirm, the submit progress dialog is shown before SubmitThread starts. Cancel does nothing.

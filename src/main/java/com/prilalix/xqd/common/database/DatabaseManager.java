@@ -1,4 +1,4 @@
-package com.prilalix.xqd.common.a;
+package com.prilalix.xqd.common.database;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,4 +1,4 @@
-package com.prilalix.xqd.common.b;
+package com.prilalix.xqd.common.callback;
 
 public interface Callback {
     public void onSuccess();
