@@ -17,6 +17,7 @@ import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.widget.userguide.UserGiudeActivity;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Splash screen. After a 2 second delay, checkUserState chooses the guide, the home screen or
@@ -172,7 +173,7 @@ public class MainActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		com.c.a.b_2.a(true);
+		MobclickAgent.setDebugMode(true);
 		setContentView(R.layout.activity_splash);
 
 		AppUtils.setLogSwitch("no");
@@ -207,14 +208,14 @@ public class MainActivity extends Activity {
 	public void onPause() {
 
 		super.onPause();
-		com.c.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 
 		super.onResume();
-		com.c.a.b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

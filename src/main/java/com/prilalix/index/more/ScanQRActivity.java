@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b_2;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.prilalix.common.activity.BaseActivity;
@@ -27,6 +26,7 @@ import com.prilalix.common.twodimcode.decoding.CaptureActivityHandler;
 import com.prilalix.common.twodimcode.decoding.InactivityTimer;
 import com.prilalix.common.twodimcode.view.ViewfinderView;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -124,7 +124,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void onPause() {
         super.onPause();
-        b_2.a(this);
+        MobclickAgent.onPause(this);
         // The handler is stopped and cleared before the driver closes. Clearing it lets
         // startCamera build a fresh handler on the next resume.
         if (captureHandler != null) {
@@ -138,7 +138,7 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
     @Override
     public void onResume() {
         super.onResume();
-        b_2.b(this);
+        MobclickAgent.onResume(this);
         // 获取surface
         SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();

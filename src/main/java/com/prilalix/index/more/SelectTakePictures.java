@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tracker.agent.PageTracker;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.capture.util.StorageUtils;
 import com.prilalix.common.request.NetworkRequest;
@@ -39,6 +38,7 @@ import com.prilalix.xqd.common.photoupload.model.PhotoBucket;
 import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 import com.prilalix.xqd.common.photoupload.activity.PhotoUploadPrieviewActivity;
 import com.prilalix.xqd.common.photoupload.upload.UploadBroadcastReceiver;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -943,12 +943,12 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.trackPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.trackResume(this);
+		MobclickAgent.onResume(this);
 	}
 }

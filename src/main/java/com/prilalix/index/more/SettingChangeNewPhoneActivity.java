@@ -22,7 +22,7 @@ import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingChangeNewPhoneActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -167,13 +167,13 @@ public class SettingChangeNewPhoneActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.pageStart(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.pageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 
 	class VerifyCodeTimer extends CountDownTimer {

@@ -19,7 +19,7 @@ import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.userinfo.login.ui.LoginActivity;
 import com.prilalix.shanghuban.R;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 public class SettingChangePasswdActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -146,13 +146,13 @@ public class SettingChangePasswdActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.pageStart(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.pageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 
 	final void logoutAndGoToLogin() {

@@ -17,7 +17,7 @@ import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.shanghuban.R;
-import com.stats.agent.PageTracker;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 修改手机号入口
@@ -120,12 +120,12 @@ public class SettingChangePhoneActivity extends BaseActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.pageStart(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.pageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.tools.AppConfig;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Guide screen for a payment type. The AppConfig.EXTRA_PAY_TYPE intent extra picks which
@@ -66,12 +67,12 @@ public class PayExplainActivity extends BaseActivity {
     @Override 
     public void onPause() { 
         super.onPause(); 
-        com.c.a.b_2.a(this); 
+        MobclickAgent.onPause(this); 
     } 
 
     @Override 
     public void onResume() { 
         super.onResume(); 
-        com.c.a.b_2.b(this); 
+        MobclickAgent.onResume(this); 
     }
 }

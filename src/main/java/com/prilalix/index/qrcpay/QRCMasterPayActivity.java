@@ -36,6 +36,7 @@ import com.prilalix.common.twodimcode.decoding.InactivityTimer;
 import com.prilalix.common.twodimcode.view.ViewfinderView;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
 	public void onResume() {
 	    super.onResume();
 	    
-	    com.c.a.b_2.b(this);
+	    MobclickAgent.onResume(this);
 	    
 	    SurfaceView surfaceView = (SurfaceView) findViewById(R.id.preview_view);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -129,7 +130,7 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 		// The handler is stopped and cleared before the driver closes. Because it is null again,
 		// initCamera builds a fresh one after the next resume.
 		if (decodeHandler != null) {
@@ -343,7 +344,7 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
 		intent.putExtra(AppConfig.EXTRA_QR_CODE, qrcResult);
 		intent.putStringArrayListExtra("supported_pay_modes", supportedPayModes);
 		startActivity(intent);
-		com.c.a.b_2.a(this, "pay_capture");
+		MobclickAgent.onEvent(this, "pay_capture");
 		finish();
     }
 	

@@ -28,6 +28,7 @@ import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.shanghuban.R;
 import com.prilalix.widget.RoundProgressBar;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -381,7 +382,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
         Map<String, String> eventMap = new HashMap<String, String>();
         // The event value is the amount reparsed as a float, so "12.50" is logged as "12.5".
-        com.c.a.b_2.a(QRCMasterPayResultActivity.this, "pay_amount_suc", "" + Float.parseFloat(amount));
+        MobclickAgent.onEvent(QRCMasterPayResultActivity.this, "pay_amount_suc", "" + Float.parseFloat(amount));
     }
     
     public void waitForPayResult() {
@@ -458,13 +459,13 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.common.twodimcode.crop.CameraManager;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 二维码界面
@@ -312,13 +313,13 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.swipe.InpuntAmountActivity;
 import com.prilalix.index.swipe.InpuntAmountSyncreticActivity;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the outcome of a QR payment from the amount, result and order extras; only the exact
@@ -136,13 +137,13 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 		@Override
 		public void onPause() {
 			super.onPause();
-			com.c.a.b_2.a(QRCodePaySucActivity2.this);
+			MobclickAgent.onPause(QRCodePaySucActivity2.this);
 		}
 
 		@Override
 		public void onResume() {
 			super.onResume();
-			com.c.a.b_2.b(QRCodePaySucActivity2.this);
+			MobclickAgent.onResume(QRCodePaySucActivity2.this);
 		}
 
 	

@@ -9,12 +9,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.c.a.b_2;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.qrcpay.QRCMasterPayActivity;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 
@@ -133,7 +133,7 @@ public class InpuntAmountActivity extends BaseActivity
 		}
 		else
 		{
-			b_2.a(getActivity(), "jd_pay_inputAmount");
+			MobclickAgent.onEvent(getActivity(), "jd_pay_inputAmount");
 			AppUtils.logMessage("go to QRCMasterPayActivity");
 			Intent intent = new Intent(this, QRCMasterPayActivity.class);
 			// The amount is sent with two decimals, e.g. "12.5" becomes "12.50".
@@ -288,14 +288,14 @@ public class InpuntAmountActivity extends BaseActivity
 	public void onPause()
 	{
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

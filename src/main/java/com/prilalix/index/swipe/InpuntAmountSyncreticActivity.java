@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b_2;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.tools.AppConfig;
 import com.prilalix.common.tools.AppUtils;
@@ -19,6 +18,7 @@ import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.qrcpay.QRCodePayActivity2;
 import com.prilalix.index.withdraw.MorePopupWindow;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -263,7 +263,7 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 		}
 		else
 		{
-			b_2.a(getActivity(), "weichat_pay_inputAmount");
+			MobclickAgent.onEvent(getActivity(), "weichat_pay_inputAmount");
 			AppUtils.logMessage("mPayType = " + payType);
 			AppUtils.logMessage("weixinPayEnable = " + weixinPayEnabled);
 			AppUtils.logMessage("aliPayEnable = " + aliPayEnabled);
@@ -459,14 +459,14 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 	public void onPause()
 	{
 		super.onPause();
-		b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override

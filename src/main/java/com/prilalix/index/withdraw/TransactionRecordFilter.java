@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b_2;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.request.RequestBuilder;
@@ -23,6 +22,7 @@ import com.prilalix.index.adapter.DeviceGridAdapter;
 import com.prilalix.shanghuban.R;
 import com.prilalix.widget.QdGridView;
 import com.prilalix.widget.calendar.CalendarDialog;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -136,9 +136,9 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
             // The "全部" entry becomes an empty device number, which sends no device filter.
             if ("全部".equals(deviceNumber)) {
                 deviceNumber = "";
-                b_2.a(this, "history_filter_pos_all");
+                MobclickAgent.onEvent(this, "history_filter_pos_all");
             } else {
-                b_2.a(this, "history_filter_pos_other");
+                MobclickAgent.onEvent(this, "history_filter_pos_other");
             }
             AppUtils.logMessage("setGridViewClick()  deviceNumber：" + deviceNumber);
             // Choosing a device returns at once with the current deviceType and times.
@@ -353,7 +353,7 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_record_filter_query_time_before:
-                b_2.a(this, "history_filter_time_start");
+                MobclickAgent.onEvent(this, "history_filter_time_start");
                 // Each picker is built once and reused. It keeps the date it was created with, and
                 // later changes to the time fields do not reset it.
                 if(timeBeforePicker == null) {
@@ -363,7 +363,7 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
                 timeBeforePicker.show();
                 break;
             case R.id.btn_record_filter_query_time_after:
-                b_2.a(this, "history_filter_time_end");
+                MobclickAgent.onEvent(this, "history_filter_time_end");
                 if(timeAfterPicker == null) {
                     timeAfterPicker = new CalendarDialog(this, v, timeAfter);
                     timeAfterPicker.setDateSelectListener(new TransactionFilterEndDateListener(this));
@@ -371,13 +371,13 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
                 timeAfterPicker.show();
                 break;
             case R.id.cb_all:
-                b_2.a(this, "history_filter_all");
+                MobclickAgent.onEvent(this, "history_filter_all");
                 deviceType = "";
                 this.updateFilterCheckboxes(deviceType);
                 setFilterResult();
                 break;
             case R.id.cb_pos:
-                b_2.a(this, "history_filter_pos");
+                MobclickAgent.onEvent(this, "history_filter_pos");
                 deviceType = "POS消费";
                 // With at most "全部" plus one device there is nothing to choose, so the result
                 // returns at once. A null list highlights the option without showing the panel.
@@ -388,31 +388,31 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.cb_yinhangka:
-                b_2.a(this, "history_filter_taketobankd");
+                MobclickAgent.onEvent(this, "history_filter_taketobankd");
                 deviceType = "提现到银行卡";
                 this.updateFilterCheckboxes(deviceType);
                 setFilterResult();
                 break;
             case R.id.cb_weixin:
-                b_2.a(this, "history_filter_wxpay");
+                MobclickAgent.onEvent(this, "history_filter_wxpay");
                 deviceType = "微信支付";
                 this.updateFilterCheckboxes(deviceType);
                 setFilterResult();
                 break;
             case R.id.cb_zhifubao:
-                b_2.a(this, "history_filter_alipay");
+                MobclickAgent.onEvent(this, "history_filter_alipay");
                 deviceType = "支付宝支付";
                 this.updateFilterCheckboxes(deviceType);
                 setFilterResult();
                 break;
             case R.id.cb_jingdong:
-                b_2.a(this, "history_filter_jdpay");
+                MobclickAgent.onEvent(this, "history_filter_jdpay");
                 deviceType = "京东支付";
                 this.updateFilterCheckboxes(deviceType);
                 setFilterResult();
                 break;
             case R.id.cb_pos_yushouquan:
-                b_2.a(this, "history_filter_pospre");
+                MobclickAgent.onEvent(this, "history_filter_pospre");
                 deviceType = "POS预授权";
                 // Same rule as the POS option above.
                 if (AppConfig.deviceBindings != null && AppConfig.deviceBindings.size() <= 2) {
@@ -459,6 +459,6 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        b_2.a(this, "history_enter");
+        MobclickAgent.onEvent(this, "history_enter");
     }
 }

@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.analytics.agent.PageTracker;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.request.RequestBuilder;
@@ -28,6 +27,7 @@ import com.prilalix.common.verificationcode.SMSBroadcast;
 import com.prilalix.common.verificationcode.SmsCodeListener;
 import com.prilalix.common.verificationcode.SmsContentObserver;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Screen for entering a phone verification code; the result goes back to the caller as RESULT_OK
@@ -66,13 +66,13 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.analytics.stats.PageTracker;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Result screen after a withdrawal; shows the bank name and account passed in the launching
@@ -94,12 +94,12 @@ public class WithdrawSuccActivity extends BaseActivity implements
 		super.onResume();
 
 		// Must stay paired with onPageEnd in onPause.
-		PageTracker.onPageStart(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		PageTracker.onPageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 }

@@ -22,6 +22,7 @@ import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 添加银行卡页面<p/>
@@ -566,13 +567,13 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        com.c.a.b_2.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        com.c.a.b_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.index.adapter.BankCardAdapter;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
@@ -268,12 +269,12 @@ public class BankCardManagement extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

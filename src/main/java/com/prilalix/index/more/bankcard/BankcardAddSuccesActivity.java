@@ -13,6 +13,7 @@ import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 添加银行卡成功页面
@@ -129,13 +130,13 @@ public class BankcardAddSuccesActivity extends BaseActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 	
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.analytics.agent.PageTracker;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.request.NetworkRequest;
 import com.prilalix.common.request.RequestBuilder;
@@ -19,6 +18,7 @@ import com.prilalix.common.tools.AppUtils;
 import com.prilalix.common.tools.DialogUtils;
 import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.shanghuban.R;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 银行账号管理
@@ -209,12 +209,12 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
     public void onPause() {
         super.onPause();
         // Pairs with onPageResume so the tracker sees the start and end of each visit.
-        PageTracker.onPagePause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.onPageResume(this);
+        MobclickAgent.onResume(this);
     }
 }

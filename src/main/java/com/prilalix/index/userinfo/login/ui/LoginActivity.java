@@ -25,6 +25,7 @@ import com.prilalix.common.tools.SecurePrefs;
 import com.prilalix.common.ui.ClearEditText;
 import com.prilalix.shanghuban.R;
 import com.prilalix.xqd.IndexActivity;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Login screen. It shows the saved account masked, sends the real account when the mask is left
@@ -244,7 +245,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
@@ -267,6 +268,6 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 }

@@ -25,7 +25,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.stat.agent.PageTracker;
 import com.prilalix.common.activity.BaseActivity;
 import com.prilalix.common.capture.util.StorageUtils;
 import com.prilalix.common.request.NetworkRequest;
@@ -44,6 +43,7 @@ import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
 import com.prilalix.xqd.common.photoupload.model.PhotoBucket;
 import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 import com.prilalix.xqd.common.photoupload.upload.UploadBroadcastReceiver;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -903,13 +903,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void onPause() {		
 		super.onPause();
-		PageTracker.onPageEnd(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		PageTracker.onPageStart(this);
+		MobclickAgent.onResume(this);
 	}
 	
 	// 请求上传服务(上传交易请求GID)

@@ -26,6 +26,7 @@ import com.prilalix.xqd.QDPayPluginApp;
 import com.prilalix.xqd.common.photoupload.manager.PhotoManager;
 import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 import com.prilalix.xqd.common.photoupload.upload.UploadBroadcastReceiver;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Full-size preview of one stored photo. The footer shows its upload state, and the delete item is
@@ -295,12 +296,12 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 
 	public void onResume() {
 		super.onResume();
-		com.c.a.b_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	public void onPause() {
 		super.onPause();
-		com.c.a.b_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void onClick(View v) {
