@@ -14,8 +14,6 @@ import android.widget.ImageView;
 
 import com.prilalix.shanghuban.R;
 
-import shared.res.attrs.styleable.AttrStyleables;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -38,7 +36,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
 
   public PowerImageView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    styledAttrs = context.obtainStyledAttributes(attrs, AttrStyleables.PowerImageView);
+    styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.PowerImageView);
     // Zero means no resource was referenced or the lookup failed; the view then behaves as a plain
     // ImageView.
     movieResId = resolveResourceId(styledAttrs, context, attrs);
@@ -56,8 +54,7 @@ public class PowerImageView extends ImageView implements View.OnClickListener {
         styledAttrs.recycle();
       } else {
 
-        // Index 0 of the styleable is read as auto-play, default false.
-        autoPlay = styledAttrs.getBoolean(0, false);
+        autoPlay = styledAttrs.getBoolean(R.styleable.PowerImageView_auto_play, false);
         if (styledAttrs != null) {
           // 不要忘记回收
           styledAttrs.recycle();

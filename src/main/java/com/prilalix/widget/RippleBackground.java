@@ -17,8 +17,6 @@ import android.widget.RelativeLayout;
 
 import com.prilalix.shanghuban.R;
 
-import shared.res.attrs.styleable.AttrStyleables;
-
 import java.util.ArrayList;
 
 /**
@@ -68,15 +66,15 @@ public class RippleBackground extends RelativeLayout {
         // Animators and scale properties need API 11; below that no ripples are created.
         if (Build.VERSION.SDK_INT >= 11) {
 
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrStyleables.RippleBackground);
-            rippleColor = typedArray.getColor(0, getResources().getColor(R.color.rippelColor));
-            strokeWidth = typedArray.getDimension(1, getResources().getDimension(R.dimen.rippleStrokeWidth));
-            radius = typedArray.getDimension(2, getResources().getDimension(R.dimen.rippleRadius));
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
+            rippleColor = typedArray.getColor(R.styleable.RippleBackground_rb_color, getResources().getColor(R.color.rippelColor));
+            strokeWidth = typedArray.getDimension(R.styleable.RippleBackground_rb_strokeWidth, getResources().getDimension(R.dimen.rippleStrokeWidth));
+            radius = typedArray.getDimension(R.styleable.RippleBackground_rb_radius, getResources().getDimension(R.dimen.rippleRadius));
             // Defaults: a 3000 ms cycle, 6 ripples, growth to 6x, and style 0 meaning filled.
-            duration = typedArray.getInt(3, 3000);
-            rippleCount = typedArray.getInt(4, 6);
-            maxScale = typedArray.getFloat(5, 6.0f);
-            style = typedArray.getInt(6, 0);
+            duration = typedArray.getInt(R.styleable.RippleBackground_rb_duration, 3000);
+            rippleCount = typedArray.getInt(R.styleable.RippleBackground_rb_rippleAmount, 6);
+            maxScale = typedArray.getFloat(R.styleable.RippleBackground_rb_scale, 6.0f);
+            style = typedArray.getInt(R.styleable.RippleBackground_rb_type, 0);
             typedArray.recycle();
 
             // Ripples are staggered evenly over one cycle. Example: 3000 ms and 6 ripples start
