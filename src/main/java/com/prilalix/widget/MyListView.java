@@ -60,7 +60,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         return fromFilter;
     }
 
-    public void setLoadMoreIng(boolean isLoading) {
+    public void setLoadingMore(boolean isLoading) {
         loadingMore = isLoading;
     }
 

@@ -78,11 +78,11 @@ public class QDWordPadView extends View {
      */
     private void lineTo(float x, float y) {
         // Coordinates are truncated to whole pixels before drawing.
-        int xx1 = (int) this.lastX;
-        int yy1 = (int) this.lastY;
-        int xx2 = (int) x;
-        int yy2 = (int) y;
-        bufferCanvas.drawLine(xx1, yy1, xx2, yy2, this.paint);
+        int startX = (int) this.lastX;
+        int startY = (int) this.lastY;
+        int endX = (int) x;
+        int endY = (int) y;
+        bufferCanvas.drawLine(startX, startY, endX, endY, this.paint);
         pointCount++;
         this.lastX = x;
         this.lastY = y;
@@ -101,10 +101,9 @@ public class QDWordPadView extends View {
     private void initPaint() {
         // Round joins and caps at width 10 keep joined segments looking like one pen line.
         paint = new Paint(Paint.DITHER_FLAG);
-        int color = Color.BLACK;
         paint.setAntiAlias(true);
         paint.setDither(true);
-        paint.setColor(color);
+        paint.setColor(Color.BLACK);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

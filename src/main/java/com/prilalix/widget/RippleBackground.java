@@ -64,7 +64,7 @@ public class RippleBackground extends RelativeLayout {
         }
 
         // Animators and scale properties need API 11; below that no ripples are created.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RippleBackground);
             rippleColor = typedArray.getColor(R.styleable.RippleBackground_rb_color, getResources().getColor(R.color.rippelColor));
