@@ -18,30 +18,30 @@ import org.json.JSONObject;
 class ActivityHandler extends Handler {
 	final PhotoActivity activity;
 
-	ActivityHandler(PhotoActivity paramPhotoActivity, Looper paramLooper)
+	ActivityHandler(PhotoActivity activity, Looper looper)
 	{
-		super(paramLooper);
-		this.activity = paramPhotoActivity;
+		super(looper);
+		this.activity = activity;
 	}
-	public void handleMessage(Message paramMessage)
+	public void handleMessage(Message msg)
 	{
 		JSONObject localObject1;
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		// 1: a newly taken photo in obj is saved, shown, and the clear item made visible.
 		case 1:
 			PhotoItem localPhotoItem;
-			if (paramMessage.obj != null)
+			if (msg.obj != null)
 			{
-				localPhotoItem = (PhotoItem)paramMessage.obj;
+				localPhotoItem = (PhotoItem)msg.obj;
 				this.activity.refreshGroup(localPhotoItem.getGroupIndex());
 				this.activity.uploadPhoto(localPhotoItem);
 				this.activity.clearMenuItem.setVisible(true);
 			}
 			break;
 		case 2:
-			if (paramMessage.obj != null) {
+			if (msg.obj != null) {
 				try {
-					JSONObject localObject = (JSONObject) paramMessage.obj;
+					JSONObject localObject = (JSONObject) msg.obj;
 					this.activity.updateProgress(
 							((JSONObject) localObject).getString("filesign"),
 							((JSONObject) localObject).getInt("index"),
@@ -56,8 +56,8 @@ class ActivityHandler extends Handler {
 		// reloaded.
 		case 3:
 
-			if (paramMessage.obj != null) {
-				localObject1 = (JSONObject) paramMessage.obj;
+			if (msg.obj != null) {
+				localObject1 = (JSONObject) msg.obj;
 				try {
 					this.activity.uploadNext(((JSONObject) localObject1)
 							.getString("filesign"));
@@ -72,8 +72,8 @@ class ActivityHandler extends Handler {
 		// upload; an empty hash makes the preview offer the upload button again.
 		case 4:
 			Toast.makeText(this.activity, "网络不好，请检查网络再试", 0).show();
-			if (paramMessage.obj != null) {
-			localObject1 = (JSONObject) paramMessage.obj;
+			if (msg.obj != null) {
+			localObject1 = (JSONObject) msg.obj;
 			try {
 				this.activity.markUploadError(((JSONObject) localObject1).getString("filesign"), ((JSONObject) localObject1).getInt("type"));
 				if (this.activity.app.getUploadHash().containsKey(((JSONObject) localObject1).getString("filesign"))) {

@@ -9,9 +9,9 @@ import com.prilalix.xqd.common.callback.Callback;
 class ClearCancelListener implements Callback {
 	final PhotoActivity activity;
 
-	ClearCancelListener(PhotoActivity paramPhotoActivity)
+	ClearCancelListener(PhotoActivity activity)
 	{
-		this.activity = paramPhotoActivity;
+		this.activity = activity;
 	}
 
 	@Override

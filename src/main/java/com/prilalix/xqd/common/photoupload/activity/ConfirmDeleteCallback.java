@@ -12,10 +12,10 @@ class ConfirmDeleteCallback implements Callback {
 	final PhotoItemLongClickListener listener;
 	final PhotoItem item;
 
-	ConfirmDeleteCallback(PhotoItemLongClickListener paramPhotoItemLongClickListener, PhotoItem paramPhotoItem)
+	ConfirmDeleteCallback(PhotoItemLongClickListener listener, PhotoItem item)
 	{
-		this.listener = paramPhotoItemLongClickListener;
-		this.item = paramPhotoItem;
+		this.listener = listener;
+		this.item = item;
 	}
 	@Override
 	public void onSuccess()

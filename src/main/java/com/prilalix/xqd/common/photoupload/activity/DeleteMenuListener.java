@@ -8,11 +8,11 @@ import android.view.MenuItem;
 class DeleteMenuListener implements MenuItem.OnMenuItemClickListener {
 	final PhotoActivity activity;
 
-	DeleteMenuListener(PhotoActivity paramPhotoActivity)
+	DeleteMenuListener(PhotoActivity activity)
 	{
-		this.activity = paramPhotoActivity;
+		this.activity = activity;
 	}
-	public boolean onMenuItemClick(MenuItem paramMenuItem)
+	public boolean onMenuItemClick(MenuItem item)
 	{
 		this.activity.showClearConfirm();
 		return true;

@@ -11,11 +11,11 @@ import com.prilalix.common.tools.DialogUtils;
 class ErrorResponseListener implements Response.ErrorListener {
 	final PhotoActivity activity;
 
-	ErrorResponseListener(PhotoActivity paramPhotoActivity)
+	ErrorResponseListener(PhotoActivity activity)
 	{
-		this.activity = paramPhotoActivity;
+		this.activity = activity;
 	}
-	public void onErrorResponse(VolleyError paramVolleyError)
+	public void onErrorResponse(VolleyError error)
 	{
 		DialogUtils.dismissProgressDialog();
 		this.activity.showToast("网络请求失败");

@@ -15,20 +15,20 @@ import org.json.JSONObject;
 class MerchantAdjustResponseListener implements Response.Listener<String> {
 	final PhotoActivity activity;
 
-	MerchantAdjustResponseListener(PhotoActivity paramPhotoActivity)
+	MerchantAdjustResponseListener(PhotoActivity activity)
 	{
-		this.activity = paramPhotoActivity;
+		this.activity = activity;
 	}
-	public void handleResponse(String paramAnyRequest)
+	public void handleResponse(String response)
 	{
 		DialogUtils.dismissProgressDialog();
-		AppUtils.logMessage("merchantAdjustSingleService response：" + paramAnyRequest);
+		AppUtils.logMessage("merchantAdjustSingleService response：" + response);
 		// A null body only dismisses the dialog. Unparsable JSON, or a reply without retMsg, is
 		// logged and shows nothing.
-		if (paramAnyRequest != null) {
+		if (response != null) {
 			try
 			{
-				JSONObject localJSONObject1 = new JSONObject(paramAnyRequest);
+				JSONObject localJSONObject1 = new JSONObject(response);
 				if ((localJSONObject1.has("retCode")) && ("0000".equals(localJSONObject1.getString("retCode"))))
 				{
 					this.activity.handler.sendEmptyMessage(5);

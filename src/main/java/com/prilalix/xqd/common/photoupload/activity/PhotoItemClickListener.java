@@ -18,20 +18,20 @@ import java.util.ArrayList;
 class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 	final PhotoActivity activity;
 
-	PhotoItemClickListener(PhotoActivity paramPhotoActivity)
+	PhotoItemClickListener(PhotoActivity activity)
 	{
-		this.activity = paramPhotoActivity;
+		this.activity = activity;
 	}
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		
-		PhotoGridAdapter adapter = (PhotoGridAdapter)paramAdapterView.getAdapter();
+		PhotoGridAdapter adapter = (PhotoGridAdapter)parent.getAdapter();
 		
 		// uploadFlag is set before either branch because showPreview receives it.
 		this.activity.uploadFlag = adapter.getSelectedIndex();
 		ArrayList localArrayList = adapter.getItems();
 		PhotoBucket localPhotoBucket = adapter.getBucket();
-		PhotoItem localPhotoItem = (PhotoItem)localArrayList.get(paramInt);
+		PhotoItem localPhotoItem = (PhotoItem)localArrayList.get(position);
 		if (localPhotoItem.isAddButton())
 		{
 			if (SecurePrefs.getBoolean(this.activity, this.activity.groupGid + "complete", false)) {

@@ -11,20 +11,20 @@ import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final PhotoActivity activity;
 
-	PhotoItemLongClickListener(PhotoActivity paramPhotoActivity) {
-		this.activity = paramPhotoActivity;
+	PhotoItemLongClickListener(PhotoActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Offers deletion only for real photos in a group not yet complete. Only then is the long press
 	 * reported as consumed, so lifting the finger does not also open the photo.
 	 */
-	public boolean onItemLongClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-		PhotoGridAdapter adapter = (PhotoGridAdapter)paramAdapterView.getAdapter();
+		PhotoGridAdapter adapter = (PhotoGridAdapter)parent.getAdapter();
 
 		this.activity.uploadFlag = adapter.getSelectedIndex();
-		PhotoItem localPhotoItem = (PhotoItem)adapter.getItems().get(paramInt);
+		PhotoItem localPhotoItem = (PhotoItem)adapter.getItems().get(position);
 		if (!localPhotoItem.isAddButton())
 		{
 

@@ -13,7 +13,7 @@ class PreviewDeleteMenuListener implements MenuItem.OnMenuItemClickListener {
 		this.activity = activity;
 	}
 
-	public boolean onMenuItemClick(MenuItem paramMenuItem)
+	public boolean onMenuItemClick(MenuItem item)
 	{
 		this.activity.confirmDelete();
 		return true;

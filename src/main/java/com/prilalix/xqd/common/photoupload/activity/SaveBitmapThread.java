@@ -10,22 +10,22 @@ import com.prilalix.common.tools.AppUtils;
  */
 class SaveBitmapThread extends Thread {
 	final PhotoActivity activity;
-	final String filePath;
+	final String fileSign;
 	final Bitmap bitmap;
-	final String fileName;
+	final String uploadPath;
 	final Bitmap thumbnail;
 
-	SaveBitmapThread(PhotoActivity paramPhotoActivity, String paramString, Bitmap paramBitmap1, String paramString1, Bitmap paramBitmap2) {
-		this.activity = paramPhotoActivity;
-		this.filePath = paramString;
-		this.bitmap = paramBitmap1;
-		this.fileName = paramString1;
-		this.thumbnail = paramBitmap2;
+	SaveBitmapThread(PhotoActivity activity, String fileSign, Bitmap bitmap, String uploadPath, Bitmap thumbnail) {
+		this.activity = activity;
+		this.fileSign = fileSign;
+		this.bitmap = bitmap;
+		this.uploadPath = uploadPath;
+		this.thumbnail = thumbnail;
 	}
 
 	public void run() {
-		AppUtils.compressAndUpload(this.activity, this.filePath, this.bitmap,
-				this.fileName);
+		AppUtils.compressAndUpload(this.activity, this.fileSign, this.bitmap,
+				this.uploadPath);
 		if ((this.thumbnail != null) && (!this.thumbnail.isRecycled())) {
 			this.thumbnail.recycle();
 		}

@@ -14,18 +14,18 @@ import org.json.JSONObject;
 class UploadCallback implements UploadListener {
 	final PhotoActivity activity;
 
-	UploadCallback(PhotoActivity paramPhotoActivity)
+	UploadCallback(PhotoActivity activity)
 	{
-		this.activity = paramPhotoActivity;
+		this.activity = activity;
 	}
-	public void onUploadComplete(String paramString, int paramInt)
+	public void onUploadComplete(String fileSign, int type)
 	{
 		
 		Message localMessage = new Message();
 		JSONObject filesignObj = new JSONObject();
 		try {
-			filesignObj.put("filesign", paramString);
-			filesignObj.put("type", paramInt);
+			filesignObj.put("filesign", fileSign);
+			filesignObj.put("type", type);
 
 			localMessage.obj = filesignObj;
 			localMessage.what = 3;
@@ -40,16 +40,16 @@ class UploadCallback implements UploadListener {
 	/**
 	 * Keys must match what ActivityHandler case 2 reads: filesign, index, package_count and type.
 	 */
-	public void onUploadProgress(String paramString, int paramInt1, int paramInt2, int paramInt3)
+	public void onUploadProgress(String fileSign, int chunkIndex, int packageCount, int type)
 	{
 		 Message localMessage = new  Message();
 	      JSONObject filesignObj = new JSONObject();
 	      
 	      try {
-	      filesignObj.put("filesign",paramString);
-	      filesignObj.put("index", paramInt1);
-	      filesignObj.put("package_count",paramInt2);
-	      filesignObj.put("type",paramInt3);
+	      filesignObj.put("filesign",fileSign);
+	      filesignObj.put("index", chunkIndex);
+	      filesignObj.put("package_count",packageCount);
+	      filesignObj.put("type",type);
 	      	
 	      
 	      localMessage.obj=filesignObj;
@@ -65,7 +65,7 @@ class UploadCallback implements UploadListener {
 	 * Only filesign and type are sent. Case 4 uses them to record the group and to drop the file
 	 * from the upload hash.
 	 */
-	public void onUploadFailed(String paramString, int paramInt)
+	public void onUploadFailed(String fileSign, int type)
 	{
 
 		
@@ -73,8 +73,8 @@ class UploadCallback implements UploadListener {
 	      JSONObject filesignObj = new JSONObject();
 	      
 	      try {
-	      filesignObj.put("filesign",paramString);
-	      filesignObj.put("type",paramInt);
+	      filesignObj.put("filesign",fileSign);
+	      filesignObj.put("type",type);
 	      	
 	      
 	      localMessage.obj=filesignObj;
