@@ -25,30 +25,30 @@ class ActivityHandler extends Handler {
 	}
 	public void handleMessage(Message msg)
 	{
-		JSONObject localObject1;
+		JSONObject json;
 		switch (msg.what) {
 		// 1: a newly taken photo in obj is saved, shown, and the clear item made visible.
 		case 1:
-			PhotoItem localPhotoItem;
+			PhotoItem item;
 			if (msg.obj != null)
 			{
-				localPhotoItem = (PhotoItem)msg.obj;
-				this.activity.refreshGroup(localPhotoItem.getGroupIndex());
-				this.activity.uploadPhoto(localPhotoItem);
+				item = (PhotoItem)msg.obj;
+				this.activity.refreshGroup(item.getGroupIndex());
+				this.activity.uploadPhoto(item);
 				this.activity.clearMenuItem.setVisible(true);
 			}
 			break;
 		case 2:
 			if (msg.obj != null) {
 				try {
-					JSONObject localObject = (JSONObject) msg.obj;
+					JSONObject progress = (JSONObject) msg.obj;
 					this.activity.updateProgress(
-							((JSONObject) localObject).getString("filesign"),
-							((JSONObject) localObject).getInt("index"),
-							((JSONObject) localObject).getInt("package_count"),
-							((JSONObject) localObject).getInt("type"));
-				} catch (JSONException localJSONException1) {
-					localJSONException1.printStackTrace();
+							progress.getString("filesign"),
+							progress.getInt("index"),
+							progress.getInt("package_count"),
+							progress.getInt("type"));
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 			break;
@@ -57,14 +57,14 @@ class ActivityHandler extends Handler {
 		case 3:
 
 			if (msg.obj != null) {
-				localObject1 = (JSONObject) msg.obj;
+				json = (JSONObject) msg.obj;
 				try {
-					this.activity.uploadNext(((JSONObject) localObject1)
+					this.activity.uploadNext(json
 							.getString("filesign"));
-					this.activity.refreshGroup(((JSONObject) localObject1)
+					this.activity.refreshGroup(json
 							.getInt("type"));
-				} catch (JSONException localJSONException2) {
-					localJSONException2.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 			break;
@@ -73,14 +73,14 @@ class ActivityHandler extends Handler {
 		case 4:
 			Toast.makeText(this.activity, "网络不好，请检查网络再试", 0).show();
 			if (msg.obj != null) {
-			localObject1 = (JSONObject) msg.obj;
+			json = (JSONObject) msg.obj;
 			try {
-				this.activity.markUploadError(((JSONObject) localObject1).getString("filesign"), ((JSONObject) localObject1).getInt("type"));
-				if (this.activity.app.getUploadHash().containsKey(((JSONObject) localObject1).getString("filesign"))) {
-					this.activity.app.getUploadHash().remove(((JSONObject) localObject1).getString("filesign"));
+				this.activity.markUploadError(json.getString("filesign"), json.getInt("type"));
+				if (this.activity.app.getUploadHash().containsKey(json.getString("filesign"))) {
+					this.activity.app.getUploadHash().remove(json.getString("filesign"));
 				}
-			} catch (JSONException localJSONException3) {
-				localJSONException3.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			}
 			break;

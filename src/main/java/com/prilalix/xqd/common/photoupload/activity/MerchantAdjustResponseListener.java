@@ -28,23 +28,23 @@ class MerchantAdjustResponseListener implements Response.Listener<String> {
 		if (response != null) {
 			try
 			{
-				JSONObject localJSONObject1 = new JSONObject(response);
-				if ((localJSONObject1.has("retCode")) && ("0000".equals(localJSONObject1.getString("retCode"))))
+				JSONObject json = new JSONObject(response);
+				if ((json.has("retCode")) && ("0000".equals(json.getString("retCode"))))
 				{
 					this.activity.handler.sendEmptyMessage(5);
 					return;
 				}
-				if ((localJSONObject1.has("retCode")) && ("0001".equals(localJSONObject1.getString("retCode"))))
+				if ((json.has("retCode")) && ("0001".equals(json.getString("retCode"))))
 				{
-					this.activity.showToast(localJSONObject1.getString("retMsg"));
+					this.activity.showToast(json.getString("retMsg"));
 					return;
 				}
-				this.activity.showToast(localJSONObject1.getString("retMsg"));
+				this.activity.showToast(json.getString("retMsg"));
 
 			}
-			catch (JSONException localJSONException) {
+			catch (JSONException e) {
 
-				localJSONException.printStackTrace();
+				e.printStackTrace();
 
 				DialogUtils.dismissProgressDialog();
 			}

@@ -29,10 +29,10 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		
 		// uploadFlag is set before either branch because showPreview receives it.
 		this.activity.uploadFlag = adapter.getSelectedIndex();
-		ArrayList localArrayList = adapter.getItems();
-		PhotoBucket localPhotoBucket = adapter.getBucket();
-		PhotoItem localPhotoItem = (PhotoItem)localArrayList.get(position);
-		if (localPhotoItem.isAddButton())
+		ArrayList items = adapter.getItems();
+		PhotoBucket bucket = adapter.getBucket();
+		PhotoItem item = (PhotoItem)items.get(position);
+		if (item.isAddButton())
 		{
 			if (SecurePrefs.getBoolean(this.activity, this.activity.groupGid + "complete", false)) {
 				this.activity.showToast("已经提交过不能再次拍摄了");
@@ -40,7 +40,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 			}
 			else
 			{
-				this.activity.groupNo = localPhotoBucket.getCode();
+				this.activity.groupNo = bucket.getCode();
 				this.activity.footLayout.setVisibility(View.VISIBLE);
 				
 
@@ -51,10 +51,10 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		{
 			// The stored row is used rather than the grid item, so pendingIndex holds the row's
 			// database id.
-			PhotoItem localPhotoItem1 = PhotoManager.getInstance(this.activity).getPhotoDao().findPhotoByFileSign(localPhotoItem.getFileSign());
-			this.activity.pendingIndex = localPhotoItem1.getId();
+			PhotoItem storedItem = PhotoManager.getInstance(this.activity).getPhotoDao().findPhotoByFileSign(item.getFileSign());
+			this.activity.pendingIndex = storedItem.getId();
 
-			this.activity.showPreview(localPhotoItem1, this.activity.uploadFlag);
+			this.activity.showPreview(storedItem, this.activity.uploadFlag);
 		}
 
 	}

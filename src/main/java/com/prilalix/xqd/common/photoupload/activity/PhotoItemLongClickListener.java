@@ -24,15 +24,15 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
 		PhotoGridAdapter adapter = (PhotoGridAdapter)parent.getAdapter();
 
 		this.activity.uploadFlag = adapter.getSelectedIndex();
-		PhotoItem localPhotoItem = (PhotoItem)adapter.getItems().get(position);
-		if (!localPhotoItem.isAddButton())
+		PhotoItem item = adapter.getItems().get(position);
+		if (!item.isAddButton())
 		{
 
 			if (!SecurePrefs.getBoolean(this.activity, this.activity.groupGid + "complete", false))
 			{
 				DialogUtils.showAlertDialog(this.activity,
 						"提示", "确认删除该图片？",
-						"确认", "取消", new ConfirmDeleteCallback(this, localPhotoItem), true);
+						"确认", "取消", new ConfirmDeleteCallback(this, item), true);
 				return true;
 			}
 		}

@@ -21,16 +21,16 @@ class UploadCallback implements UploadListener {
 	public void onUploadComplete(String fileSign, int type)
 	{
 		
-		Message localMessage = new Message();
+		Message msg = new Message();
 		JSONObject filesignObj = new JSONObject();
 		try {
 			filesignObj.put("filesign", fileSign);
 			filesignObj.put("type", type);
 
-			localMessage.obj = filesignObj;
-			localMessage.what = 3;
+			msg.obj = filesignObj;
+			msg.what = 3;
 
-			this.activity.handler.sendMessage(localMessage);
+			this.activity.handler.sendMessage(msg);
 		} catch (JSONException e) {
 
 			e.printStackTrace();
@@ -42,7 +42,7 @@ class UploadCallback implements UploadListener {
 	 */
 	public void onUploadProgress(String fileSign, int chunkIndex, int packageCount, int type)
 	{
-		 Message localMessage = new  Message();
+		 Message msg = new  Message();
 	      JSONObject filesignObj = new JSONObject();
 	      
 	      try {
@@ -52,10 +52,10 @@ class UploadCallback implements UploadListener {
 	      filesignObj.put("type",type);
 	      	
 	      
-	      localMessage.obj=filesignObj;
-	      localMessage.what = 2;
+	      msg.obj=filesignObj;
+	      msg.what = 2;
 	      
-	      this.activity.handler.sendMessage(localMessage);
+	      this.activity.handler.sendMessage(msg);
 	      }catch(JSONException e) {
 	      
 	        e.printStackTrace();
@@ -69,7 +69,7 @@ class UploadCallback implements UploadListener {
 	{
 
 		
-		Message localMessage = new Message();
+		Message msg = new Message();
 	      JSONObject filesignObj = new JSONObject();
 	      
 	      try {
@@ -77,10 +77,10 @@ class UploadCallback implements UploadListener {
 	      filesignObj.put("type",type);
 	      	
 	      
-	      localMessage.obj=filesignObj;
-	      localMessage.what = 4;
+	      msg.obj=filesignObj;
+	      msg.what = 4;
 	      
-	      this.activity.handler.sendMessage(localMessage);
+	      this.activity.handler.sendMessage(msg);
 	      }catch(JSONException e) {
 	      
 	        e.printStackTrace();
