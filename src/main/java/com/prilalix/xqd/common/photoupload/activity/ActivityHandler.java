@@ -71,7 +71,7 @@ class ActivityHandler extends Handler {
 		// 4: removing the file sign from the app's upload hash stops it counting as a running
 		// upload; an empty hash makes the preview offer the upload button again.
 		case 4:
-			Toast.makeText(this.activity, "网络不好，请检查网络再试", 0).show();
+			Toast.makeText(this.activity, "网络不好，请检查网络再试", Toast.LENGTH_SHORT).show();
 			if (msg.obj != null) {
 			json = (JSONObject) msg.obj;
 			try {

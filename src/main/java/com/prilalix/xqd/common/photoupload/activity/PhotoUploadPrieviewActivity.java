@@ -93,8 +93,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		this.deleteMenuItem = menu.add("删除");
-		// 2 is SHOW_AS_ACTION_ALWAYS, which keeps Delete in the action bar.
-		MenuItemCompat.setShowAsAction(this.deleteMenuItem, 2);
+		MenuItemCompat.setShowAsAction(this.deleteMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
 		deleteMenuItem.setOnMenuItemClickListener(new PreviewDeleteMenuListener(this));
 		refreshState();
 		return true;
@@ -203,7 +202,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 		filter.addAction("cn.net.xcs.intent.action.upload_process_fail");
 		// Integer.MAX_VALUE puts this receiver first among ordered-broadcast receivers for these
 		// actions.
-		filter.setPriority(2147483647);
+		filter.setPriority(Integer.MAX_VALUE);
 		registerReceiver(this.uploadReceiver, filter);
 	}
 
@@ -315,7 +314,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 	}
 
 	/**
-	 * -1 is RESULT_OK. The caller receives the method, the adapter index it passed in, and the row
+	 * Returns RESULT_OK. The caller receives the method, the adapter index it passed in, and the row
 	 * id when an item is loaded.
 	 */
 	void finishWithUploadMethod(String method) {
@@ -326,7 +325,7 @@ public class PhotoUploadPrieviewActivity extends BaseActivity implements View.On
 		if (this.photoItem != null) {
 			data.putExtra("id", this.photoItem.getId());
 		}
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		if ((this.photoBitmap != null) && (!this.photoBitmap.isRecycled())) {
 			this.photoBitmap.isRecycled();
 			
