@@ -96,7 +96,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	//上傳請求Gid/接收Gid请求
 	String groupGid = "";
 	String groupNo = "";
-	int uploadFlag = 0;
+	int groupIndex = 0;
 	
 	int pendingIndex = -1;
 
@@ -162,7 +162,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		long length = new File(uploadPath).length();
 		
 		PhotoManager.getInstance(this).getPhotoDao().insertPhoto("",
-				uploadFlag,uploadPath, previewPath, previewPath,	groupGid, groupNo,
+				groupIndex,uploadPath, previewPath, previewPath,	groupGid, groupNo,
 				fileSign, (int) length, "qdimg");
 		
 		PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
@@ -392,7 +392,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			long length = new File(dirpath+"/"+qdimgfile).length();
 			
 			// The jpg path is recorded even when previewImgdata was empty and no jpg was written.
-			PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", uploadFlag, dirpath+"/"+qdimgfile, jpgfile, jpgfile, groupGid, groupNo, fileSign, (int) length, "qdimg");
+			PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", groupIndex, dirpath+"/"+qdimgfile, jpgfile, jpgfile, groupGid, groupNo, fileSign, (int) length, "qdimg");
 			PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
 			Message msg = new Message();
 			msg.obj = info;
@@ -428,7 +428,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				// 保存原图
 				new SaveBitmapThread(this,signNameTime, bitmap, uploadDir, bitmap).start();
 								
-				PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", uploadFlag,thumbnailFile, thumbnailFile, thumbnailFile, groupGid, groupNo, signNameTime, (int) length, "jpg");
+				PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", groupIndex,thumbnailFile, thumbnailFile, thumbnailFile, groupGid, groupNo, signNameTime, (int) length, "jpg");
 				PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(signNameTime);
 				Message msg = new Message();
 				msg.obj = info;
@@ -510,7 +510,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				String fileSign = FileUtil.getFileSign(filePath);
 				long length = new File(filePath).length();
 				
-				PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", uploadFlag, filePath, 
+				PhotoManager.getInstance(this).getPhotoDao().insertPhoto("", groupIndex, filePath, 
 						filePath, thumbnailFile, groupGid,groupNo, fileSign, 
 						(int) length, "jpg");
 				PhotoItem info = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
@@ -536,16 +536,16 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	//改變图片状态
-	public void updatePhotoStatus(String gid, int status, int position) {
+	public void updatePhotoStatus(String fileSign, int status, int position) {
 		
 		// The first argument is the photo's file sign, as uploadPhoto passes it.
-		groupAdapters[position].updateStatus(gid, status);
+		groupAdapters[position].updateStatus(fileSign, status);
 	}
 
 	//刷新进度条progress   进度和状态吗
-	public void updateProgress(String uuid, int progress, int requestCode, int position) {
+	public void updateProgress(String fileSign, int progress, int packageCount, int position) {
 		
-		groupAdapters[position].updateProgress(uuid, progress, requestCode);
+		groupAdapters[position].updateProgress(fileSign, progress, packageCount);
 	}
 
 	// 生成图片分组视图

@@ -27,8 +27,8 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		
 		PhotoGridAdapter adapter = (PhotoGridAdapter)parent.getAdapter();
 		
-		// uploadFlag is set before either branch because showPreview receives it.
-		this.activity.uploadFlag = adapter.getSelectedIndex();
+		// groupIndex is set before either branch because showPreview receives it.
+		this.activity.groupIndex = adapter.getSelectedIndex();
 		ArrayList items = adapter.getItems();
 		PhotoBucket bucket = adapter.getBucket();
 		PhotoItem item = (PhotoItem)items.get(position);
@@ -54,7 +54,7 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 			PhotoItem storedItem = PhotoManager.getInstance(this.activity).getPhotoDao().findPhotoByFileSign(item.getFileSign());
 			this.activity.pendingIndex = storedItem.getId();
 
-			this.activity.showPreview(storedItem, this.activity.uploadFlag);
+			this.activity.showPreview(storedItem, this.activity.groupIndex);
 		}
 
 	}

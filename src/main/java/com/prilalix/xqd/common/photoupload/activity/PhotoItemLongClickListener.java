@@ -23,7 +23,7 @@ class PhotoItemLongClickListener implements AdapterView.OnItemLongClickListener 
 
 		PhotoGridAdapter adapter = (PhotoGridAdapter)parent.getAdapter();
 
-		this.activity.uploadFlag = adapter.getSelectedIndex();
+		this.activity.groupIndex = adapter.getSelectedIndex();
 		PhotoItem item = adapter.getItems().get(position);
 		if (!item.isAddButton())
 		{

@@ -18,7 +18,7 @@ import com.prilalix.xqd.common.photoupload.model.PhotoItem;
 import java.util.Hashtable;
 
 /**
- * Grid adapter for a bucket's photos. It keeps the cell of each photo id in itemViews so upload
+ * Grid adapter for a bucket's photos. It keeps the cell of each file sign in itemViews so upload
  * events can restyle that cell in place without a full refresh.
  */
 public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
@@ -45,21 +45,21 @@ public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
 	}
 
 	/**
-	 * Shows the error icon and hides the text and progress bar. A photo id with no stored cell is
+	 * Shows the error icon and hides the text and progress bar. A file sign with no stored cell is
 	 * ignored.
 	 */
-	public void markUploadError(String photoId) {
+	public void markUploadError(String fileSign) {
 
-		if (itemViews.containsKey(photoId)) {
+		if (itemViews.containsKey(fileSign)) {
 
-			((ImageView) itemViews.get(photoId).findViewById(R.id.upload_status))
+			((ImageView) itemViews.get(fileSign).findViewById(R.id.upload_status))
 					.setBackgroundResource(R.drawable.upload_error);
-			((ImageView) itemViews.get(photoId).findViewById(R.id.upload_status))
+			((ImageView) itemViews.get(fileSign).findViewById(R.id.upload_status))
 					.setVisibility(View.VISIBLE);
-			((TextView) itemViews.get(photoId).findViewById(R.id.TextViewStatus))
+			((TextView) itemViews.get(fileSign).findViewById(R.id.TextViewStatus))
 					.setVisibility(View.INVISIBLE);
-			((ProgressBar) itemViews.get(photoId).findViewById(R.id.bar)).setVisibility(View.GONE);
-			itemViews.get(photoId).invalidate();
+			((ProgressBar) itemViews.get(fileSign).findViewById(R.id.bar)).setVisibility(View.GONE);
+			itemViews.get(fileSign).invalidate();
 		}
 
 	}
@@ -160,7 +160,7 @@ public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			// A reused cell no longer shows the photo id it was stored under.
+			// A reused cell no longer shows the file sign it was stored under.
 			itemViews.values().remove(convertView);
 		}
 		if (item.getImagePath() != null && !"".equals(item.getImagePath())) {
