@@ -237,7 +237,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				group.setCameraType(obj.getString("相机类型"));
 				group.setGroupGid(groupGid);
 				//过滤图片类型
-				group.setPhotos((ArrayList<PhotoItem>) PhotoManager.getInstance(this).getPhotoDao()
+				group.setPhotos(PhotoManager.getInstance(this).getPhotoDao()
 						.queryPhotos(photoName,groupGid));
 				groupList.add(group);
 			}
@@ -349,9 +349,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			
 			try {
 				//创建流   创建File指定路径
-				File port = new File(dirpath,qdimgfile);
+				File imageFile = new File(dirpath,qdimgfile);
 				
-				OutputStream output = new FileOutputStream(port);
+				OutputStream output = new FileOutputStream(imageFile);
 				DataOutputStream dataout = new DataOutputStream(output);
 				String file_head = "QDIMG_DATA";
 				//写入头文件标示
@@ -495,12 +495,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			thumbnailOut = new FileOutputStream(new File(filePath));
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 80, thumbnailOut);
 			thumbnailOut.close();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		File thumbnailFile2 = new File(photoDir, thumbnailFileName);
+		File thumbnail = new File(photoDir, thumbnailFileName);
 		try {
-			FileOutputStream out = new FileOutputStream(thumbnailFile2);
+			FileOutputStream out = new FileOutputStream(thumbnail);
 			if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out)) {
 				out.flush();
 				out.close();
@@ -650,8 +650,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	//加载分组布局
 	public View inflateGroupView() {
 		LayoutInflater inflater = getLayoutInflater();
-		View view = inflater.inflate(R.layout.photo_title_view, null);
-		return  view;
+		return inflater.inflate(R.layout.photo_title_view, null);
 	}
 	/**
 	 * Files are deleted before the rows, because their paths come from those rows; removing the

@@ -27,9 +27,7 @@ public class PhotoGridAdapter extends PhotoBaseAdapter<PhotoItem> {
 	public Hashtable<String, View> itemViews = new Hashtable<String, View>();
 	public Drawable bitmapToDrawable(Bitmap bitmap){
 	
-		Drawable drawable=	new BitmapDrawable(bitmap);
-		
-		return drawable;
+		return new BitmapDrawable(bitmap);
 		}
 
 	public PhotoGridAdapter(Activity activity) {
