@@ -5,8 +5,8 @@ import com.prilalix.common.tools.AppUtils;
 class ApkDownloadListener implements DownloadListener {
     final DownloadServiceAPK service;
 
-    ApkDownloadListener(DownloadServiceAPK download) {
-        this.service = download;
+    ApkDownloadListener(DownloadServiceAPK service) {
+        this.service = service;
     }
 
     @Override

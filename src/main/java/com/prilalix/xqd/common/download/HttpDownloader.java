@@ -42,8 +42,7 @@ public class HttpDownloader {
 			return;
 		}
 		RandomAccessFile fos = null;
-		HttpClientFactory clientFactory = new HttpClientFactory();
-		HttpClient client = clientFactory.createHttpClient(context);
+		HttpClient client = HttpClientFactory.createHttpClient(context);
 		try {
 			request = new HttpGet(url);
 			if(resumeRequested){
@@ -99,8 +98,8 @@ public class HttpDownloader {
 				
 				client.getConnectionManager().shutdown();
 				
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
