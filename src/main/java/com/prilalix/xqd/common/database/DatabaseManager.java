@@ -9,8 +9,8 @@ public class DatabaseManager {
 	private DatabaseOpenHelper dbOpenHelper;
 	private SQLiteDatabase db;
 	
-	public void open(Context ctx, String dabaseName, int version){
-		dbOpenHelper = new DatabaseOpenHelper(ctx, dabaseName, null, version);
+	public void open(Context ctx, String databaseName, int version){
+		dbOpenHelper = new DatabaseOpenHelper(ctx, databaseName, null, version);
 		db = dbOpenHelper.getWritableDatabase();
 	}
 	
