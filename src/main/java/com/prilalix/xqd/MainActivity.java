@@ -42,22 +42,22 @@ public class MainActivity extends Activity {
 	/**
 	 * The request code records the start state: 101 when logged in, 102 when not.
 	 */
-	private void startGuideActivity(int what) {
+	private void startGuideActivity(int requestCode) {
 		Intent intent = new Intent(MainActivity.this, UserGiudeActivity.class);
-		startActivityForResult(intent, what);
+		startActivityForResult(intent, requestCode);
 	}
 
 	final void checkNetFramework() {
 
 		AppUtils.logMessage("doNetCheckFramework");
 
-		String xml = RequestBuilder.buildCheckShellVersionRequest(this, "");
+		String req = RequestBuilder.buildCheckShellVersionRequest(this, "");
 		NetworkRequest request = NetworkRequest.create(this, getClass()
 				.getName());
-		AppUtils.logMessage("doNetCheckFramework req：" + xml);
+		AppUtils.logMessage("doNetCheckFramework req：" + req);
 		request.setUrl(AppConfig.updateUrl);
 		request.setTimeout(30 * 1000);
-		request.send(xml, new UpdateResponseListener(this),
+		request.send(req, new UpdateResponseListener(this),
 				new UpdateErrorListener(this));
 
 	}
