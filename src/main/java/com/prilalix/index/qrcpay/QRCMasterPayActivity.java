@@ -161,13 +161,13 @@ public class QRCMasterPayActivity extends BaseActivity implements SurfaceHolder.
 	}
 	
 	@Override
-    public void handleDecode(Result obj, Bitmap barcode) {
+    public void handleDecode(Result result, Bitmap barcode) {
         // Every decode resets the inactivity timer and gives audible/haptic feedback before the
         // text is checked.
         inactivityTimer.onActivity();
         playBeepAndVibrate();
         
-        String resultString = obj.getText();
+        String resultString = result.getText();
         AppUtils.logMessage(" handleDecode resultString =  " + resultString);
         if (resultString != null && "".equals(resultString)) {
             Toast.makeText(QRCMasterPayActivity.this, "扫描失败！", Toast.LENGTH_SHORT).show();

@@ -178,9 +178,9 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
      * alert is true, and otherwise does nothing.
      */
     public void handleStatusResponse(JSONObject jsonObject, boolean alert) throws JSONException {
-        String paySt = jsonObject.getString("weChatInformState");
-        AppUtils.logMessage("pay result state = " + paySt);
-        if ("支付成功".equals(paySt)) {
+        String payState = jsonObject.getString("weChatInformState");
+        AppUtils.logMessage("pay result state = " + payState);
+        if ("支付成功".equals(payState)) {
             onPaySuccess("");
         } else {
             if (alert) {
@@ -326,12 +326,12 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
             handler.sendEmptyMessage(-2);
         } else {
             NetworkRequest req = NetworkRequest.create(getActivity(), getClass().getName());
-            String str = RequestBuilder.buildWeChatScanCodeStatusRequest(userCode, userTicket, orderId);
+            String requestBody = RequestBuilder.buildWeChatScanCodeStatusRequest(userCode, userTicket, orderId);
             AppUtils.logMessage("requestAllPayStatus()");
             req.setTag(AppConfig.REQUEST_TAG);
             // The 30 s request timeout is longer than the 17 s delay of message 2.
             req.setTimeout(30000);
-            req.send(getActivity(), str, "merchantWeChatScanCodeStatusQueryService", 
+            req.send(getActivity(), requestBody, "merchantWeChatScanCodeStatusQueryService", 
                     new PayStatusResponseListener(this), new ToastErrorListener(this));
         }
     }
@@ -345,11 +345,11 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         } else {
             DialogUtils.showProgressDialog(getActivity(), "加载中");
             NetworkRequest req = NetworkRequest.create(getActivity(), getClass().getName());
-            String str = RequestBuilder.buildWeChatScanCodeStatusRequest(userCode, userTicket, orderId);
+            String requestBody = RequestBuilder.buildWeChatScanCodeStatusRequest(userCode, userTicket, orderId);
             AppUtils.logMessage("requestAllPayStatusOne()");
             req.setTag(AppConfig.REQUEST_TAG);
             req.setTimeout(30000);
-            req.send(getActivity(), str, "merchantWeChatScanCodeStatusQueryService", 
+            req.send(getActivity(), requestBody, "merchantWeChatScanCodeStatusQueryService", 
                     new SingleStatusResponseListener(this), new LoadingErrorListener(this));
         }
     }
@@ -360,11 +360,11 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     final void requestCancelPay2() {
         DialogUtils.showProgressDialog(getActivity(), "加载中");
         NetworkRequest req = NetworkRequest.create(getActivity(), getClass().getName());
-        String str = RequestBuilder.buildWeChatPaymentRepealRequest(userCode, userTicket, orderId);
+        String requestBody = RequestBuilder.buildWeChatPaymentRepealRequest(userCode, userTicket, orderId);
         AppUtils.logMessage("requestCancelPay()");
         req.setTag(AppConfig.REQUEST_TAG);
         req.setTimeout(30000);
-        req.send(getActivity(), str, "merchantWeChatPaymentAUTORepealService",
+        req.send(getActivity(), requestBody, "merchantWeChatPaymentAUTORepealService",
                 new CancelPayResponseListener(this), new CancelPayErrorListener(this));
     }
     
@@ -410,12 +410,12 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         } else {
                 NetworkRequest req = NetworkRequest.create(getActivity(), getClass().getName());
                 // Empty strings fill the optional request fields.
-                String str = RequestBuilder.buildWeChatScanCodePaymentRequest(getActivity(), userCode,
+                String requestBody = RequestBuilder.buildWeChatScanCodePaymentRequest(getActivity(), userCode,
                         userTicket, qrCode, "", amount, "", "", "");
                 AppUtils.logMessage("requestAllPay()");
                 req.setTag(AppConfig.REQUEST_TAG);
                 req.setTimeout(30000);
-                req.send(getActivity(), str, "merchantWeChatScanCodePaymentService",
+                req.send(getActivity(), requestBody, "merchantWeChatScanCodePaymentService",
                         new PayResponseListener(this), new PayErrorListener(this));
         }
     }

@@ -103,12 +103,12 @@ public class QRCodePayActivity2 extends BaseActivity implements
 
 	@Override
 	public void fillStaticUIData() {
-		ActionBar localActionBar = getSupportActionBar();
-		localActionBar.setDisplayHomeAsUpEnabled(true);
-		localActionBar.setDisplayShowHomeEnabled(false);
-		localActionBar.setIcon((Drawable) null);
-		localActionBar.setTitle("收款码");
-		localActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setIcon((Drawable) null);
+		actionBar.setTitle("收款码");
+		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override
@@ -160,17 +160,17 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	/*
 	 * 获取交易类型 返回生成二维码接口使用的代码
 	 */
-	private String getPayTypeTitle(String payType2) {
+	private String getPayTypeTitle(String payType) {
 		// An unknown or null pay type yields an empty string, which is still sent as the type.
-		String str = "";
-		if ("支付宝".equals(payType2)) {
-			str = "支付宝扫码支付-预下单";
-		} else if ("微信".equals(payType2)) {
-			str = "微信主扫支付";
-		} else if ("京东".equals(payType2)) {
-			str = "京东主扫支付";
+		String title = "";
+		if ("支付宝".equals(payType)) {
+			title = "支付宝扫码支付-预下单";
+		} else if ("微信".equals(payType)) {
+			title = "微信主扫支付";
+		} else if ("京东".equals(payType)) {
+			title = "京东主扫支付";
 		}
-		return str;
+		return title;
 	}
 
 	// 请求撤销交易
@@ -179,13 +179,13 @@ public class QRCodePayActivity2 extends BaseActivity implements
 		NetworkRequest networkRequest = NetworkRequest.create(getActivity(),
 				getClass().getName());
 
-		String paramString = RequestBuilder.buildWeChatPaymentRepealRequest(
+		String requestBody = RequestBuilder.buildWeChatPaymentRepealRequest(
 				this.userCode, this.userTicket, this.requestId);
 
-		AppUtils.logMessage("requestCancelPay()  req：" + paramString);
+		AppUtils.logMessage("requestCancelPay()  req：" + requestBody);
 		networkRequest.setUrl(AppConfig.serverUrl);
 		networkRequest.setTimeout(30000);
-		networkRequest.send(getActivity(), paramString,
+		networkRequest.send(getActivity(), requestBody,
 				"merchantWeChatPaymentAUTORepealService",
 				new CancelPayListener(this),
 				new CancelPayErrorListener2(this));
@@ -196,13 +196,13 @@ public class QRCodePayActivity2 extends BaseActivity implements
 		NetworkRequest networkRequest = NetworkRequest.create(getActivity(),
 				getClass().getName());
 
-		String paramString = RequestBuilder.buildWeChatScanCodeStatusRequest(
+		String requestBody = RequestBuilder.buildWeChatScanCodeStatusRequest(
 				this.userCode, this.userTicket, this.requestId);
 
-		AppUtils.logMessage("requestQRCodePayStatus()  req：" + paramString);
+		AppUtils.logMessage("requestQRCodePayStatus()  req：" + requestBody);
 		networkRequest.setUrl(AppConfig.serverUrl);
 		networkRequest.setTimeout(30000);
-		networkRequest.send(getActivity(), paramString,
+		networkRequest.send(getActivity(), requestBody,
 				"merchantWeChatScanCodeStatusQueryService",
 				new PayStatusListener(this), new PayStatusErrorListener(this));
 	}
@@ -295,9 +295,9 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-		switch (paramMenuItem.getItemId()) {
+		switch (item.getItemId()) {
 		// The action bar's up button behaves exactly like the back key.
 		case android.R.id.home:
 			this.isBack = true;
@@ -305,7 +305,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 			confirmCancel();
 			return result;
 		default:
-			result = super.onOptionsItemSelected(paramMenuItem);
+			result = super.onOptionsItemSelected(item);
 		}
 		return result;
 	}

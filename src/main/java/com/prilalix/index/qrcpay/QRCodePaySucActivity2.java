@@ -97,10 +97,10 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 					InpuntAmountSyncreticActivity.needReset = true;
 					finish();
 				} else {
-					Intent localIntent = new Intent(QRCodePaySucActivity2.this, QRCodePayActivity2.class);
-					localIntent.putExtra("amount", this.money);
-					localIntent.putExtra(AppConfig.PAY_TYPE_KEY, this.payType);
-					startActivity(localIntent);
+					Intent intent = new Intent(QRCodePaySucActivity2.this, QRCodePayActivity2.class);
+					intent.putExtra("amount", this.money);
+					intent.putExtra(AppConfig.PAY_TYPE_KEY, this.payType);
+					startActivity(intent);
 					finish();
 				}
 			} else if (id == R.id.iv_weichat_back) {
@@ -109,18 +109,18 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 					InpuntAmountSyncreticActivity.needReset = true;
 					finish();
 				} else {
-					Intent localIntent = new Intent(QRCodePaySucActivity2.this, QRCodePayActivity2.class);
-					localIntent.putExtra("amount", this.money);
-					localIntent.putExtra(AppConfig.PAY_TYPE_KEY, this.payType);
-					startActivity(localIntent);
+					Intent intent = new Intent(QRCodePaySucActivity2.this, QRCodePayActivity2.class);
+					intent.putExtra("amount", this.money);
+					intent.putExtra(AppConfig.PAY_TYPE_KEY, this.payType);
+					startActivity(intent);
 					finish();
 				}
 			}
 		}
 
 		@Override
-		public void onCreate(Bundle paramBundle) {
-			super.onCreate(paramBundle);
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
 			// Same keep-screen-on flag as the QR code screen.
 			getWindow().addFlags(128);
 			setContentView(R.layout.xqd_qr_code_pay_result);

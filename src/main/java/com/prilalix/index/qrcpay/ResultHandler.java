@@ -19,10 +19,10 @@ class ResultHandler extends Handler {
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// 2 shows the cancel button, -2 shows failure, 1 hides and -1 shows the network error bar;
 		// 1 and -1 come from PollingRunnable.
-		switch (paramMessage.what) {
+		switch (msg.what) {
 		case 2: // 显示”取消支付“按钮
 			this.activity.cancelButton.setVisibility(View.VISIBLE);
 			break;

@@ -38,7 +38,7 @@ class SingleStatusResponseListener implements Response.Listener<String> {
 	}
 
 	@Override
-	public void onResponse(String reponse) {
-		handleSingleStatusResponse(reponse);
+	public void onResponse(String response) {
+		handleSingleStatusResponse(response);
 	}
 }
