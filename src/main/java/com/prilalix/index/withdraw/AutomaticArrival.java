@@ -55,14 +55,14 @@ public class AutomaticArrival extends BaseActivity {
 	/**
 	 * Sends the T+2 withdrawal switch request to the server.
 	 *
-	 * @param param the value to send to the server
+	 * @param state the value to send to the server
 	 */
-	final void checkWithdrawState(String param) {
+	final void checkWithdrawState(String state) {
 		DialogUtils.showProgressDialog(this, "加载中");
 		NetworkRequest networkRequest = NetworkRequest.create(getActivity(), getClass().getName());
 		// Sends the credentials cached by loadData. Before loadData runs they are still empty
 		// strings.
-		String request = RequestBuilder.buildT2WithdrawalSwitchRequest(userCode, userTicket, param);
+		String request = RequestBuilder.buildT2WithdrawalSwitchRequest(userCode, userTicket, state);
 		AppUtils.logMessage("checkWithdrawState  req：" + request);
 		networkRequest.setUrl(AppConfig.serverUrl);
 		// 30000 ms, i.e. a 30 second timeout.

@@ -108,11 +108,11 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
         if (AppConfig.deviceBindings == null) {
             DialogUtils.showProgressDialog(this, "加载中");
             request = NetworkRequest.create(getActivity(), getClass().getName());
-            String request1 = RequestBuilder.buildDeviceListRequest(this.userCode, this.userTicket);
+            String requestBody = RequestBuilder.buildDeviceListRequest(this.userCode, this.userTicket);
             request.setUrl(AppConfig.serverUrl);
             // 30000 ms, i.e. a 30 second timeout.
             request.setTimeout(30000);
-            request.send(this, request1, "merchantDeviceListService",
+            request.send(this, requestBody, "merchantDeviceListService",
                     new TransactionFilterResponseListener(this), new TransactionFilterErrorListener(this));
         }
     }

@@ -229,8 +229,8 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 		// Either value is null when it is absent from SecurePrefs, and it is passed on to the
 		// request builder as null.
 		String userCode = SecurePrefs.getString(this, getString(R.string.user_code), null);
-		String paramTicket = SecurePrefs.getString(this, getString(R.string.user_ticket), null);
-		String reqPhone = RequestBuilder.buildRiskPhoneChangeTaskRequest(userCode, paramTicket,
+		String userTicket = SecurePrefs.getString(this, getString(R.string.user_ticket), null);
+		String reqPhone = RequestBuilder.buildRiskPhoneChangeTaskRequest(userCode, userTicket,
 				phone, code, "手机号变更");
 		NetworkRequest networkRequest = NetworkRequest.create(getActivity(), getActivity().getClass()
 				.getName());

@@ -24,8 +24,8 @@ class VerifyCodePrecheckResponseListener implements Response.Listener<String> {
 		DialogUtils.dismissProgressDialog();
 		if(response != null){
 			try {				
-				JSONObject jsonObject1 = new JSONObject(response);
-				if(jsonObject1.has("结果") && "1".equals(jsonObject1.getString("结果"))) {
+				JSONObject jsonObject = new JSONObject(response);
+				if(jsonObject.has("结果") && "1".equals(jsonObject.getString("结果"))) {
 					// The next step depends on actionFlag; a flag that matches none of these ends
 					// with no feedback.
 					if("action_withdraw".equals(activity.actionFlag)) {// 提现
@@ -38,7 +38,7 @@ class VerifyCodePrecheckResponseListener implements Response.Listener<String> {
 					}
 				} else {
 					// A missing 结果描述 throws, and the exception text becomes the toast.
-					String strResult = jsonObject1.getString("结果描述");
+					String strResult = jsonObject.getString("结果描述");
 					activity.showToast(strResult);
 				}
 			} catch(JSONException e) {

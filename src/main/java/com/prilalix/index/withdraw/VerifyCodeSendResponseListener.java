@@ -24,13 +24,13 @@ class VerifyCodeSendResponseListener implements Response.Listener<String> {
 		AppUtils.logMessage("获取手机验证码: response = " + response);
 		if(response != null){
 			try {
-				JSONObject jsonObject1 = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(response);
 				// Only 结果 "1" starts the countdown for this phone; anything else shows 结果描述.
-				if(jsonObject1.has("结果") && "1".equals(jsonObject1.getString("结果"))) {
+				if(jsonObject.has("结果") && "1".equals(jsonObject.getString("结果"))) {
 					activity.startCountdown(phone);
 				}else{
 					DialogUtils.dismissProgressDialog();
-					String strResult = jsonObject1.getString("结果描述");
+					String strResult = jsonObject.getString("结果描述");
 					activity.showToast(strResult);
 				}
 			} catch(JSONException e) {

@@ -26,10 +26,10 @@ class WithdrawActivityResponseListener implements Response.Listener<String> {
 		if (response != null) {
 			try {
 
-				JSONObject jsonObject1 = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(response);
 
-				if (jsonObject1.has("retCode")) {
-					final String retCode = jsonObject1.getString("retCode");
+				if (jsonObject.has("retCode")) {
+					final String retCode = jsonObject.getString("retCode");
 
 					if ("0000".equals(retCode)) {
 						// Stores the card as default before selecting it on screen.
@@ -38,7 +38,7 @@ class WithdrawActivityResponseListener implements Response.Listener<String> {
 					} else {
 						// If retMsg is missing, getString throws here and the catch below only
 						// logs.
-						final String retMsg = jsonObject1.getString("retMsg");
+						final String retMsg = jsonObject.getString("retMsg");
 						
 						activity.showToast(retMsg);
 					}

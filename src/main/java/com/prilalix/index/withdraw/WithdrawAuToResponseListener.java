@@ -21,11 +21,11 @@ class WithdrawAuToResponseListener implements Response.Listener<String> {
 		AppUtils.logMessage("WithdrawBankCardInfoV2: response = " + response);
 		if(response != null){
 			try {
-				JSONObject jsonObject1 = new JSONObject(response);
+				JSONObject jsonObject = new JSONObject(response);
 				// 结果 is not read here, so the toast shows 结果描述 whatever the outcome; nothing
 				// appears when the field is absent.
-				if(jsonObject1.has("结果描述")) { 
-					String strResult = jsonObject1.getString("结果描述");
+				if(jsonObject.has("结果描述")) { 
+					String strResult = jsonObject.getString("结果描述");
 					activity.showToast(strResult);
 				}
 			} catch(JSONException e) {
