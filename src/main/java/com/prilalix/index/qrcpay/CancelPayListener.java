@@ -53,7 +53,7 @@ class CancelPayListener implements Response.Listener<String>
 					// On rejection the payment stays open. If retMsg is missing, the JSONException
 					// skips only the toast.
 					activity.isActive = true;
-					activity.showLoading();
+					activity.startPolling();
 					activity.showToast(jsonResult.getString("retMsg"));
 				}
 			}

@@ -1,7 +1,7 @@
 package com.prilalix.index.qrcpay;
 
 /**
- * Cycles the progress bar from 0 to 100 for as long as polling is true.
+ * Cycles the progress bar from 0 to 100 for as long as progressRunning is true.
  */
 class ProgressBarRunnable implements Runnable {
 
@@ -14,11 +14,11 @@ class ProgressBarRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.activity.progressBar.setMax(100);
-		this.activity.pollLimit = this.activity.progressBar.getMax();
+		this.activity.progressMax = this.activity.progressBar.getMax();
 
-		while (this.activity.polling) {
-			this.activity.pollCount++;
-			this.activity.progressBar.setProgress(this.activity.pollCount);
+		while (this.activity.progressRunning) {
+			this.activity.progress++;
+			this.activity.progressBar.setProgress(this.activity.progress);
 
 			try {
 				// One step per 42 ms, so a full sweep of 100 steps takes about 4.2 seconds before
@@ -27,8 +27,8 @@ class ProgressBarRunnable implements Runnable {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (this.activity.pollCount >= this.activity.pollLimit)
-				this.activity.pollCount = 0;
+			if (this.activity.progress >= this.activity.progressMax)
+				this.activity.progress = 0;
 		}
 	}
 }

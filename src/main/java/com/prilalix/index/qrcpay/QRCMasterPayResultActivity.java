@@ -65,8 +65,8 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     RoundProgressBar progressBar;
     private ImageView qianImage;
     
-    int pollCount;
-    int pollLimit;
+    int progress;
+    int progressMax;
     
     Button cancelButton;
     
@@ -240,7 +240,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         payFailView.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.VISIBLE);
         qianImage.setVisibility(View.VISIBLE);
-        startPolling();
+        startProgress();
         
         networkErrorLayout.setVisibility(View.GONE);
         // Message 2 fires after 17000 ms unless onPaySuccess or showPayResult removes it first.
@@ -302,15 +302,15 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * volatile makes a write on one thread visible to the thread started in startPolling.
+     * volatile makes a write on one thread visible to the thread started in startProgress.
      */
-    volatile boolean polling = false;
+    volatile boolean progressRunning = false;
     
-    private void startPolling() {
+    private void startProgress() {
         // Only one ProgressBarRunnable is started per loading state. Success and result handling
         // reset the flag, which allows a new one.
-        if (!polling) {
-            polling = true;
+        if (!progressRunning) {
+            progressRunning = true;
             new Thread(new ProgressBarRunnable(this)).start(); // 线程
         }
     }
@@ -376,7 +376,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     public void onPaySuccess(String order) {
         handler.removeMessages(2);
         pollingActive = false; // 停止轮循
-        polling = false;
+        progressRunning = false;
 
         showSuccessState();
 
@@ -395,7 +395,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     public void showPayResult() {
         handler.removeMessages(2);
         pollingActive = false; // 停止轮循
-        polling = false;
+        progressRunning = false;
         
         if (isPayFailure) {
             showFailureState();

@@ -50,7 +50,7 @@ class QRCodeHandler extends Handler {
 			break;
 		case 0: // 生成二维码并开始轮询支付结果
 			this.activity.drawQRCode();
-			this.activity.showLoading();
+			this.activity.startPolling();
 			break;
 		}
 	}

@@ -95,7 +95,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	}
 
 	// 启动轮询支付状态的线程
-	public void showLoading() {
+	public void startPolling() {
 		AppUtils.logMessage("pay_loding");
 		PayStatusPollThread localPayStatusPollThread = new PayStatusPollThread(this);
 		localPayStatusPollThread.start();

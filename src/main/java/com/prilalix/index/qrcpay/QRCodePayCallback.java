@@ -34,7 +34,7 @@ class QRCodePayCallback implements Callback
 			activity.isActive = true;
 			activity.errorMsg = "网络连接不可用，请稍后重试";
 			activity.showToast(activity.errorMsg);
-			activity.showLoading();
+			activity.startPolling();
 		}
 	}
 
@@ -42,6 +42,6 @@ class QRCodePayCallback implements Callback
 	public void onFailure()
 	{
 		activity.isActive = true;
-		activity.showLoading();
+		activity.startPolling();
 	}
 }

@@ -25,7 +25,7 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 {
 	private TextView textTitle;
 	private TextView textMoney;
-	private TextView textBankCardNum;
+	private TextView textResult;
 	private ImageView buttonBack;
 	private ImageView ivIconResult;
 	private TextView tvUserName;
@@ -42,7 +42,7 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 	public void initViews() {
 		this.textTitle = ((TextView) findViewById(R.id.tv_name));
 		this.textMoney = ((TextView) findViewById(R.id.tv_amount));
-		this.textBankCardNum = ((TextView) findViewById(R.id.tv_msg));
+		this.textResult = ((TextView) findViewById(R.id.tv_msg));
 		this.ivIconResult = ((ImageView) findViewById(R.id.iv_icon_result));
 		this.buttonBack = ((ImageView) findViewById(R.id.iv_weichat_back));
 		this.tvUserName = ((TextView) findViewById(R.id.tv_userName));
@@ -54,13 +54,13 @@ public class QRCodePaySucActivity2 extends Activity implements View.OnClickListe
 		this.textTitle.setText("交易结果");
 		// A null result or any other value, including "fail", takes the failure branch.
 		if ("suc".equals(this.result)) {
-			this.textBankCardNum.setText("交易成功");
+			this.textResult.setText("交易成功");
 			this.llOrder.setVisibility(View.VISIBLE);
 			this.ivIconResult.setImageResource(R.drawable.consume_suc);
 			this.tvOrder.setText(this.order);
 		} else {
 			this.llOrder.setVisibility(View.GONE);
-			this.textBankCardNum.setText("交易失败");
+			this.textResult.setText("交易失败");
 			this.ivIconResult.setImageResource(R.drawable.consume_fail);
 		}
 		
