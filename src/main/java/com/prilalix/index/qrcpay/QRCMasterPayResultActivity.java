@@ -357,7 +357,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
     /**
      * orderId starts as "" and is set only by handleQueryResult.
      */
-    final void requestCancelPay2() {
+    final void requestCancelPay() {
         DialogUtils.showProgressDialog(getActivity(), "加载中");
         NetworkRequest req = NetworkRequest.create(getActivity(), getClass().getName());
         String requestBody = RequestBuilder.buildWeChatPaymentRepealRequest(userCode, userTicket, orderId);

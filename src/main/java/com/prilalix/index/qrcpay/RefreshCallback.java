@@ -3,7 +3,7 @@ package com.prilalix.index.qrcpay;
 import com.prilalix.xqd.common.callback.Callback;
 
 /**
- * Dialog callback: confirm sends the cancel request through requestCancelPay2, failure is ignored.
+ * Dialog callback: confirm sends the cancel request through requestCancelPay, failure is ignored.
  */
 class RefreshCallback implements Callback {
 
@@ -20,6 +20,6 @@ class RefreshCallback implements Callback {
 
 	@Override
 	public void onSuccess() {
-		this.activity.requestCancelPay2();
+		this.activity.requestCancelPay();
 	}
 }
