@@ -23,7 +23,7 @@ import com.prilalix.shanghuban.R;
  */
 public class AutomaticArrival extends BaseActivity {
 	/** Toggle button for the automatic withdrawal setting */
-	private ToggleButton gestureToggle;
+	private ToggleButton autoToggle;
 
 	/** User identification code */
 	private String userCode = "";
@@ -77,10 +77,10 @@ public class AutomaticArrival extends BaseActivity {
 	 */
 	@Override
 	public void fillStaticUIData() {
-		this.gestureToggle = ((ToggleButton) findViewById(R.id.gusture_toggle));
+		this.autoToggle = ((ToggleButton) findViewById(R.id.gusture_toggle));
 		// loadData sets the state later through setChecked, which does not fire click listeners,
 		// so loading the screen sends no request.
-		this.gestureToggle.setOnClickListener(new AutoArrivalToggleListener(this));
+		this.autoToggle.setOnClickListener(new AutoArrivalToggleListener(this));
 	}
 
 	/**
@@ -97,9 +97,9 @@ public class AutomaticArrival extends BaseActivity {
 		// Only the exact string "1" counts as enabled. A missing extra (null), "0" or anything
 		// else leaves the toggle off.
 		if ("1".equals(automaticWithdrawal)) {
-			this.gestureToggle.setChecked(true);
+			this.autoToggle.setChecked(true);
 		} else {
-			this.gestureToggle.setChecked(false);
+			this.autoToggle.setChecked(false);
 		}
 	}
 

@@ -15,7 +15,7 @@ public class MorePopupWindow extends PopupWindow {
 	private View contentView;
 	private Button moreButton;
 
-	public MorePopupWindow(Context context, View.OnClickListener onDismissListener) {
+	public MorePopupWindow(Context context, View.OnClickListener itemClickListener) {
 		super(context);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -23,10 +23,10 @@ public class MorePopupWindow extends PopupWindow {
 		moreButton = (Button) contentView.findViewById(R.id.btn_more);
 		// The four option buttons use the caller's listener and do not close the window here; only
 		// btn_more does.
-		contentView.findViewById(R.id.btn_msf).setOnClickListener(onDismissListener);
-		contentView.findViewById(R.id.btn_qqqb).setOnClickListener(onDismissListener);
-		contentView.findViewById(R.id.btn_bdqb).setOnClickListener(onDismissListener);
-		contentView.findViewById(R.id.btn_jdzf).setOnClickListener(onDismissListener);
+		contentView.findViewById(R.id.btn_msf).setOnClickListener(itemClickListener);
+		contentView.findViewById(R.id.btn_qqqb).setOnClickListener(itemClickListener);
+		contentView.findViewById(R.id.btn_bdqb).setOnClickListener(itemClickListener);
+		contentView.findViewById(R.id.btn_jdzf).setOnClickListener(itemClickListener);
 		
 		
 		moreButton.setOnClickListener(new MorePopupDismissListener(this));

@@ -173,7 +173,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 		return codeInput.getText().toString();
 	}
 
-	final void onVoiceFlagChanged(String voiceFlag) {
+	final void onChangeTaskCreated(String identification) {
 	}
 
 	final void startCountdown(String voiceFlag) {

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 class VerifyCodePrecheckResponseListener implements Response.Listener<String> {
 
 	final VerifyCodeActivity activity;
-	final String phone;
+	final String code;
 	
-	VerifyCodePrecheckResponseListener(VerifyCodeActivity activity, String phone) {
+	VerifyCodePrecheckResponseListener(VerifyCodeActivity activity, String code) {
 		this.activity = activity;
-		this.phone = phone;
+		this.code = code;
 	}
 	
 	@Override
@@ -33,8 +33,8 @@ class VerifyCodePrecheckResponseListener implements Response.Listener<String> {
 					} else if("action_add_bankcard".equals(activity.actionFlag)) {// 添加银行卡
 						activity.completeVerification();
 					} else if("action_update_phone".equals(activity.actionFlag)) {
-						// Passes the activity's phoneNo first and the number checked here second.
-						activity.requestChangePhone(activity.phoneNo, phone);
+						// Passes the activity's phoneNo first and the code checked here second.
+						activity.requestChangePhone(activity.phoneNo, code);
 					}
 				} else {
 					// A missing 结果描述 throws, and the exception text becomes the toast.

@@ -30,7 +30,7 @@ import org.json.JSONObject;
                         //返回的标识 identification
                         String identification = jsonObject.getString("标识");
                         // Only result 1 counts as success; its 标识 value is handed to the activity.
-                        activity.onVoiceFlagChanged(identification);
+                        activity.onChangeTaskCreated(identification);
                     } else if ("-1".equals(jsonObject.getString("结果")) || "-2".equals(jsonObject.getString("结果"))) {
                         activity.showToast(jsonObject.getString("结果描述"));
                     } else if ("-3".equals(jsonObject.getString("结果"))) {

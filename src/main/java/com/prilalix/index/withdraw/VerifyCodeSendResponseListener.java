@@ -11,11 +11,11 @@ import org.json.JSONObject;
 class VerifyCodeSendResponseListener implements Response.Listener<String> {
 
 	final VerifyCodeActivity activity;
-	final String phone;
+	final String voiceFlag;
 	
-	VerifyCodeSendResponseListener(VerifyCodeActivity activity, String phone) {
+	VerifyCodeSendResponseListener(VerifyCodeActivity activity, String voiceFlag) {
 		this.activity = activity;
-		this.phone = phone;
+		this.voiceFlag = voiceFlag;
 	}
 	
 	@Override
@@ -25,9 +25,9 @@ class VerifyCodeSendResponseListener implements Response.Listener<String> {
 		if(response != null){
 			try {
 				JSONObject jsonObject = new JSONObject(response);
-				// Only 结果 "1" starts the countdown for this phone; anything else shows 结果描述.
+				// Only 结果 "1" starts the countdown for this voiceFlag; anything else shows 结果描述.
 				if(jsonObject.has("结果") && "1".equals(jsonObject.getString("结果"))) {
-					activity.startCountdown(phone);
+					activity.startCountdown(voiceFlag);
 				}else{
 					DialogUtils.dismissProgressDialog();
 					String strResult = jsonObject.getString("结果描述");
