@@ -2,6 +2,7 @@ package com.prilalix.index.qrcpay;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -9,6 +10,7 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -229,7 +231,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 				for (int y = 0; y < height; y++) {
 					for (int x = 0; x < width; x++) {
 						if (matrix.get(x, y))
-							pixels[y * width + x] = -16777216;
+							pixels[y * width + x] = Color.BLACK;
 					}
 				}
 
@@ -280,9 +282,8 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while the
-		// code is scanned.
-		getWindow().addFlags(128);
+		// Keeps the screen on while the code is scanned.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.xqd_qr_code_pay);
 		CameraManager.init(getApplication());
 		initViews();

@@ -136,7 +136,7 @@ public class AutomaticArrival extends BaseActivity {
 				intent.putExtra("automaticWithdrawalValid", this.automaticWithdrawalValid);
 				// Result code 1 equals Activity.RESULT_FIRST_USER, which is distinct from
 				// RESULT_OK (-1).
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			} else {
 				finish();
@@ -164,7 +164,7 @@ public class AutomaticArrival extends BaseActivity {
 			if (this.automaticWithdrawalValid) {
 				Intent intent = new Intent();
 				intent.putExtra("automaticWithdrawalValid", this.automaticWithdrawalValid);
-				setResult(1, intent);
+				setResult(RESULT_FIRST_USER, intent);
 				finish();
 			} else {
 				finish();

@@ -17,7 +17,7 @@ class WithdrawMenuClickListener implements MenuItem.OnMenuItemClickListener {
         Intent intent = new Intent(activity.getActivity(), AutomaticArrival.class);
         intent.putExtra("automaticWithdrawal", activity.automaticWithdrawal);
         // Request code 1 comes back to the activity when AutomaticArrival returns a result.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, WithdrawActivity.REQUEST_AUTOMATIC_ARRIVAL);
         return true;
     }
 }
