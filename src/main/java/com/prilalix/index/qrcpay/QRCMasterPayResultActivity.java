@@ -31,8 +31,6 @@ import com.prilalix.widget.RoundProgressBar;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -258,8 +256,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         cancelButton.setVisibility(View.GONE);
         payFailView.setVisibility(View.INVISIBLE);
         completeButton.setText("继续收款");
-        final String success = "交易成功";
-        statusTitleView.setText(success);
+        statusTitleView.setText("交易成功");
         // The progress is reset to 0 before hiding, so the next loading state starts from zero.
         progressBar.setProgress(0);
         progressBar.setVisibility(View.GONE);
@@ -275,7 +272,6 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         statusImage.setVisibility(View.VISIBLE);
         cancelButton.setVisibility(View.GONE);
         completeButton.setText("继续收款");
-        final String failure = "交易失败";
         progressBar.setProgress(0);
         progressBar.setVisibility(View.GONE);
         qianImage.setVisibility(View.GONE);
@@ -286,7 +282,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
             statusImage.setBackgroundResource(R.drawable.weixinpay_fial);
             completeButton.setVisibility(View.VISIBLE);
             payFailView.setText(failMessage);
-            statusTitleView.setText(failure);
+            statusTitleView.setText("交易失败");
         } else {
             completeButton.setVisibility(View.GONE);
             payInfoLayout.setVisibility(View.GONE);
@@ -380,7 +376,6 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
 
         showSuccessState();
 
-        Map<String, String> eventMap = new HashMap<String, String>();
         // The event value is the amount reparsed as a float, so "12.50" is logged as "12.5".
         MobclickAgent.onEvent(QRCMasterPayResultActivity.this, "pay_amount_suc", "" + Float.parseFloat(amount));
     }

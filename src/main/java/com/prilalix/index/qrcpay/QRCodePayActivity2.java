@@ -99,8 +99,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 	// 启动轮询支付状态的线程
 	public void startPolling() {
 		AppUtils.logMessage("pay_loding");
-		PayStatusPollThread localPayStatusPollThread = new PayStatusPollThread(this);
-		localPayStatusPollThread.start();
+		new PayStatusPollThread(this).start();
 	}
 
 	@Override
@@ -221,7 +220,7 @@ public class QRCodePayActivity2 extends BaseActivity implements
 			// Only draws when a non-empty link was received; otherwise the image keeps what it
 			// showed.
 			if (payLink != null && !"".equals(payLink) && payLink.length() >= 1) {
-				com.google.zxing.common.BitMatrix matrix = mQRCodeWriter.encode(payLink.toString(), com.google.zxing.BarcodeFormat.QR_CODE,
+				com.google.zxing.common.BitMatrix matrix = mQRCodeWriter.encode(payLink, com.google.zxing.BarcodeFormat.QR_CODE,
 						qrCodeSize, qrCodeSize);
 				int width = matrix.getWidth();
 				int height = matrix.getHeight();

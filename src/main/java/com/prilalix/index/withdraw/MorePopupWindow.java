@@ -36,8 +36,7 @@ public class MorePopupWindow extends PopupWindow {
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setFocusable(true);
 		// An alpha of 0xb0 is 176 of 255, so about 69% opaque black shows behind the content.
-		ColorDrawable dw = new ColorDrawable(0xb0000000);
-		setBackgroundDrawable(dw);
+		setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
 		// 触摸内容视图的任意位置都关闭弹出框
 		contentView.setOnTouchListener(new MorePopupTouchListener(this));

@@ -132,7 +132,6 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
             // Index 0 is the "全部" entry added in parseDevices.
             KeyValueBean kv = AppConfig.deviceBindings.get(position);
             deviceNumber = kv.getKey();
-            kv.getValue();
             // The "全部" entry becomes an empty device number, which sends no device filter.
             if ("全部".equals(deviceNumber)) {
                 deviceNumber = "";

@@ -39,8 +39,7 @@ public class WithdrawSuccActivity extends BaseActivity implements
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setIcon((Drawable) null);
 		actionBar.setTitle(R.string.xcs_index_tv_withdraw_result); 
-		Drawable rd = this.getResources().getDrawable(R.drawable.ationbar_bg);
-		actionBar.setBackgroundDrawable(rd);
+		actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
 	@Override
