@@ -92,7 +92,7 @@ public class WithdrawSuccActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 
-		// Must stay paired with onPageEnd in onPause.
+		// Must stay paired with MobclickAgent.onPause in onPause.
 		MobclickAgent.onResume(this);
 	}
 

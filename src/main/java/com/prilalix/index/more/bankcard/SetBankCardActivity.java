@@ -208,7 +208,7 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        // Pairs with onPageResume so the tracker sees the start and end of each visit.
+        // Pairs with MobclickAgent.onResume so the tracker sees the start and end of each visit.
         MobclickAgent.onPause(this);
     }
 
