@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class NativeUtil {
 	/** Writes bitmap to path as a JPEG of the given quality; optimize is not used. */
-	public static void a(Bitmap bitmap, int quality, String path, boolean optimize) {
+	public static void compressBitmap(Bitmap bitmap, int quality, String path, boolean optimize) {
 		try {
 			FileOutputStream out = new FileOutputStream(path);
 			try {

@@ -448,7 +448,7 @@ public class AppUtils {
 			newFile.delete();
 		}
 		try {
-			NativeUtil.a(bitmap, options, newFile.getAbsolutePath(), true);
+			NativeUtil.compressBitmap(bitmap, options, newFile.getAbsolutePath(), true);
 			if (newFile.exists()) {
 				PhotoManager.getInstance(context).getUploadQueue().add(label, folder, folder);
 			}

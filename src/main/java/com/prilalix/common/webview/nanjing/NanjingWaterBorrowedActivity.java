@@ -308,7 +308,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
 	    	  f.delete();
 	      }
 	      try {
-		    	NativeUtil.a(bitmap, 30, f.getAbsolutePath(), true);
+		    	NativeUtil.compressBitmap(bitmap, 30, f.getAbsolutePath(), true);
 		       if (bitmap != null&&!bitmap.isRecycled())
 		       {
 		    	   bitmap.recycle();
