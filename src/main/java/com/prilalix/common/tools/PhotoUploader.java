@@ -150,7 +150,7 @@ public class PhotoUploader{
 		protected String uploadFile(String... params) {
 			try {
 				
-				if (android.os.Build.VERSION.SDK_INT > 9) {    
+				if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {    
 				    StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();    
 				    StrictMode.setThreadPolicy(policy);    
 				}//允许在当前线程访问网络
@@ -238,7 +238,7 @@ public class PhotoUploader{
 				AppUtils.logMessage("response code:" + res);
 				// Only a 200 response returns the body, and only its first line, which
 				// handleResponse parses as a JSON object.
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					String readLine = bf.readLine();
 					return readLine;
 				}else{

@@ -34,12 +34,12 @@ public class SecurePrefs
      */
     public static Integer getInt(Context context, String key, int defValue)
     {
-        return context.getSharedPreferences("common_db", 0).getInt(key, defValue);
+        return context.getSharedPreferences("common_db", Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public static Long getLong(Context context, String key, long defValue)
     {
-        return context.getSharedPreferences("common_db", 0).getLong(key, defValue);
+        return context.getSharedPreferences("common_db", Context.MODE_PRIVATE).getLong(key, defValue);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SecurePrefs
     public static String getString(Context context, String key, String defValue)
     {
         if ((!"user_ticket".equals(key)) && (!"user_code".equals(key)))
-            return context.getSharedPreferences("common_db", 0).getString(key, defValue);
+            return context.getSharedPreferences("common_db", Context.MODE_PRIVATE).getString(key, defValue);
         else
             return readSecureValue(context, key);
     }
@@ -109,14 +109,14 @@ public class SecurePrefs
      */
     public static void remove(Context context, String key)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", Context.MODE_PRIVATE).edit();
         editor.remove(key);
         editor.commit();
     }
 
     public static boolean getBoolean(Context context, String key, boolean defValue)
     {
-        return context.getSharedPreferences("common_db", 0).getBoolean(key, defValue);
+        return context.getSharedPreferences("common_db", Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     /**
@@ -202,14 +202,14 @@ public class SecurePrefs
 
     public static void putInt(Context context, String key, int value)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static void putLong(Context context, String key, long value)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", Context.MODE_PRIVATE).edit();
         editor.putLong(key, value);
         editor.commit();
     }
@@ -226,7 +226,7 @@ public class SecurePrefs
         }
         else
         {
-            SharedPreferences.Editor editor = context.getSharedPreferences("common_db", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("common_db", Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
             editor.commit();
         }
@@ -234,7 +234,7 @@ public class SecurePrefs
 
     public static void putBoolean(Context context, String key, boolean value)
     {
-        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("common_db", Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
@@ -266,7 +266,7 @@ public class SecurePrefs
                     // The encrypted store could not be read: ask the user to log in again
                     Intent intent = new Intent(context, LoginActivity.class);
                     // FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an Activity.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                     builder.append("\n" + key + ":::" + value);
                 }

@@ -418,7 +418,7 @@ public class NanjingWaterBorrowedActivity extends BaseActivity {
 	        webSettings.setAppCacheEnabled(true);
 	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // 适配5.0不允许http和https混合使用情况
 	        	try {
-					webSettings.setMixedContentMode(0);
+					webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}	            
