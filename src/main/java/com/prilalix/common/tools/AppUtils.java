@@ -745,7 +745,7 @@ public class AppUtils {
 					size = limit;
 				}
 				for (int i = 0; i < size; i++) {
-					NeighboringCellInfo thisCellInfo = (NeighboringCellInfo) allCellInfo
+					NeighboringCellInfo thisCellInfo = allCellInfo
 							.get(i);
 					sb.append(" LAC : " + thisCellInfo.getLac());
 					sb.append(" CID : " + thisCellInfo.getCid());
@@ -899,7 +899,7 @@ public class AppUtils {
 					if (!inetAddress.isLoopbackAddress()
 							&& InetAddressUtils.isIPv4Address(inetAddress
 									.getHostAddress())) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

@@ -306,7 +306,7 @@ public class PhotoUploader{
 
 		@Override
 		protected void onPostExecute(String result) {
-			handleResponse((String) result);
+			handleResponse(result);
 		}
 
 		@Override
