@@ -381,8 +381,7 @@ public class RequestBuilder {
 			root.put("IMEI", AppUtils.getImei(context));
 
 			// 设备信息需要 Activity 作为 context
-			String deviceInfo = AppUtils.buildDeviceInfoJson((Activity) context);
-			root.put("deviceInfo", deviceInfo);
+			root.put("deviceInfo", AppUtils.buildDeviceInfoJson((Activity) context));
 
 			root.put("deviceNumber", "");
 			root.put("mobileDeviceNumber", "");

@@ -110,10 +110,8 @@ public class AppUtils {
 				context.getResources(), resId, options);
 
 		// Stretches to the requested size, so a different aspect ratio distorts the image.
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeResource,
+		return Bitmap.createScaledBitmap(decodeResource,
 				reqWidth, reqHeight, true);
-
-		return scaledBitmap;
 	}
 
 	/**
@@ -159,27 +157,22 @@ public class AppUtils {
 		options.inJustDecodeBounds = false;
 		Bitmap decodeResource = BitmapFactory.decodeFile(pathName, options);
 
-		Bitmap scaledBitmap = Bitmap.createScaledBitmap(decodeResource,
+		return Bitmap.createScaledBitmap(decodeResource,
 				reqWidth, reqHeight, true);
-
-		return scaledBitmap;
 	}
 
 	/**
 	 * 生成UUID
 	 */
 	public static String randomUuid() {
-		UUID uuid = UUID.randomUUID();
-		String strUUID = uuid.toString();
-		return strUUID;
+		return UUID.randomUUID().toString();
 	}
 
 	/**
 	 * Uses the default locale, so 3.14159f gives "3.14" or "3,14" depending on the device.
 	 */
 	public static String formatTwoDecimals(float amount) {
-		String str = String.format("%.2f", amount);
-		return str;
+		return String.format("%.2f", amount);
 	}
 
 	/**
@@ -354,13 +347,11 @@ public class AppUtils {
 
 	public static String getMetaDataString(String metadataname, Context c) {
 		// Returns null when the key is absent, the app has no meta-data, or the lookup throws.
-		String ics = null;
 		try {
-			ics = c.getPackageManager()
+			return c.getPackageManager()
 					.getApplicationInfo(c.getPackageName(),
 							PackageManager.GET_META_DATA).metaData
 					.getString(metadataname);
-			return ics;
 		} catch (Exception e) {
 			return null;
 		}
@@ -419,8 +410,7 @@ public class AppUtils {
 			}
 		}
 
-		String s = sb.toString().toLowerCase();
-		return s;
+		return sb.toString().toLowerCase();
 	}
 
 	public static String intArrayToJson(int[] ints) {

@@ -25,8 +25,7 @@ public class DialogUtils {
 	 */
 	public static synchronized void dismissProgressDialog() {
 		if (progressDialog != null) {
-			boolean showing = progressDialog.isShowing();
-			if (showing) {
+			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 				progressDialog = null;
 			}

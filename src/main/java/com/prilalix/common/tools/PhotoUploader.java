@@ -239,8 +239,7 @@ public class PhotoUploader{
 				// Only a 200 response returns the body, and only its first line, which
 				// handleResponse parses as a JSON object.
 				if (res == HttpURLConnection.HTTP_OK) {
-					String readLine = bf.readLine();
-					return readLine;
+					return bf.readLine();
 				}else{
 					PhotoManager.getInstance(activity).getPhotoDao()
 					.updateStatus(photoInfo.getFileSign(), -1);

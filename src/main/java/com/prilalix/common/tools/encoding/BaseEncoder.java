@@ -37,8 +37,7 @@ public abstract class BaseEncoder
                 return i;
             buffer[i] = ((byte)b);
         }
-        i = buffer.length;
-        return i;
+        return buffer.length;
     }
 
     public String encode(byte[] data)
