@@ -105,7 +105,7 @@ public class RequestBuilder {
 	 * 生产基础拍照请求报文 (Basic Photo Capture Request)
 	 */
 	public static String buildTakePhotosRequest(Context context, String userCode, String token,
-			String apiName, String requestUrl, String requestId, String extraData) {
+			String taskName, String groupGid, String requestId, String receiptName) {
 		JSONObject root = new JSONObject();
 		try {
 			String positionInformation = AppUtils.getLocationJson(context);
@@ -115,9 +115,9 @@ public class RequestBuilder {
 			root.put("type", "merchantTakePhotosService");
 			root.put("userNumber", userCode);
 			root.put("accessCredentials", token);
-			root.put("taskName", apiName);
-			root.put("receiptName", extraData);
-			root.put("URL", requestUrl);
+			root.put("taskName", taskName);
+			root.put("receiptName", receiptName);
+			root.put("URL", groupGid);
 			root.put("parameter1", "");
 			root.put("parameter2", "");
 			root.put("parameter3", "");
@@ -148,7 +148,7 @@ public class RequestBuilder {
 	/**
 	 * 构建【提现】的请求报文，包含位置与设备信息。 (Build Withdraw Request)
 	 */
-	public static String buildWithdrawRequest(Context context, String userNumber, String accessCredentials, String changePhoneBackFlag,
+	public static String buildWithdrawRequest(Context context, String userNumber, String accessCredentials, String logGid,
 			String cashWithdrawalAmount) {
 		JSONObject root = new JSONObject();
 		try {
@@ -167,7 +167,7 @@ public class RequestBuilder {
 			root.put("longitude", pos.get("longitude"));
 			root.put("latitude", pos.get("latitude"));
 			root.put("positionInformation", positionInformation);
-			root.put("logGid", changePhoneBackFlag);
+			root.put("logGid", logGid);
 			root.put("cashWithdrawalAmount", cashWithdrawalAmount);
 			root.put("IMEI", AppUtils.getImei(context));
 			root.put("IP", AppUtils.getLocalIpAddress());
@@ -185,8 +185,8 @@ public class RequestBuilder {
 	/**
 	 * 构建【调单-单笔任务】的请求报文，包含位置与设备信息。 (Build Single Adjust Request)
 	 */
-	public static String buildAdjustSingleRequest(Context context, String userCode, String token, String apiName,
-			String requestUrl, String requestId, String extraData) {
+	public static String buildAdjustSingleRequest(Context context, String userCode, String token, String taskName,
+			String groupGid, String requestId, String extraData) {
 		JSONObject root = new JSONObject();
 		try {
 			String positionInformation = AppUtils.getLocationJson(context);
@@ -196,8 +196,8 @@ public class RequestBuilder {
 			root.put("type", "merchantAdjustSingleService");
 			root.put("userNumber", userCode);
 			root.put("accessCredentials", token);
-			root.put("taskName", apiName);
-			root.put("URL", requestUrl);
+			root.put("taskName", taskName);
+			root.put("URL", groupGid);
 			root.put("parameter1", extraData);
 			root.put("parameter2", "");
 			root.put("parameter3", "");
