@@ -319,7 +319,7 @@ public class AppUtils {
 		return dp;
 	}
 
-	public static String readStreamAsString(InputStream in) {
+	public static String readStreamAsBase64(InputStream in) {
 		// A null stream gives "". Otherwise the stream is read to its end and closed here, so the
 		// caller must not use it afterwards.
 		String bytestostring = "";
@@ -339,8 +339,8 @@ public class AppUtils {
 				e.printStackTrace();
 			}
 
-			ByteEncoder bb = new ByteEncoder();
-			bytestostring = bb.encode(bytes);
+			ByteEncoder encoder = new ByteEncoder();
+			bytestostring = encoder.encode(bytes);
 		}
 		return bytestostring;
 	}
@@ -394,14 +394,14 @@ public class AppUtils {
 		return rs;
 	}
 
-	public static String bytesToHex(byte[] str) {
+	public static String bytesToHex(byte[] bytes) {
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("");
-		for (int i = 0; i < str.length; i++) {
+		for (int i = 0; i < bytes.length; i++) {
 			// Masking with 0xFF stops sign extension, so byte -1 gives "ff", not "ffffffff".
 			// Single digits get a leading zero, so {0x0A, 0xFF} gives "0aff".
-			String value = Integer.toHexString(0xFF & str[i]);
+			String value = Integer.toHexString(0xFF & bytes[i]);
 			if (value.length() == 1) {
 				sb.append("0");
 				sb.append(value);
@@ -769,8 +769,8 @@ public class AppUtils {
 		aFileStat.restat(aPath);
 		// The block count is held in a long before multiplying, so large volumes do not overflow
 		// int. For example, 1,000,000 blocks of 4096 bytes is about 4.1 GB.
-		long blockSize = aFileStat.getAvailableBlocks();
-		return blockSize * aFileStat.getBlockSize();
+		long availableBlocks = aFileStat.getAvailableBlocks();
+		return availableBlocks * aFileStat.getBlockSize();
 	}
 
 	/**
@@ -861,9 +861,9 @@ public class AppUtils {
 
 		long currentTime = System.currentTimeMillis();
 
-		long lastTime = currentTime - lastClickTime;
+		long sinceLastClick = currentTime - lastClickTime;
 
-		if (0L < lastTime && lastTime < 800L) {
+		if (0L < sinceLastClick && sinceLastClick < 800L) {
 			flag = true;
 		} else {
 			lastClickTime = currentTime;
