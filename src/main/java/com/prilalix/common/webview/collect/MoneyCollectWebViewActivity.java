@@ -144,10 +144,10 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
 	
 	private void goToPayActivity(){  
 		String userCode = SecurePrefs.getString(this, getString(R.string.user_code), "");
-		String userName = SecurePrefs.getString(this, getString(R.string.bind_deivce_default) + userCode, "");
+		String defaultDevice = SecurePrefs.getString(this, getString(R.string.bind_deivce_default) + userCode, "");
 		String cmds = "";
-		if(!"".equals(userName)){
-			String[] temp = userName.split(",");
+		if(!"".equals(defaultDevice)){
+			String[] temp = defaultDevice.split(",");
 			if(temp.length > 1){
 				cmds = temp[0];
 			}
@@ -184,9 +184,9 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
 		return;
 	}
 
-	protected boolean checkPayUrl(String url, String str) {
+	protected boolean checkPayUrl(String url, String marker) {
 		boolean contains = false;
-		if(url.contains(str)){
+		if(url.contains(marker)){
 			contains = true;
 			String[] strs = url.split("&");
 			orderNo = strs[1].replace("apporderid=", "");
@@ -203,8 +203,8 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
 		
 		if(requestCode == PAYMENT_REQUEST_CODE){
 			if(resultCode == Activity.RESULT_OK){
-				String str = data.getStringExtra("response");
-			    AppUtils.logMessage("onActivityResult response = " + str);
+				String response = data.getStringExtra("response");
+			    AppUtils.logMessage("onActivityResult response = " + response);
 			    String changeMpos = data.getStringExtra("change");
 			    if(changeMpos != null && !"".equals(changeMpos)){
 			    	if("mpos".equals(changeMpos)){
@@ -214,10 +214,10 @@ public class MoneyCollectWebViewActivity extends Activity implements OnClickList
 			    		toXJL(AppConfig.DEFAULT_DEVICE);
 			    	}
 			    }else{
-			    	if(!TextUtils.isEmpty(str)){
+			    	if(!TextUtils.isEmpty(response)){
 						JSONObject jobj;
 						try {
-							jobj = new JSONObject(str);
+							jobj = new JSONObject(response);
 							if(jobj.has("结果")){
 								if("1".equals(jobj.getString("结果"))){
 									String orderState = jobj.getString("订单状态");
