@@ -775,16 +775,16 @@ public class RequestBuilder {
 	public static String buildCertificateCaptureRequest() {
 		JSONObject root = new JSONObject();
 		try {
-			String[] stringArray = new String[] { "凭证照", "门头照" };
+			String[] photoNames = new String[] { "凭证照", "门头照" };
 			root.put("拍照请求GID", "" + System.currentTimeMillis());
 			JSONArray elements = new JSONArray();
 
-			for (int i = 0; i < stringArray.length; i++) {
+			for (int i = 0; i < photoNames.length; i++) {
 				JSONObject obj = new JSONObject();
 				obj.put("最大数量", 1);
 				obj.put("最小数量", 1);
-				obj.put("照片名称", stringArray[i]);
-				obj.put("显示名称", stringArray[i]);
+				obj.put("照片名称", photoNames[i]);
+				obj.put("显示名称", photoNames[i]);
 				obj.put("相机类型", "系统");
 				elements.put(obj);
 			}

@@ -97,13 +97,13 @@ public final class CroppedLuminanceSource extends LuminanceSource {
 			int outputOffset = y * width;
 			for (int x = 0; x < width; x++) {
 				int grey = 0xFF & source[(inputOffset + x)];
-				arrayOfIntGuard(pixels, outputOffset + x, grey);
+				setGreyPixel(pixels, outputOffset + x, grey);
 			}
 			inputOffset += this.dataWidth;
 		}
 	}
 
-	private static void arrayOfIntGuard(int[] pixels, int index, int grey) {
+	private static void setGreyPixel(int[] pixels, int index, int grey) {
 		// 0xFF000000 sets opaque alpha, and grey * 0x010101 repeats grey in R, G and B. For
 		// example, grey 0x80 gives 0xFF808080.
 		pixels[index] = (-16777216 | grey * 65793);
