@@ -18,7 +18,7 @@ final class CancelListener
   }
 
   @Override
-  public void onClick(DialogInterface dialogInterface, int i)
+  public void onClick(DialogInterface dialogInterface, int which)
   {
     // Cancels first, so the dialog's own cancel listener runs before onFailure.
     dialogInterface.cancel();

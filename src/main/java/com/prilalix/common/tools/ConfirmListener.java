@@ -15,7 +15,7 @@ final class ConfirmListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		// A null callback is allowed; the click then does nothing.
 		if (this.callback != null) {
 			this.callback.onSuccess();
