@@ -428,19 +428,19 @@ public class AppUtils {
 	/**
 	 * 压缩，并将图片加入上传队列
 	 */
-	public static void compressAndUpload(Context context, String label,
-			Bitmap bitmap, String folder) {
-		int options = 40;
-		// folder is used as a file path. Any existing file is deleted first, so the exists check
+	public static void compressAndUpload(Context context, String fileSign,
+			Bitmap bitmap, String uploadPath) {
+		int quality = 40;
+		// Any existing file at uploadPath is deleted first, so the exists check
 		// below passes only for a file written at that path during this call.
-		File newFile = new File(folder);
+		File newFile = new File(uploadPath);
 		if (newFile.exists()) {
 			newFile.delete();
 		}
 		try {
-			NativeUtil.compressBitmap(bitmap, options, newFile.getAbsolutePath(), true);
+			NativeUtil.compressBitmap(bitmap, quality, newFile.getAbsolutePath(), true);
 			if (newFile.exists()) {
-				PhotoManager.getInstance(context).getUploadQueue().add(label, folder, folder);
+				PhotoManager.getInstance(context).getUploadQueue().add(fileSign, uploadPath, uploadPath);
 			}
 			// The bitmap is recycled here, so callers must not use it after a normal return.
 			if ((bitmap != null) && (!bitmap.isRecycled())) {
