@@ -144,8 +144,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.holo_blue_bright);
         refreshLayout.setDistanceToTriggerSync(180);
-        // 0 equals SwipeRefreshLayout.LARGE.
-        refreshLayout.setSize(0);
+        refreshLayout.setSize(SwipeRefreshLayout.LARGE);
     }
     private void requestMessagePage(String page){
         DialogUtils.showProgressDialog(AnnouncementListActivity.this, "加载中");

@@ -1,5 +1,7 @@
 package com.prilalix.index.more;
 
+import android.view.View;
+
 import com.android.volley.Response;
 
 import com.prilalix.common.tools.AppUtils;
@@ -27,8 +29,7 @@ class DeviceBindResponseListener implements Response.Listener {
                 if (jsonObject.has("retCode") && "0000".equals(jsonObject.getString("retCode"))) {
                     // A missing "code" key throws here, so the code row is never shown.
                     this.activity.pendingResult = jsonObject.getString("code");
-                    // 0 is View.VISIBLE.
-                    this.activity.codeLayout.setVisibility(0);
+                    this.activity.codeLayout.setVisibility(View.VISIBLE);
                     this.activity.codeView.setText(this.activity.pendingResult);
                     return;
                 }

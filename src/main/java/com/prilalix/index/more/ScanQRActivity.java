@@ -232,8 +232,8 @@ public class ScanQRActivity extends BaseActivity implements SurfaceHolder.Callba
         // 获得的解码结果
         Intent intent = new Intent();
         intent.putExtra("result", resultString);
-        // -1 equals Activity.RESULT_OK, which callers check before reading the "result" extra.
-        setResult(-1, intent);
+        // Callers check RESULT_OK before reading the "result" extra.
+        setResult(RESULT_OK, intent);
         finish();
     }
 

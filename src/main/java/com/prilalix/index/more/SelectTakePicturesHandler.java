@@ -61,8 +61,8 @@ class SelectTakePicturesHandler extends Handler {
                 }
                 break;
             case 4:
-                // Shown even when the message has no data; 0 is Toast.LENGTH_SHORT.
-                Toast. makeText(this.activity, "网络不好，请检查网络再试", 0).show();
+                // Shown even when the message has no data.
+                Toast.makeText(this.activity, "网络不好，请检查网络再试", Toast.LENGTH_SHORT).show();
                 if (message.obj != null) {
                     JSONObject data = (JSONObject)message.obj;
                     try {

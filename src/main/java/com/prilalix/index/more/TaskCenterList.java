@@ -96,7 +96,7 @@ public class TaskCenterList extends BaseActivity implements SwipeRefreshLayout.O
 		refreshLayout.setColorSchemeResources(R.color.holo_blue_bright); // 为SwipeRefreshLayout中的圆形进度条设置颜色。
 																			// 由给定的颜色资源id数组指定。
 		refreshLayout.setDistanceToTriggerSync(180); // 设置手势滑动的有效距离，当手指拖动的距离大于这个距离的时候才会松手后触发监听器。
-		refreshLayout.setSize(0); // 设置进度条的大小
+		refreshLayout.setSize(SwipeRefreshLayout.LARGE); // 设置进度条的大小
 	}
 	
     /**
