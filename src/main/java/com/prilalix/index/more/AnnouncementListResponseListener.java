@@ -56,8 +56,8 @@ class AnnouncementListResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
+    public void onResponse(Object response) {
         // The listener is raw-typed, so a non-String response fails this cast.
-        handleResponse(((String) obj));
+        handleResponse(((String) response));
     }
 }

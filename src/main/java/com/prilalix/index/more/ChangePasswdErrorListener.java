@@ -12,7 +12,7 @@ class ChangePasswdErrorListener implements Response.ErrorListener {
 		}
 		
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			// Only the dialog closes and a toast shows; the screen stays open for another try.
 			DialogUtils.dismissProgressDialog();
 			activity.showToast("网络请求失败");

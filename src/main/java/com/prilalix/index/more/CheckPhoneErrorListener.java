@@ -11,7 +11,7 @@ class CheckPhoneErrorListener implements Response.ErrorListener {
 		this.activity = changePhoneActivity;
 	}
 	@Override
-	public void onErrorResponse(VolleyError arg0) {
+	public void onErrorResponse(VolleyError error) {
 		// A network failure closes the dialog and shows a toast; the new phone screen is not
 		// opened.
 		DialogUtils.dismissProgressDialog();

@@ -44,7 +44,7 @@ class DeviceBindResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        handleResponse(((String)obj));
+    public void onResponse(Object response) {
+        handleResponse(((String)response));
     }
 }

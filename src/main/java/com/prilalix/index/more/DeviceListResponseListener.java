@@ -40,7 +40,7 @@ class DeviceListResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        handleResponse(((String) obj));
+    public void onResponse(Object response) {
+        handleResponse(((String) response));
     }
 }

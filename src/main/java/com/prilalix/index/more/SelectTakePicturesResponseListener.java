@@ -41,7 +41,7 @@ class SelectTakePicturesResponseListener implements Response.Listener {
     }
 
     @Override
-    public void onResponse(Object obj) {
-        handleResponse((String)obj);
+    public void onResponse(Object response) {
+        handleResponse((String)response);
     }
 }

@@ -240,7 +240,7 @@ public class BankCardManagement extends BaseActivity implements
 
 	// 进入银行卡详情
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int which, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
         Intent intent = new Intent();
         // 判断数据是否为空，不空则进入详情页面
         if (bankCards != null) {
