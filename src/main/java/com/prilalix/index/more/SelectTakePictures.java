@@ -126,7 +126,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			}
 			PhotoItem infoBean = (PhotoItem) msg.obj;
 
-			setGroupPhoto(infoBean.getFileSign(),infoBean.getGroupIndex());
+			markUploadError(infoBean.getFileSign(),infoBean.getGroupIndex());
 			startUpload(infoBean);
 			refreshGroup(infoBean.getGroupIndex());
 		};
@@ -231,7 +231,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 */
 	private void startUpload(PhotoItem infoBean){
 		//采用uploadkey作为区分
-		setGroupPhotoAt(infoBean.getFileSign(),0,infoBean.getGroupIndex());
+		updateUploadStatus(infoBean.getFileSign(),0,infoBean.getGroupIndex());
 		// The upload key is stored as both key and value. retryUpload removes it again before
 		// restarting.
 		pluginApp.getUploadHash().put(infoBean.getFileSign(), infoBean.getFileSign());
@@ -292,31 +292,31 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 	/**
 	 * 刷新各个分组对应的状态
-	 * @param groupIndex 单张图片对应的uploadkey
-	 * @param status 对应所在组
+	 * @param uploadKey 单张图片对应的uploadkey
+	 * @param groupIndex 对应所在组
 	 */
-	void setGroupPhoto(String groupIndex,int status) {
-		groupAdapters[status].markUploadError(groupIndex);
+	void markUploadError(String uploadKey,int groupIndex) {
+		groupAdapters[groupIndex].markUploadError(uploadKey);
 	}
 	/**
 	 * 刷新状态
-	 * @param groupIndex 单张图片对应的uploadkey
+	 * @param uploadKey 单张图片对应的uploadkey
 	 * @param status 状态
 	 * @param id 对应所在组
 	 */
-	private void setGroupPhotoAt(String groupIndex,int status,int id) {
-		groupAdapters[id].updateStatus(groupIndex, status);
+	private void updateUploadStatus(String uploadKey,int status,int id) {
+		groupAdapters[id].updateStatus(uploadKey, status);
 	}
 
 	/**
 	 * 刷新界面
-	 * @param groupIndex 单张图片对应的uploadkey
+	 * @param uploadKey 单张图片对应的uploadkey
 	 * @param currentSize 当前上传数量
 	 * @param totalSize 总上传数量
 	 * @param id adapter所在索引
 	 */
-	final void setGroupPhotoAtIndex(String groupIndex,int currentSize,int totalSize,int id) {
-		groupAdapters[id].updateProgress(groupIndex, currentSize, totalSize);
+	final void updateUploadProgress(String uploadKey,int currentSize,int totalSize,int id) {
+		groupAdapters[id].updateProgress(uploadKey, currentSize, totalSize);
 	}
 
 	/**
@@ -672,11 +672,11 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			}
 	}
 
-	final void retryUpload(String groupIndex) {
+	final void retryUpload(String uploadKey) {
 		// The key is cleared so that startUpload can record it afresh. The photo restarted is
 		// whichever one findPending returns for the current group.
-		if (pluginApp.getUploadHash().containsKey(groupIndex)) {
-			pluginApp.getUploadHash().remove(groupIndex);
+		if (pluginApp.getUploadHash().containsKey(uploadKey)) {
+			pluginApp.getUploadHash().remove(uploadKey);
 		}
 		PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPending(groupGid);
 

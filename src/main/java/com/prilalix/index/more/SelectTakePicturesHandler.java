@@ -41,7 +41,7 @@ class SelectTakePicturesHandler extends Handler {
                         JSONObject data = (JSONObject)message.obj;
                         // Keys must match those written by SelectTakePicturesUploadCallback; a
                         // missing key skips the update.
-                        this.activity.setGroupPhotoAtIndex(data.getString("filesign"), data.getInt("index"), data.getInt("package_count"), data.getInt("type"));
+                        this.activity.updateUploadProgress(data.getString("filesign"), data.getInt("index"), data.getInt("package_count"), data.getInt("type"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -66,7 +66,7 @@ class SelectTakePicturesHandler extends Handler {
                 if (message.obj != null) {
                     JSONObject data = (JSONObject)message.obj;
                     try {
-                        this.activity.setGroupPhoto(data.getString("filesign"), data.getInt("type"));
+                        this.activity.markUploadError(data.getString("filesign"), data.getInt("type"));
 
                         // Drops the file sign from the upload hash only if it is present.
                         if (this.activity.pluginApp.getUploadHash().containsKey(data.getString("filesign"))) {
