@@ -181,21 +181,21 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 		if(adapterIndex<groupAdapters.length){
 
 			PhotoBucket tag = photoGroups.get(adapterIndex);
-			List<PhotoItem> items1 = PhotoManager.getInstance(this)
+			List<PhotoItem> items = PhotoManager.getInstance(this)
 					.getPhotoDao()
 					.queryPhotos(tag.getCode(), tag.getGroupGid());
 
 			// While the group holds fewer than its maximum, a placeholder cell is added at the end
 			// so there is a slot to add another photo. A full group shows no placeholder.
-			if (items1.size()<tag.getMaxCount()) {
+			if (items.size()<tag.getMaxCount()) {
 				PhotoItem item = new PhotoItem();
 				item.setAddButton(true);
 				item.setFileSign("filesign");
 				item.setPhotoName(tag.getCode());
-				items1.add(item);
+				items.add(item);
 			}
 			groupAdapters[adapterIndex].items.clear();
-			groupAdapters[adapterIndex].items.addAll(items1);
+			groupAdapters[adapterIndex].items.addAll(items);
 			groupAdapters[adapterIndex].notifyDataSetChanged();
 		}
 		
@@ -219,10 +219,10 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 		.insertPhoto("", uploadSeq, uploadImgPath, previewImgPath, previewImgPath,this.groupGid, groupCode, fileSign,size, "qdimg");
 		// The row just inserted is found again by its file signature, so this relies on fileSign
 		// telling this photo apart from every other stored photo.
-		PhotoItem infoBean1 = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
+		PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPhotoByFileSign(fileSign);
 
 		android.os.Message msg = new android.os.Message();
-		msg.obj = infoBean1;
+		msg.obj = infoBean;
 		msg.what = 1;
 		uiHandler.sendMessage(msg);
 	}
@@ -500,16 +500,16 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 	/**
 	 * 获得组图信息
-	 * @param result 组gid
+	 * @param gid 组gid
 	 */
-	private void fetchGroupInfo(String result) {
-		String result1 = PhotoManager.getInstance(this)
+	private void fetchGroupInfo(String gid) {
+		String groupJson = PhotoManager.getInstance(this)
 				.getGroupDao()
-				.queryGroupJson(result);
+				.queryGroupJson(gid);
 
-		AppUtils.logMessage("result；"+result1);
-		if(result1 != null && !"".equals(result1)){
-			parseGroupList(result1);
+		AppUtils.logMessage("result；"+groupJson);
+		if(groupJson != null && !"".equals(groupJson)){
+			parseGroupList(groupJson);
 		}
 		// This runs even when nothing was parsed. In that case buildGroupViews shows the
 		// data-error toast and returns without building any grids.
@@ -617,27 +617,27 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			// 图片保存
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 2;
-			Bitmap bitmap1 = AppUtils.decodeFileScaled(capturedImage, 480, 800);
-			Bitmap bitmap2 = AppUtils.overlayBitmap(bitmap1, watermarkBitmap);
-			FileOutputStream fos3 = null;
+			Bitmap scaledBitmap = AppUtils.decodeFileScaled(capturedImage, 480, 800);
+			Bitmap watermarkedBitmap = AppUtils.overlayBitmap(scaledBitmap, watermarkBitmap);
+			FileOutputStream capturedFos = null;
 
 			try {
 				// The captured file is overwritten with the watermarked, downscaled JPEG. The
 				// signature and size taken below therefore describe the watermarked content, not
 				// the camera's original.
-				fos3 = new FileOutputStream(new File(capturedImage));
+				capturedFos = new FileOutputStream(new File(capturedImage));
 			} catch (FileNotFoundException e) {
 
 				e.printStackTrace();
 				return;
 			}
 			//保存原来的图片
-			bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, fos3);
+			watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, capturedFos);
 			File file = new File(photoDir, fileName);
 			try {
-				fos3.close();
+				capturedFos.close();
 				FileOutputStream fos = new FileOutputStream(file);
-				if (bitmap2.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
+				if (watermarkedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos)) {
 					fos.flush();
 					fos.close();
 
@@ -901,10 +901,10 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 						//验证最少照片
 						for (int i = 0; i < photoGroups.size(); i++) {
 							PhotoBucket tag = photoGroups.get(i);
-							List<PhotoItem> items1 = PhotoManager.getInstance(this)
+							List<PhotoItem> groupItems = PhotoManager.getInstance(this)
 									.getPhotoDao()
 									.queryPhotos(tag.getCode(), groupGid);
-							if (tag.getMinCount()>items1.size()) {
+							if (tag.getMinCount()>groupItems.size()) {
 								showToast("【" + tag.getCode() + "】" + "缺少照片");
 								return;
 							}
@@ -912,13 +912,13 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 						//验证上传完成
 						for (int i = 0; i < photoGroups.size(); i++) {
 							PhotoBucket tag = photoGroups.get(i);
-							List<PhotoItem> items1 = PhotoManager.getInstance(this)
+							List<PhotoItem> groupItems = PhotoManager.getInstance(this)
 									.getPhotoDao()
 									.queryPhotos(tag.getCode(), groupGid);
 							boolean wrong = false;
 							// Any status other than 2 counts as waiting or failed, so every photo
 							// in every group must reach 2 before submission.
-							for (PhotoItem item : items1) {
+							for (PhotoItem item : groupItems) {
 								if(item.getUploadStatus() != 2){
 									//wait or fail wrong
 									wrong = true;
