@@ -34,7 +34,7 @@ public class AccountDetail extends BaseActivity implements View.OnClickListener,
     RelativeLayout containerXpName;
     TextView xpNameView;
     Button updateXpButton ;
-    String unusedText = "";
+    String auditResult = "";
     /**
      * 标题栏
      */

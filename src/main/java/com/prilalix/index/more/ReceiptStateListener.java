@@ -32,18 +32,18 @@ class ReceiptStateListener implements Response.Listener<String>{
 				if (json.has("retCode")
 						&& "0000".equals(json.getString("retCode"))) {
 
-					// Stored on accountDetail.unusedText before the checks below read it.
-					accountDetail.unusedText = json.getString("auditResult");
+					// Stored on accountDetail.auditResult before the checks below read it.
+					accountDetail.auditResult = json.getString("auditResult");
 					
 					// "0" means under review and disables the controls. "-1" means failed and
 					// re-enables them for resubmission. Any other value re-enables them and leaves
 					// the xpNameView text unchanged.
-					if("0".equals(accountDetail.unusedText)){
+					if("0".equals(accountDetail.auditResult)){
 						accountDetail.containerXpName.setEnabled(false);
 						accountDetail.updateXpButton.setEnabled(false);
 						accountDetail.xpNameView.setText("审核中");
 						accountDetail.updateXpButton.setText("审核中");
-					}else if("-1".equals(accountDetail.unusedText)){
+					}else if("-1".equals(accountDetail.auditResult)){
 						accountDetail.containerXpName.setEnabled(true);
 						accountDetail.updateXpButton.setEnabled(true);
 						accountDetail.xpNameView.setText("审核失败,重新提交");
