@@ -47,8 +47,8 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
     private TextView demoView;
     private EditText codeInput;
     private ImageView scanButton;
-    private LinearLayout bindLayout;
     private LinearLayout unbindLayout;
+    private LinearLayout bindLayout;
     private TextView deviceNoView;
     /**
      * A non-empty value makes back and home return RESULT_OK to the caller.
@@ -72,7 +72,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * unbindLayout holds ll_bind_device and bindLayout holds ll_unbind_device, so bind mode shows
+     * bindLayout holds ll_bind_device and unbindLayout holds ll_unbind_device, so bind mode shows
      * ll_bind_device. This needs the views found in fillStaticUIData.
      */
     private void refreshViewsForFlag(String flag){
@@ -82,14 +82,14 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
             codeTypeView.setText(getString(R.string.tv_activation_code));
             getCodeButton.setText(getString(R.string.btn_activation_code));
             demoView.setVisibility(View.VISIBLE);
-            unbindLayout.setVisibility(View.VISIBLE);
-            bindLayout.setVisibility(View.GONE);
+            bindLayout.setVisibility(View.VISIBLE);
+            unbindLayout.setVisibility(View.GONE);
         }else if("unbind_pos".equals(flag)){
             codeTypeView.setText(getString(R.string.tv_inactivation_code));
             getCodeButton.setText(getString(R.string.btn_inactivation_code));
             demoView.setVisibility(View.INVISIBLE);
-            unbindLayout.setVisibility(View.GONE);
-            bindLayout.setVisibility(View.VISIBLE);
+            bindLayout.setVisibility(View.GONE);
+            unbindLayout.setVisibility(View.VISIBLE);
             Intent intent = getIntent();
             // In unbind mode this number, from the "device_no" extra, is what submitCode sends.
             String deviceNo = intent.getStringExtra("device_no");
@@ -110,8 +110,8 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
         getCodeButton.setOnClickListener(this);
         scanButton = (ImageView)findViewById(R.id.ig_scan_qr);
         scanButton.setOnClickListener(this);
-        unbindLayout = (LinearLayout)findViewById(R.id.ll_bind_device);
-        bindLayout = (LinearLayout)findViewById(R.id.ll_unbind_device);
+        bindLayout = (LinearLayout)findViewById(R.id.ll_bind_device);
+        unbindLayout = (LinearLayout)findViewById(R.id.ll_unbind_device);
         deviceNoView = (TextView)findViewById(R.id.tv_device_no);
     }
 
