@@ -35,7 +35,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
      * Read by updateSubmitState: the submit button is enabled only when both flags are true.
      */
     boolean cardNumberValid = false;
-    boolean accountNameValid = false;
+    boolean bankNameValid = false;
     private LinearLayout personalArea, companyArea;
 
     private LinearLayout nameTabLayout;
@@ -412,7 +412,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
      * 更新提交按钮的状态
      */
     final void updateSubmitState() {
-        if (cardNumberValid && accountNameValid) {
+        if (cardNumberValid && bankNameValid) {
             enableSubmit();
         } else {
             disableSubmit();

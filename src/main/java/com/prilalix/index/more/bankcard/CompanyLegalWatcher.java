@@ -20,18 +20,18 @@ class CompanyLegalWatcher implements TextWatcher {
     }
 
     /**
-     * Only for company accounts. Whether this field is non-empty is stored in accountNameValid,
+     * Only for company accounts. Whether this field is non-empty is stored in bankNameValid,
      * then the activity recomputes the submit button.
      */
     @Override
     public void afterTextChanged(Editable s) {
 
-        String cardNumber = s.toString();
+        String bankName = s.toString();
         if ("company".equals(activity.accountType)) {
-            if (cardNumber.length() > 0) {
-                activity.accountNameValid = true;
-            } else if (cardNumber.length() == 0) {
-                activity.accountNameValid = false;
+            if (bankName.length() > 0) {
+                activity.bankNameValid = true;
+            } else if (bankName.length() == 0) {
+                activity.bankNameValid = false;
             }
             activity.updateSubmitState();
         }
