@@ -193,7 +193,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
      * addCardWithDetails passes an empty name and number.
      */
     private void submitAddCard(String accountName, String accountNumber,
-                               String bankCode, String bankName, String bankBranchName) {
+                               String companyAccountName, String companyAccountNumber, String companyBankName) {
 
         // The network check comes before the progress dialog, so no dialog is opened when offline.
         if (!NetworkRequest.isNetworkAvailable(getActivity())) {
@@ -204,14 +204,14 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         DialogUtils.showProgressDialog(this, "加载中"); // 开始网络连接
 
         // A personal card fills accountName and a company card the last three values; the others are "".
-        addedAccountName = accountName + bankCode;
-        addedBankName = bankBranchName;
+        addedAccountName = accountName + companyAccountName;
+        addedBankName = companyBankName;
 
         // Each call creates a new request and replaces the one held in the field.
         request = NetworkRequest.create(getActivity(), getClass().getName());
 
         String data = RequestBuilder.buildAddCardRequest(userCode, userTicket, accountName, accountNumber,
-                bankCode, bankName, bankBranchName);
+                companyAccountName, companyAccountNumber, companyBankName);
 
         request.setUrl(AppConfig.serverUrl);
         // 30000 ms, which is a 30-second timeout.
@@ -304,8 +304,8 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         accountName = legalName;
     }
 
-    final void addCardWithDetails(String bankCode, String bankName, String bankBranchName) {
-        submitAddCard("", "", bankCode, bankName, bankBranchName);
+    final void addCardWithDetails(String companyAccountName, String companyAccountNumber, String companyBankName) {
+        submitAddCard("", "", companyAccountName, companyAccountNumber, companyBankName);
     }
 
     /**

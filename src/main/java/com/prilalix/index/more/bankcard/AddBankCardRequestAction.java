@@ -1,7 +1,7 @@
 package com.prilalix.index.more.bankcard;
 
 /**
- * Holds owner name, card number and bank code until the callback succeeds, then passes all three
+ * Holds owner name, card number and bank name until the callback succeeds, then passes all three
  * to addCardWithDetails. Failure is ignored.
  */
 class AddBankCardRequestAction implements com.prilalix.xqd.common.callback.Callback {
@@ -9,20 +9,20 @@ class AddBankCardRequestAction implements com.prilalix.xqd.common.callback.Callb
     final AddBankCardActivity activity;
     final String ownerName ;
     final String cardNumber ;
-    final String bankCode ;
+    final String bankName ;
 
     AddBankCardRequestAction(final AddBankCardActivity activity , 
             final String ownerName , 
-            final String cardNumber , final String bankCode) {
+            final String cardNumber , final String bankName) {
         this.activity = activity;
         this.ownerName = ownerName ;
         this.cardNumber = cardNumber ;
-        this.bankCode = bankCode ;
+        this.bankName = bankName ;
     }
 
     @Override
     public void onSuccess() {
-        activity.addCardWithDetails(ownerName,cardNumber,bankCode);
+        activity.addCardWithDetails(ownerName,cardNumber,bankName);
 
     }
 
