@@ -131,10 +131,10 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
      * Marks one message read. whichItem goes to the response listener so it can address that row.
      * This replaces the shared request field.
      */
-    final void requestMessageList(String logGid,String code,String nickname,String logFlag,int whichItem){
+    final void requestMarkRead(String logGid,String group,String title,String readType,int whichItem){
         DialogUtils.showProgressDialog(AnnouncementListActivity.this, "加载中");
         request = NetworkRequest.create(getActivity(),getClass().getName());
-        String req = RequestBuilder.buildMessageReadRequest(userCode,userTicket,logGid,code,nickname,logFlag);
+        String req = RequestBuilder.buildMessageReadRequest(userCode,userTicket,logGid,group,title,readType);
         request.setUrl(AppConfig.serverUrl);
         request.setTimeout(30000);
         request.send(this,req,"merchantSystemMessageListService",new AnnouncementListResponseListener(this,whichItem),new AnnouncementListErrorListener(this));
@@ -236,7 +236,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
         // Only messages whose read flag is not "1" get a read request, sent with flag "0". The
         // detail page opens for every message either way.
         if(!"1".equals(bean.getCompany())){
-            requestMessageList(bean.getTitle(),bean.getNickname(),bean.getCode(),"0",position);
+            requestMarkRead(bean.getTitle(),bean.getNickname(),bean.getCode(),"0",position);
         }
         openDetailWebView(bean.getTitle());
     }

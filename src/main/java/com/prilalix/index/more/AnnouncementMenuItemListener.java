@@ -12,7 +12,7 @@ class AnnouncementMenuItemListener implements MenuItem.OnMenuItemClickListener{
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
 		// Always returns true, so the menu click counts as handled.
-		announcementList.requestMessageList("O", "O", "O", "1", -1);	
+		announcementList.requestMarkRead("O", "O", "O", "1", -1);	
 		
 		return true;
 	}
