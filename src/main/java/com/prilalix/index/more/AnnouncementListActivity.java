@@ -75,10 +75,10 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem aboutItem = menu.add("全部标记为已读");
-        aboutItem.setTitle("全部标记为已读");
-        MenuItemCompat.setShowAsAction(aboutItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        aboutItem.setOnMenuItemClickListener(new AnnouncementMenuItemListener(this));
+        MenuItem markReadItem = menu.add("全部标记为已读");
+        markReadItem.setTitle("全部标记为已读");
+        MenuItemCompat.setShowAsAction(markReadItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        markReadItem.setOnMenuItemClickListener(new AnnouncementMenuItemListener(this));
         return true;
     }
 

@@ -170,8 +170,8 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
                 if (resultCode == RESULT_OK) {
 
                     // data is assumed non-null whenever the scanner returns RESULT_OK.
-                    String s = data.getStringExtra("result");
-                    codeInput.setText(s);
+                    String scanResult = data.getStringExtra("result");
+                    codeInput.setText(scanResult);
                 }
                 break;
 

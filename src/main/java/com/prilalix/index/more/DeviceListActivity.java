@@ -113,10 +113,10 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem ate = menu.add("绑定设备");
-		ate.setTitle("绑定设备");
-		MenuItemCompat.setShowAsAction(ate, MenuItem.SHOW_AS_ACTION_ALWAYS);
-		ate.setOnMenuItemClickListener(new DeviceListBindMenuItemListener(this));
+		MenuItem bindItem = menu.add("绑定设备");
+		bindItem.setTitle("绑定设备");
+		MenuItemCompat.setShowAsAction(bindItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		bindItem.setOnMenuItemClickListener(new DeviceListBindMenuItemListener(this));
 		return true;
 	}
 
