@@ -775,7 +775,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 	 * @return
 	 */
 	private View inflateGroupView() {
-		return (View) getLayoutInflater().inflate(R.layout.photo_title_view,
+		return getLayoutInflater().inflate(R.layout.photo_title_view,
 				null);
 	}
 
