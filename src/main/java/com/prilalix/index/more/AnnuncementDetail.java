@@ -67,10 +67,9 @@ public class AnnuncementDetail extends BaseActivity implements View.OnClickListe
         contentView = (TextView)findViewById(R.id.message_content);
         dateView = (TextView)findViewById(R.id.message_date);
         Intent i = getIntent();
-        // Holds the message content despite its name.
-        String title = i.getStringExtra("message_content");
+        String content = i.getStringExtra("message_content");
         String date = i.getStringExtra("message_date");
-        contentView.setText(title);
+        contentView.setText(content);
         dateView.setText(date);
     }
 
