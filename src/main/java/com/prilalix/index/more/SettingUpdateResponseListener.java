@@ -28,7 +28,7 @@ class SettingUpdateResponseListener implements Response.Listener {
                 String shellUpdateURL = AppUtils.optJsonString(responseJs, "download_url");
                 String shellUpdateMD5 = AppUtils.optJsonString(responseJs, "md5");
                 String newShellVersion = AppUtils.optJsonString(responseJs, "new_shell_version");
-                String shellUpdateTip = AppUtils.optJsonString(responseJs, "update_type");
+                String updateType = AppUtils.optJsonString(responseJs, "update_type");
                 String updateTip = AppUtils.optJsonString(responseJs, "update_tip");
                 // The size is read under this literal key.
                 String updateSize = AppUtils.optJsonString(responseJs, "版本大小");
@@ -37,13 +37,13 @@ class SettingUpdateResponseListener implements Response.Listener {
                 AppUtils.logMessage("has_update: " + shellHasUpdate);
                 AppUtils.logMessage("download_url: " + shellUpdateURL);
                 AppUtils.logMessage("md5_shell: " + shellUpdateMD5);
-                AppUtils.logMessage("update_type: " + shellUpdateTip);
+                AppUtils.logMessage("update_type: " + updateType);
                 AppUtils.logMessage("update_tip_shell: " + updateTip);
 
                 // Pref keys differ from reply keys: download_url, md5, new_shell_version and
                 // update_tip are saved with a "_shell" suffix; update_type and update_size are
                 // not.
-                SecurePrefs.putString(this.activity,"update_type",shellUpdateTip);
+                SecurePrefs.putString(this.activity,"update_type",updateType);
                 SecurePrefs.putString(this.activity,"download_url_shell",shellUpdateURL);
                 SecurePrefs.putString(this.activity,"md5_shell",shellUpdateMD5);
                 SecurePrefs.putString(this.activity,"new_shell_version_shell",newShellVersion);
