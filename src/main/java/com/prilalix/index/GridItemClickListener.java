@@ -8,14 +8,14 @@ import android.widget.AdapterView;
  */
 class GridItemClickListener implements AdapterView.OnItemClickListener {
 
-    final IndexFragment outer;
+    final IndexFragment fragment;
 
     GridItemClickListener(IndexFragment indexFragment) {
-        outer = indexFragment;
+        fragment = indexFragment;
     }
 
-    public void onItemClick(AdapterView adapterview, View view, int position,
+    public void onItemClick(AdapterView parent, View view, int position,
                             long id) {
-        outer.handleGridItem(position);
+        fragment.handleGridItem(position);
     }
 }

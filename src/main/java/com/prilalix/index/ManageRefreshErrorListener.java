@@ -8,17 +8,17 @@ import com.prilalix.common.tools.DialogUtils;
  * When the main refresh fails, clears both loading indicators and tells the user.
  */
 class ManageRefreshErrorListener implements Response.ErrorListener {
-    final IndexFragment outer;
+    final IndexFragment fragment;
 
     ManageRefreshErrorListener(IndexFragment indexFragment) {
-        outer = indexFragment;
+        fragment = indexFragment;
     }
 
     @Override
-    public void onErrorResponse(VolleyError paramVolleyError) {
+    public void onErrorResponse(VolleyError error) {
         DialogUtils.dismissProgressDialog();
-        outer.swipeRefresh.setRefreshing(false);
-        outer.showToast("网络请求失败");
+        fragment.swipeRefresh.setRefreshing(false);
+        fragment.showToast("网络请求失败");
     }
 
 }

@@ -12,17 +12,17 @@ import org.json.JSONObject;
  */
 class ManageRefreshListener implements
         Response.Listener<String> {
-    final IndexFragment outer;
+    final IndexFragment fragment;
 
     ManageRefreshListener(IndexFragment indexFragment) {
-        outer = indexFragment;
+        fragment = indexFragment;
     }
 
     public void handleRefreshResponse(String response) {
         // The dialog and spinner are cleared first, so every reply ends the loading state,
         // including a null one.
         DialogUtils.dismissProgressDialog();
-        outer.swipeRefresh.setRefreshing(false);
+        fragment.swipeRefresh.setRefreshing(false);
         AppUtils.logMessage("netManageRefresh response："
                 + response);
 
@@ -36,20 +36,20 @@ class ManageRefreshListener implements
                     // code shows retMsg, and a missing retMsg throws into the catch without a
                     // message.
                     if ("0000".equals(retCode)) {
-                        outer.handleMainData(jsonObject);
+                        fragment.handleMainData(jsonObject);
                     } else if ("0019".equals(retCode)) {
-                        outer.showToast(jsonObject.getString("retMsg"));
-                        outer.logout();
+                        fragment.showToast(jsonObject.getString("retMsg"));
+                        fragment.logout();
                     } else {
-                        outer.showToast(jsonObject.getString("retMsg"));
+                        fragment.showToast(jsonObject.getString("retMsg"));
                     }
                 } else {
-                    outer.showToast("数据异常");
+                    fragment.showToast("数据异常");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
                 DialogUtils.dismissProgressDialog();
-                outer.swipeRefresh.setRefreshing(false);
+                fragment.swipeRefresh.setRefreshing(false);
             }
         }
     }

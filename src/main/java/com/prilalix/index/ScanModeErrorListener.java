@@ -10,17 +10,17 @@ import com.prilalix.common.tools.DialogUtils;
  * swipe spinner is untouched because this request never starts it.
  */
 class ScanModeErrorListener implements Response.ErrorListener {
-    final IndexFragment outer;
+    final IndexFragment fragment;
 
     ScanModeErrorListener(IndexFragment indexFragment) {
-        outer = indexFragment;
+        fragment = indexFragment;
     }
 
     @Override
-    public void onErrorResponse(VolleyError paramVolleyError) {
-        AppUtils.logMessage("onErrorResponse:" + paramVolleyError.toString());
+    public void onErrorResponse(VolleyError error) {
+        AppUtils.logMessage("onErrorResponse:" + error.toString());
         DialogUtils.dismissProgressDialog();
-        outer.showToast("网络请求失败");
+        fragment.showToast("网络请求失败");
     }
 
 }

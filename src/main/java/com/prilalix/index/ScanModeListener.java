@@ -12,11 +12,11 @@ import org.json.JSONObject;
  * 主扫.
  */
 class ScanModeListener implements Response.Listener<String>{
-    final IndexFragment outer;
+    final IndexFragment fragment;
     final String qrType;
 
     ScanModeListener(IndexFragment indexFragment, String qrType) {
-        outer = indexFragment;
+        fragment = indexFragment;
         this.qrType = qrType;
     }
 
@@ -39,13 +39,13 @@ class ScanModeListener implements Response.Listener<String>{
                             "resultList");
 
                     if ("1".equals(qrType)) {
-                        outer.startInputAmountActivity("被扫", scanModeList);
+                        fragment.startInputAmountActivity("被扫", scanModeList);
                     } else { // 主扫
-                        outer.startInputAmountActivity("主扫", scanModeList);
+                        fragment.startInputAmountActivity("主扫", scanModeList);
                     }
 
                 } else {
-                    outer.showToast(jsonObject.getString("retMsg"));
+                    fragment.showToast(jsonObject.getString("retMsg"));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -9,14 +9,14 @@ class ExpediteClickListener implements View.OnClickListener{
 
 	final TransactionRecordAdapter owner;
 
-	ExpediteClickListener(TransactionRecordAdapter mainActivity) {
-		owner = mainActivity;
+	ExpediteClickListener(TransactionRecordAdapter adapter) {
+		owner = adapter;
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Tag is the street string set in TransactionRecordAdapter, never null there.
-		owner.expediteHandler.openSettlement(arg0.getTag().toString(), owner.context);
+		owner.expediteHandler.openSettlement(v.getTag().toString(), owner.context);
 	}
 	
 }

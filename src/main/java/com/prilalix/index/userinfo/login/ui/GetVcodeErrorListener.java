@@ -12,8 +12,8 @@ import com.prilalix.common.tools.DialogUtils;
 class GetVcodeErrorListener implements Response.ErrorListener {
     final ForgetPWDGetVcodeActivity activity;
     
-    GetVcodeErrorListener(ForgetPWDGetVcodeActivity forgetpwdgetvcodeactivity) {
-        activity = forgetpwdgetvcodeactivity;
+    GetVcodeErrorListener(ForgetPWDGetVcodeActivity activity) {
+        this.activity = activity;
     }
     
     @Override

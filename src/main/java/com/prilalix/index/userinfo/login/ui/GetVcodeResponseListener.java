@@ -15,8 +15,8 @@ import org.json.JSONObject;
 class GetVcodeResponseListener implements Response.Listener {
     final ForgetPWDGetVcodeActivity activity;
     
-    GetVcodeResponseListener(ForgetPWDGetVcodeActivity forgetpwdgetvcodeactivity) {
-        activity = forgetpwdgetvcodeactivity;
+    GetVcodeResponseListener(ForgetPWDGetVcodeActivity activity) {
+        this.activity = activity;
     }
     
     public void handleResponse(String response) {

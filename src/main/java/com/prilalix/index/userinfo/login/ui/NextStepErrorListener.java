@@ -11,8 +11,8 @@ import com.prilalix.common.tools.DialogUtils;
 class NextStepErrorListener implements Response.ErrorListener {
     final ForgetPWDGetVcodeActivity activity;
     
-    NextStepErrorListener(ForgetPWDGetVcodeActivity forgetpwdgetvcodeactivity) {
-        activity = forgetpwdgetvcodeactivity;
+    NextStepErrorListener(ForgetPWDGetVcodeActivity activity) {
+        this.activity = activity;
     }
     
     @Override

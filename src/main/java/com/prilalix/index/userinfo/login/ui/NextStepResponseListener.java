@@ -15,8 +15,8 @@ import org.json.JSONObject;
 class NextStepResponseListener implements Response.Listener {
     final ForgetPWDGetVcodeActivity activity;
     
-    NextStepResponseListener(ForgetPWDGetVcodeActivity forgetpwdgetvcodeactivity) {
-        activity = forgetpwdgetvcodeactivity;
+    NextStepResponseListener(ForgetPWDGetVcodeActivity activity) {
+        this.activity = activity;
     }
     
     public void handleResponse(String response) {

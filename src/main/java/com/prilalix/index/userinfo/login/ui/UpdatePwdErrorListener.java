@@ -11,8 +11,8 @@ import com.prilalix.common.tools.DialogUtils;
 class UpdatePwdErrorListener implements Response.ErrorListener {
     final ForgetUpdatePWDActivity activity;
     
-    UpdatePwdErrorListener(ForgetUpdatePWDActivity forgetupdatepwdactivity) {
-        activity = forgetupdatepwdactivity;
+    UpdatePwdErrorListener(ForgetUpdatePWDActivity activity) {
+        this.activity = activity;
     }
     
     @Override

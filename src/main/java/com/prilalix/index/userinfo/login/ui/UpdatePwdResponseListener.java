@@ -15,8 +15,8 @@ import org.json.JSONObject;
 class UpdatePwdResponseListener implements Response.Listener {
     final ForgetUpdatePWDActivity activity;
     
-    UpdatePwdResponseListener(ForgetUpdatePWDActivity forgetupdatepwdactivity) {
-        activity = forgetupdatepwdactivity;
+    UpdatePwdResponseListener(ForgetUpdatePWDActivity activity) {
+        this.activity = activity;
     }
     
     public void handleResponse(String response) {
