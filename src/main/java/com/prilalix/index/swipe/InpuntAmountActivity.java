@@ -1,7 +1,6 @@
 package com.prilalix.index.swipe;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -41,7 +40,7 @@ public class InpuntAmountActivity extends BaseActivity
 		ActionBar bar = getSupportActionBar();
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setDisplayShowHomeEnabled(false);
-		bar.setIcon((Drawable) null);
+		bar.setIcon(null);
 		bar.setTitle(R.string.input_amount);
 		bar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}

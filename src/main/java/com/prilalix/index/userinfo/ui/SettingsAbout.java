@@ -1,7 +1,5 @@
 package com.prilalix.index.userinfo.ui;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -27,7 +25,7 @@ public class SettingsAbout extends BaseActivity {
 		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		actionBar.setTitle(R.string.tv_more_sub_about);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
@@ -41,7 +39,7 @@ public class SettingsAbout extends BaseActivity {
 		// after that.
 		versionText = (TextView) findViewById(R.id.tv_version);
 		// The version name gets a "v" prefix, so "1.2.0" shows as "v1.2.0".
-		versionText.setText("v" + AppUtils.getAppVersionName((Context) this));
+		versionText.setText("v" + AppUtils.getAppVersionName(this));
 	}
 
 	/**

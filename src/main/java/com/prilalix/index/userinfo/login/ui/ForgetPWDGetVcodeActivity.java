@@ -1,7 +1,6 @@
 package com.prilalix.index.userinfo.login.ui;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.ActionBar;
@@ -44,7 +43,7 @@ public class ForgetPWDGetVcodeActivity extends BaseActivity implements View.OnCl
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		actionBar.setTitle("安全信息验证");
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}

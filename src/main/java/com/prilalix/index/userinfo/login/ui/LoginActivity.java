@@ -1,7 +1,6 @@
 package com.prilalix.index.userinfo.login.ui;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -77,7 +76,7 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 		actionBar.setTitle(R.string.login_title);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 
 		loginButton = (Button) findViewById(R.id.btn_login);
