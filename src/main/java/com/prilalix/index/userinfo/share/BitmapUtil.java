@@ -21,8 +21,8 @@ public class BitmapUtil {
             width = bmp.getHeight();
             height = bmp.getHeight();
         }
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-        Canvas canvas = new Canvas(b);
+        Bitmap square = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(square);
         // On success this returns on the first pass. It repeats only if closing the stream throws.
         while (true) {
             canvas.drawBitmap(bmp, new Rect(0, 0, width, height), new Rect(0, 0, width, height), null);
@@ -34,8 +34,8 @@ public class BitmapUtil {
             }
 
             ByteArrayOutputStream output = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            b.recycle();
+            square.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            square.recycle();
 
             byte[] result = output.toByteArray();
             try {
