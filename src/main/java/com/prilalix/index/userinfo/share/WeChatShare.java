@@ -44,7 +44,7 @@ public class WeChatShare {
 	/**
 	 * The thumbnail is downloaded from thumbUrl on the calling thread before the request is built.
 	 */
-	private void sendWebpage(int type, String url, String title, String desc,
+	private void sendWebpage(int scene, String url, String title, String desc,
 			String thumbUrl) {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = url;
@@ -71,15 +71,14 @@ public class WeChatShare {
 		if (bmp != null) {
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 50, 50, true);
 			bmp.recycle();
-			msg.thumbData = com.prilalix.index.userinfo.share.BitmapUtil
-					.compressToJpeg(thumbBmp, false);
+			msg.thumbData = BitmapUtil.compressToJpeg(thumbBmp, false);
 		}
 
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = generateTransaction("webpage");
 		req.message = msg;
 		// The scene decides whether the page goes to the timeline or to a chat.
-		req.scene = type;
+		req.scene = scene;
 		api.sendReq(req);
 	}
 
