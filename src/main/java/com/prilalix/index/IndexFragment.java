@@ -357,11 +357,11 @@ public class IndexFragment extends Fragment implements
                     requestScanModes("1");
                     break;
                 case 2:
-                    Intent intent4 = new Intent(getActivity(),
+                    Intent fundIntent = new Intent(getActivity(),
                             NanJingWebViewActivity.class);
-                    intent4.putExtra("baseurl", "https://fund.payservice.example/PAFundServer/t_enter.do?");
-                    intent4.putExtra("source", "fpos");
-                    startActivity(intent4);
+                    fundIntent.putExtra("baseurl", "https://fund.payservice.example/PAFundServer/t_enter.do?");
+                    fundIntent.putExtra("source", "fpos");
+                    startActivity(fundIntent);
                     break;
                 case 3:
                     startActivity(new Intent(getActivity(),
@@ -372,11 +372,11 @@ public class IndexFragment extends Fragment implements
                             TaskCenterList.class));
                     break;
                 case 5:
-                    Intent intent3 = new Intent(getActivity(),
+                    Intent insuranceIntent = new Intent(getActivity(),
                             NanJingWebViewActivity.class);
-                    intent3.putExtra("baseurl", "https://insurance.payservice.example/insurance/qdbmerchant.do?");
-                    intent3.putExtra("source", "shb");
-                    startActivity(intent3);
+                    insuranceIntent.putExtra("baseurl", "https://insurance.payservice.example/insurance/qdbmerchant.do?");
+                    insuranceIntent.putExtra("source", "shb");
+                    startActivity(insuranceIntent);
                     break;
             }
         }
