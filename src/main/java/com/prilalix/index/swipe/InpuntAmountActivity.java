@@ -46,50 +46,50 @@ public class InpuntAmountActivity extends BaseActivity
 	}
 
 	/**
-	 * Returns true when digit may be appended (isLimit means allowed). It allows one point, at
+	 * Returns true when digit may be appended. It allows one point, at
 	 * most two decimals and seven integer digits. For example, "1234567"+"8" and "12.34"+"5" are
 	 * refused, while "12.3"+"4" passes. A second "0" after a lone "0" is refused.
 	 */
 	public static boolean canAppendDigit(String digit, StringBuilder amountBuilder)
 	{
-		boolean isLimit = false;//检查输入的数字是否超过输入限制
+		boolean allowed = false;//检查输入的数字是否超过输入限制
 		StringBuilder temp = new StringBuilder(amountBuilder.toString());
 		if (digit.equals(".") && temp.indexOf(".") != -1)//只能输入一个点
 		{
-			isLimit = false;
+			allowed = false;
 		}
 		else if ((digit.equals("0") && temp.length() == 1 && temp.charAt(0) == '0'))//0不能在第一位输入
 		{
-			isLimit = false;
+			allowed = false;
 		}
 		else
 		{
-			String str = temp.append(digit).toString();
-			int pointIndex = str.indexOf(".");
+			String candidate = temp.append(digit).toString();
+			int pointIndex = candidate.indexOf(".");
 			if (pointIndex != -1)//有点的情况
 			{
-				String frontStr = str.substring(pointIndex + 1);
-				String afternumStr = str.substring(0, pointIndex);
-				if (frontStr.length() < 3 && afternumStr.length() < 8)
+				String decimalPart = candidate.substring(pointIndex + 1);
+				String integerPart = candidate.substring(0, pointIndex);
+				if (decimalPart.length() < 3 && integerPart.length() < 8)
 				{
-					isLimit = true;
+					allowed = true;
 				}
 				else
 				{
-					isLimit = false;
+					allowed = false;
 				}
 			}
 			else
 			{
 				// The whole text counts here, but the lone "0" is replaced before appending, so
 				// seven digits remain possible.
-				if (str.length() < 8)
+				if (candidate.length() < 8)
 				{
-					isLimit = true;
+					allowed = true;
 				}
 			}
 		}
-		return isLimit;
+		return allowed;
 	}
 
 	private void submitAmount()
@@ -124,7 +124,7 @@ public class InpuntAmountActivity extends BaseActivity
 		}
 	}
 
-	private void startQrPay(String tempMode)
+	private void startQrPay(String modeList)
 	{
 		if (!AppUtils.isNetworkConnected(this))
 		{
@@ -137,7 +137,7 @@ public class InpuntAmountActivity extends BaseActivity
 			Intent intent = new Intent(this, QRCMasterPayActivity.class);
 			// The amount is sent with two decimals, e.g. "12.5" becomes "12.50".
 			intent.putExtra("amount", formatAmount(amountBuilder.toString()));
-			intent.putExtra("supported_mode_list", tempMode);
+			intent.putExtra("supported_mode_list", modeList);
 			startActivityForResult(intent, 0);
 		}
 	}

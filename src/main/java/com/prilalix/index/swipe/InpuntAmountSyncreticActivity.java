@@ -88,8 +88,8 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 				JSONObject jsonObj = (JSONObject) listArray.get(i);
 				String paytype = jsonObj.getString("支付方式");
 				String logo = jsonObj.getString("LOGO");
-				String reg = jsonObj.getString("可用标识");
-				supportedModesMap.put(paytype, reg);
+				String availableFlag = jsonObj.getString("可用标识");
+				supportedModesMap.put(paytype, availableFlag);
 			}
 		}
 		catch (JSONException e)
@@ -175,42 +175,42 @@ public class InpuntAmountSyncreticActivity extends BaseActivity
 	 */
 	public static boolean canAppendDigit(String digit, StringBuilder amountBuilder)
 	{
-		boolean isLimit = false;//检查输入的数字是否超过输入限制
+		boolean allowed = false;//检查输入的数字是否超过输入限制
 		StringBuilder temp = new StringBuilder(amountBuilder.toString());
 		if (digit.equals(".") && temp.indexOf(".") != -1)//只能输入一个点
 		{
-			isLimit = false;
+			allowed = false;
 		}
 		else if ((digit.equals("0") && temp.length() == 1 && temp.charAt(0) == '0'))//0不能在第一位输入
 		{
-			isLimit = false;
+			allowed = false;
 		}
 		else
 		{
-			String str = temp.append(digit).toString();
-			int pointIndex = str.indexOf(".");
+			String candidate = temp.append(digit).toString();
+			int pointIndex = candidate.indexOf(".");
 			if (pointIndex != -1)//有点的情况
 			{
-				String frontStr = str.substring(pointIndex + 1);
-				String afternumStr = str.substring(0, pointIndex);
-				if (frontStr.length() < 3 && afternumStr.length() < 8)
+				String decimalPart = candidate.substring(pointIndex + 1);
+				String integerPart = candidate.substring(0, pointIndex);
+				if (decimalPart.length() < 3 && integerPart.length() < 8)
 				{
-					isLimit = true;
+					allowed = true;
 				}
 				else
 				{
-					isLimit = false;
+					allowed = false;
 				}
 			}
 			else
 			{
-				if (str.length() < 8)
+				if (candidate.length() < 8)
 				{
-					isLimit = true;
+					allowed = true;
 				}
 			}
 		}
-		return isLimit;
+		return allowed;
 	}
 
 	private void initActionBar()
