@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * One task of the task center, filled from the task list reply and passed to the task screens as
- * the "taskBean" extra. The getters are named for the screens that read them.
+ * the "taskBean" extra.
  */
 public class ProfileBean implements Serializable {
 
@@ -82,66 +82,46 @@ public class ProfileBean implements Serializable {
 	}
 
 	/** The task name, shown in the list. */
-	public String getAuthor() {
+	public String getTaskName() {
 		return taskName;
 	}
 
 	/** The task's insert time, shown in the list. */
-	public String getTitle() {
+	public String getInsertTime() {
 		return insertTime;
 	}
 
 	/** The task status: 10 reviewing, -1/-2 failed, 3 waiting for service, 1 done. */
-	public String getCategory() {
+	public String getTaskStatus() {
 		return taskStatus;
 	}
 
 	/** The fail reason of a failed task. */
-	public String getDate() {
+	public String getFailReason() {
 		return failReason;
 	}
 
 	/** The tip text of the task detail, lines separated by ";". */
-	public String getType() {
+	public String getTipInfo() {
 		return tipInfo;
 	}
 
 	/** The order number, passed on as the photo screen's numberSequence. */
-	public String getSource() {
+	public String getOrderNo() {
 		return orderNo;
 	}
 
 	/** The trade type. */
-	public String getContent() {
+	public String getTradeType() {
 		return tradeType;
 	}
 
 	/** The photo types the task asks for. */
-	public String[] getPhotoListParams() {
+	public String[] getPhotoTypes() {
 		return photoTypes;
 	}
 
 	public String getPhotoType() {
-		return photoType;
-	}
-
-	/** The task name, sent as the photo request's taskName. */
-	public String getTaskType() {
-		return taskName;
-	}
-
-	/** The order number, sent as the photo request's orderId. */
-	public String getTaskCode() {
-		return orderNo;
-	}
-
-	/** The upload's queryType: the task name. */
-	public String getAppId() {
-		return taskName;
-	}
-
-	/** The upload's photoType: the photo type. */
-	public String getTaskNo() {
 		return photoType;
 	}
 }

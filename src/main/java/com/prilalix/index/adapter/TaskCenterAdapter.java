@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Task list rows showing name, time and a status whose text and color depend on the category code.
+ * Task list rows showing name, time and a status whose text and color depend on the status code.
  */
 public class TaskCenterAdapter extends BaseAdapter {
 
@@ -61,30 +61,30 @@ public class TaskCenterAdapter extends BaseAdapter {
 		ProfileBean task = tasks.get(position);
 		
 		TextView txtTaskName = ViewFinder.findViewCached(convertView, R.id.tv_task_name);  	//任务名称
-		txtTaskName.setText(task.getAuthor());
+		txtTaskName.setText(task.getTaskName());
 		
 		TextView txtCreateTime = ViewFinder.findViewCached(convertView, R.id.tv_insert_time);  	//任务时间
-		txtCreateTime.setText(task.getTitle());
+		txtCreateTime.setText(task.getInsertTime());
 		
 		TextView txtStatus = ViewFinder.findViewCached(convertView, R.id.tv_complete);  	//任务状态
 		// 复用的视图可能已被隐藏
 		txtStatus.setVisibility(View.VISIBLE);
 		txtStatus.setText("");
 		
-		// Category codes: "10" pending review, "-1" or "-2" failed, "3" waiting for contact, "1"
+		// Status codes: "10" pending review, "-1" or "-2" failed, "3" waiting for contact, "1"
 		// hides the status.
-		if("10".equals(task.getCategory())) {
+		if("10".equals(task.getTaskStatus())) {
 			txtStatus.setTextColor(context.getResources().getColor(R.color.orange_yellow));
 			txtStatus.setText("审核中");
 			txtStatus.setTextColor(colorPending);
-		} else if("-2".equals(task.getCategory()) || "-1".equals(task.getCategory())) {	//审核失败
+		} else if("-2".equals(task.getTaskStatus()) || "-1".equals(task.getTaskStatus())) {	//审核失败
 			txtStatus.setTextColor(context.getResources().getColor(R.color.red));
 			txtStatus.setText("审核失败");
 			txtStatus.setTextColor(colorFailed);
-		} else if("3".equals(task.getCategory())) {
+		} else if("3".equals(task.getTaskStatus())) {
 			txtStatus.setText("等待客服联系");
 			txtStatus.setTextColor(colorPending);
-		} else if("1".equals(task.getCategory())) {
+		} else if("1".equals(task.getTaskStatus())) {
 			txtStatus.setVisibility(View.GONE);
 		}
 		

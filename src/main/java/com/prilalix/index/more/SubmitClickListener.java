@@ -18,7 +18,7 @@ class SubmitClickListener implements View.OnClickListener{
 		// Request code 300. TaskDetail acts on result code 300, not on this request code.
 		Intent i = new Intent(taskDetail, PhotoActivity.class);
 		i.putExtra("taskBean", taskDetail.taskBean);
-		i.putExtra("numberSequence", taskDetail.taskBean.getSource());
+		i.putExtra("numberSequence", taskDetail.taskBean.getOrderNo());
 		taskDetail.startActivityForResult(i,300);
 	}
 	

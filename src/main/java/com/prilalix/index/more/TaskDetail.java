@@ -50,31 +50,31 @@ public class TaskDetail extends BaseActivity {
 
 	@Override
 	public void loadData() {
-		// Requires a "taskBean" extra; without it the category checks below throw.
+		// Requires a "taskBean" extra; without it the status checks below throw.
 		taskBean = (ProfileBean)getIntent().getSerializableExtra("taskBean");
 		// "10" means under review, so the button is disabled.
-		if("10".equals(taskBean.getCategory())){
+		if("10".equals(taskBean.getTaskStatus())){
 			submitButton.setEnabled(false);
 			submitButton.setText("审核中");
-		}else if("-2".equals(taskBean.getCategory()) || "-1".equals(taskBean.getCategory())){
-			// "-2" and "-1" show getDate() as the error text and allow resubmitting. This branch
+		}else if("-2".equals(taskBean.getTaskStatus()) || "-1".equals(taskBean.getTaskStatus())){
+			// "-2" and "-1" show getFailReason() as the error text and allow resubmitting. This branch
 			// sets the detail text itself and returns.
 			errorText.setVisibility(View.VISIBLE);
-			errorText.setText(taskBean.getDate());
+			errorText.setText(taskBean.getFailReason());
 			submitButton.setEnabled(true);
 			submitButton.setText("重新提交");
-			detailText.setText(taskBean.getType().replaceAll(";", ";\n"));
+			detailText.setText(taskBean.getTipInfo().replaceAll(";", ";\n"));
 			return;
-		}else if("3".equals(taskBean.getCategory())){
+		}else if("3".equals(taskBean.getTaskStatus())){
 			submitButton.setEnabled(false);
 			submitButton.setText("等待客服联系");
-		}else if("1".equals(taskBean.getCategory())){
+		}else if("1".equals(taskBean.getTaskStatus())){
 			submitButton.setEnabled(false);
 			submitButton.setText("成功");
 		}
-		// Any other category leaves the button as the layout defines it. Semicolons become line
+		// Any other status leaves the button as the layout defines it. Semicolons become line
 		// breaks, so "a;b" shows as "a;" and then "b".
-		detailText.setText(taskBean.getType().replaceAll(";", ";\n"));
+		detailText.setText(taskBean.getTipInfo().replaceAll(";", ";\n"));
 	}
 
 	@Override

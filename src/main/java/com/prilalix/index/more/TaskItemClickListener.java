@@ -22,7 +22,7 @@ class TaskItemClickListener implements AdapterView.OnItemClickListener{
 			
 			Intent i = new Intent(taskCenterList, TaskDetail.class);
 			i.putExtra("taskBean", taskBean);
-			AppUtils.logMessage("交易类型：" + taskBean.getContent());
+			AppUtils.logMessage("交易类型：" + taskBean.getTradeType());
 			// Request code 1; a result code of 300 makes TaskCenterList finish.
 			taskCenterList.startActivityForResult(i,1);
 		}

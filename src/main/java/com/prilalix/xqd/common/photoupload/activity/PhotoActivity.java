@@ -271,7 +271,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 	private String requestGroupList() {
 		
-		String req = RequestBuilder.buildCertificateCaptureListRequest(taskBean.getPhotoListParams());
+		String req = RequestBuilder.buildCertificateCaptureListRequest(taskBean.getPhotoTypes());
 		AppUtils.logMessage("获取拍照列表 result:"+req);
 		return req;
 	}
@@ -921,14 +921,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		AppUtils.logMessage(" taskBean.getPhotoType()："+taskBean.getPhotoType());
 		// Task types containing these words send the adjust request with the photo type; all
 		// others send the take-photos request.
-		if(taskBean.getTaskType().contains("调单")  || taskBean.getTaskType().contains("巡检"))
+		if(taskBean.getTaskName().contains("调单")  || taskBean.getTaskName().contains("巡检"))
 		{
-			req = RequestBuilder.buildAdjustSingleRequest(this, userCode, userTicket, taskBean.getTaskType(), groupGid, taskBean.getTaskCode(), taskBean.getPhotoType());
+			req = RequestBuilder.buildAdjustSingleRequest(this, userCode, userTicket, taskBean.getTaskName(), groupGid, taskBean.getOrderNo(), taskBean.getPhotoType());
 			ver = "merchantAdjustSingleService";
 		}
 		else
 		{
-			req = RequestBuilder.buildTakePhotosRequest(this, userCode, userTicket, taskBean.getTaskType(), groupGid, taskBean.getTaskCode(),"");
+			req = RequestBuilder.buildTakePhotosRequest(this, userCode, userTicket, taskBean.getTaskName(), groupGid, taskBean.getOrderNo(),"");
 			ver = "merchantTakePhotosService";
 		}
 		request.setUrl(AppConfig.serverUrl);

@@ -21,7 +21,7 @@ class UploadThread extends Thread {
 		new PhotoUploader(this.activity,
 				this.photoItem, this.activity.userCode, AppConfig.uploadUrl,
 				this.activity.groupGid,
-				this.activity.taskBean.getAppId(),
-				this.activity.taskBean.getTaskNo());
+				this.activity.taskBean.getTaskName(),
+				this.activity.taskBean.getPhotoType());
 	}
 }
