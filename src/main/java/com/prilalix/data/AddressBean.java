@@ -1,63 +1,63 @@
 package com.prilalix.data;
 
 /**
- * One trade record of the trade list: phone is the pay type, zip the time, city the amount,
- * province the status, name the expedite flag ("0" = none) and street the settlement tag.
+ * One trade record of the trade list. An expeditedFlag of "0" means none; logGid is the settlement
+ * tag.
  */
 public class AddressBean {
 
-	private String phone;
-	private String zip;
-	private String city;
-	private String province;
-	private String name;
-	private String street;
+	private String deviceType;
+	private String tradeTime;
+	private String tradeMoney;
+	private String tradeState;
+	private String expeditedFlag;
+	private String logGid;
 
-	public String getPhone() {
-		return phone;
+	public String getDeviceType() {
+		return deviceType;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setDeviceType(String deviceType) {
+		this.deviceType = deviceType;
 	}
 
-	public String getZip() {
-		return zip;
+	public String getTradeTime() {
+		return tradeTime;
 	}
 
-	public void setZip(String zip) {
-		this.zip = zip;
+	public void setTradeTime(String tradeTime) {
+		this.tradeTime = tradeTime;
 	}
 
-	public String getCity() {
-		return city;
+	public String getTradeMoney() {
+		return tradeMoney;
 	}
 
-	public void setCity(String city) {
-		this.city = city;
+	public void setTradeMoney(String tradeMoney) {
+		this.tradeMoney = tradeMoney;
 	}
 
-	public String getProvince() {
-		return province;
+	public String getTradeState() {
+		return tradeState;
 	}
 
-	public void setProvince(String province) {
-		this.province = province;
+	public void setTradeState(String tradeState) {
+		this.tradeState = tradeState;
 	}
 
-	public String getName() {
-		return name;
+	public String getExpeditedFlag() {
+		return expeditedFlag;
 	}
 
-	public void setName(String name) {
-		this.name = name;
+	public void setExpeditedFlag(String expeditedFlag) {
+		this.expeditedFlag = expeditedFlag;
 	}
 
-	public String getStreet() {
-		return street;
+	public String getLogGid() {
+		return logGid;
 	}
 
-	public void setStreet(String street) {
-		this.street = street;
+	public void setLogGid(String logGid) {
+		this.logGid = logGid;
 	}
 }

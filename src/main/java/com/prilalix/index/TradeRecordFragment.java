@@ -105,12 +105,12 @@ public class TradeRecordFragment extends Fragment implements
         for (int i = 0; i < list.length(); i++) {
             JSONObject item = list.getJSONObject(i);
             AddressBean record = new AddressBean();
-            record.setPhone(AppUtils.getJsonStringOrEmpty(item, "deviceType"));
-            record.setZip(AppUtils.getJsonStringOrEmpty(item, "tradeTime"));
-            record.setCity(AppUtils.getJsonStringOrEmpty(item, "tradeMoney"));
-            record.setProvince(AppUtils.getJsonStringOrEmpty(item, "tradeState"));
-            record.setName(AppUtils.getJsonStringOrEmpty(item, "expeditedFlag"));
-            record.setStreet(AppUtils.getJsonStringOrEmpty(item, "logGid"));
+            record.setDeviceType(AppUtils.getJsonStringOrEmpty(item, "deviceType"));
+            record.setTradeTime(AppUtils.getJsonStringOrEmpty(item, "tradeTime"));
+            record.setTradeMoney(AppUtils.getJsonStringOrEmpty(item, "tradeMoney"));
+            record.setTradeState(AppUtils.getJsonStringOrEmpty(item, "tradeState"));
+            record.setExpeditedFlag(AppUtils.getJsonStringOrEmpty(item, "expeditedFlag"));
+            record.setLogGid(AppUtils.getJsonStringOrEmpty(item, "logGid"));
             records.add(record);
         }
         pageNumber++;

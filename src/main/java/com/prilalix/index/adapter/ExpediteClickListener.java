@@ -15,7 +15,7 @@ class ExpediteClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Tag is the street string set in TransactionRecordAdapter, never null there.
+		// Tag is the logGid string set in TransactionRecordAdapter, never null there.
 		owner.expediteHandler.openSettlement(v.getTag().toString(), owner.context);
 	}
 	

@@ -102,27 +102,27 @@ public class TransactionRecordAdapter extends BaseAdapter {
 		AddressBean record = records.get(position);
 
 		TextView txtNumber = ViewFinder.findViewCached(convertView, R.id.tv_device_name); // 设备类型
-		txtNumber.setText(record.getPhone());
+		txtNumber.setText(record.getDeviceType());
 
 		TextView txtTime = ViewFinder.findViewCached(convertView, R.id.tv_transaction_time); // 交易时间
-		txtTime.setText(record.getZip());
+		txtTime.setText(record.getTradeTime());
 
 		TextView txtAmount = ViewFinder.findViewCached(convertView, R.id.tv_transaction_money); // 交易金额
 		// Amount gets a yuan suffix, e.g. "12.50" shows as "12.50元".
-		txtAmount.setText(record.getCity() + "元");
+		txtAmount.setText(record.getTradeMoney() + "元");
 
 		TextView txtStatus = ViewFinder.findViewCached(convertView, R.id.tv_transaction_type); // 交易类型
-		txtStatus.setText(record.getProvince());
+		txtStatus.setText(record.getTradeState());
 		
-		String is_expedited = record.getName();
+		String is_expedited = record.getExpeditedFlag();
 		ImageButton tv_expedited_settlement = ViewFinder.findViewCached(convertView, R.id.tv_expedited_settlement);
 		// 图标
 		ImageView image = ViewFinder.findViewCached(convertView, R.id.iv_item);
 
-		setTypeIcon(record.getPhone(), image);
-		// Tag is never null, because ExpediteClickListener calls toString on it; a null street
+		setTypeIcon(record.getDeviceType(), image);
+		// Tag is never null, because ExpediteClickListener calls toString on it; a null logGid
 		// becomes "".
-		tv_expedited_settlement.setTag(record.getStreet()!=null?record.getStreet():"");
+		tv_expedited_settlement.setTag(record.getLogGid()!=null?record.getLogGid():"");
 		tv_expedited_settlement.setOnClickListener(new ExpediteClickListener(this));
 		// Expedite flag "0" hides the button and sets the success color; any other value shows it
 		// and sets the grey color.
@@ -136,7 +136,7 @@ public class TransactionRecordAdapter extends BaseAdapter {
 
 		// Runs after the expedite branch, so for known statuses this color wins over
 		// colorSuccess/colorOther.
-		setStatusColor(record.getProvince(), txtStatus);
+		setStatusColor(record.getTradeState(), txtStatus);
 		return convertView;
 	}
 

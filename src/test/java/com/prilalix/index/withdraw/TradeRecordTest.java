@@ -81,10 +81,10 @@ public class TradeRecordTest {
 
 	@Test
 	public void scrollingToTheEndLoadsTheNextPage() {
-		assertEquals("TR1001", row(0).getStreet());
+		assertEquals("TR1001", row(0).getLogGid());
 		dragUp(list());
 		TestSupport.waitUntil(() -> rows() == 12);
-		assertEquals("TR1012", row(11).getStreet());
+		assertEquals("TR1012", row(11).getLogGid());
 		assertEquals(View.VISIBLE, list().findViewById(R.id.not_more).getVisibility());
 	}
 
@@ -114,7 +114,7 @@ public class TradeRecordTest {
 
 		TestSupport.returnResult(home, filter);
 		TestSupport.waitUntil(() -> rows() == 1);
-		assertEquals("TR1001", row(0).getStreet());
+		assertEquals("TR1001", row(0).getLogGid());
 	}
 
 	private static void pickDate(TransactionRecordFilter filter, int button, int year, int month, int day) {

@@ -125,8 +125,8 @@ public class WithdrawTest {
 		home.findViewById(R.id.record_text).performClick();
 		TestSupport.waitUntil(() -> records(home) != null && records(home).getCount() > 1);
 		AddressBean first = (AddressBean) records(home).getItemAtPosition(0);
-		assertEquals("提现到银行卡", first.getPhone());
-		assertEquals("100.00", first.getCity());
+		assertEquals("提现到银行卡", first.getDeviceType());
+		assertEquals("100.00", first.getTradeMoney());
 	}
 
 	private static ListView records(IndexActivity home) {
