@@ -1,46 +1,17 @@
 package com.prilalix.data;
 
 /**
- * One announcement of the message list: code is the title, phone the content, email the date,
- * company the read flag ("1" = read), title the logGid, nickname the receiving group, note the url.
+ * One announcement of the message list; a readFlag of "1" means read.
  */
 public class ContactBean {
 
-	private String code;
-	private String phone;
-	private String email;
-	private String company;
 	private String title;
-	private String nickname;
-	private String note;
-
-	public String getCode() {
-		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public String getEmail() {
-		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
-	public String getCompany() {
-		return company;
-	}
-
-	public void setCompany(String company) {
-		this.company = company;
-	}
+	private String content;
+	private String date;
+	private String readFlag;
+	private String logGid;
+	private String receiveGroup;
+	private String url;
 
 	public String getTitle() {
 		return title;
@@ -50,15 +21,43 @@ public class ContactBean {
 		this.title = title;
 	}
 
-	public String getNickname() {
-		return nickname;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public void setNickname(String nickname) {
-		this.nickname = nickname;
+	public String getDate() {
+		return date;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setDate(String date) {
+		this.date = date;
+	}
+
+	public String getReadFlag() {
+		return readFlag;
+	}
+
+	public void setReadFlag(String readFlag) {
+		this.readFlag = readFlag;
+	}
+
+	public String getLogGid() {
+		return logGid;
+	}
+
+	public void setLogGid(String logGid) {
+		this.logGid = logGid;
+	}
+
+	public String getReceiveGroup() {
+		return receiveGroup;
+	}
+
+	public void setReceiveGroup(String receiveGroup) {
+		this.receiveGroup = receiveGroup;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
 	}
 }

@@ -47,16 +47,16 @@ public class MessageListAdapter extends BaseAdapter {
 		
 		TextView message_title = ViewFinder.findViewCached(convertView, R.id.message_title);
 		// Both branches set a color, so a reused row never keeps the previous item's color.
-		// Company "1" gets grey_light.
-		if("1".equals(messages.get(position).getCompany())){
+		// Read flag "1" gets grey_light.
+		if("1".equals(messages.get(position).getReadFlag())){
 			message_title.setTextColor(context.getResources().getColor(R.color.grey_light));
 		}else{
 			message_title.setTextColor(context.getResources().getColor(R.color.bg_color));
 		}
 		
-		message_title.setText(messages.get(position).getCode());
+		message_title.setText(messages.get(position).getTitle());
 		TextView send_date = ViewFinder.findViewCached(convertView, R.id.send_date);	
-		send_date.setText(messages.get(position).getEmail());
+		send_date.setText(messages.get(position).getDate());
 		return convertView;
 	}
 }

@@ -85,9 +85,6 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
     /**
      * Appends to messages and never clears it, so each page adds to what is shown. "resultList"
      * holds the array as a JSON string; getString throws JSONException when the key is missing.
-     * The bean fields hold: code the title, phone the content, email the date, company the read
-     * flag, title the logGid, nickname the receiving group and note the url. onItemClick reads
-     * them by this mapping.
      */
     void parseMessages(JSONObject json)throws JSONException{
 
@@ -105,13 +102,13 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
             String code = AppUtils.getJsonStringOrEmpty(object,"消息接收组");
             String url = AppUtils.getJsonStringOrEmpty(object,"url");
             ContactBean bean = new ContactBean();
-            bean.setCode(title);
-            bean.setPhone(content);
-            bean.setEmail(date);
-            bean.setCompany(logFlag);
-            bean.setTitle(logGid);
-            bean.setNickname(code);
-            bean.setNote(url);
+            bean.setTitle(title);
+            bean.setContent(content);
+            bean.setDate(date);
+            bean.setReadFlag(logFlag);
+            bean.setLogGid(logGid);
+            bean.setReceiveGroup(code);
+            bean.setUrl(url);
             messages.add(bean);
         }
 
@@ -235,10 +232,10 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
         ContactBean bean = messages.get(position);
         // Only messages whose read flag is not "1" get a read request, sent with flag "0". The
         // detail page opens for every message either way.
-        if(!"1".equals(bean.getCompany())){
-            requestMarkRead(bean.getTitle(),bean.getNickname(),bean.getCode(),"0",position);
+        if(!"1".equals(bean.getReadFlag())){
+            requestMarkRead(bean.getLogGid(),bean.getReceiveGroup(),bean.getTitle(),"0",position);
         }
-        openDetailWebView(bean.getTitle());
+        openDetailWebView(bean.getLogGid());
     }
 
     @Override

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Handles the announcement-list reply. A position of zero or more marks only that entry with
- * setCompany("1"); a negative position marks every loaded message.
+ * setReadFlag("1"); a negative position marks every loaded message.
  */
 class AnnouncementListResponseListener implements Response.Listener {
     final AnnouncementListActivity activity;
@@ -32,12 +32,12 @@ class AnnouncementListResponseListener implements Response.Listener {
                     if (this.position > -1) {
                         // Skips the single-entry update when the list is empty.
                         if (0 < this.activity.messages.size()) {
-                            ((ContactBean) this.activity.messages.get(this.position)).setCompany("1");
+                            ((ContactBean) this.activity.messages.get(this.position)).setReadFlag("1");
                         }
                     } else {
                         int i = 0;
                         while (i < this.activity.messages.size()) {
-                            ((ContactBean) this.activity.messages.get(i)).setCompany("1");
+                            ((ContactBean) this.activity.messages.get(i)).setReadFlag("1");
                             i++;
                         }
                     }

@@ -62,7 +62,7 @@ public class AnnouncementTest {
 		list.onRefresh();
 		TestSupport.waitForReply();
 		assertEquals(25, count(list));
-		assertEquals("结算时间调整", message(list, 24).getCode());
+		assertEquals("结算时间调整", message(list, 24).getTitle());
 		list.onRefresh();
 		assertEquals("没有新的信息公告", ShadowToast.getTextOfLatestToast());
 		assertEquals(25, count(list));
@@ -71,12 +71,12 @@ public class AnnouncementTest {
 	@Test
 	public void openingAMessageMarksItReadAndShowsItsPage() {
 		AnnouncementListActivity list = openAnnouncements();
-		assertEquals("0", message(list, 0).getCompany());
+		assertEquals("0", message(list, 0).getReadFlag());
 		((ListView) list.findViewById(R.id.message_list)).performItemClick(null, 0, 0);
 		WebViewNewActivity page = TestSupport.follow(list, WebViewNewActivity.class);
 		TestSupport.waitForReply();
-		assertEquals("1", message(list, 0).getCompany());
-		assertEquals("0", message(list, 1).getCompany());
+		assertEquals("1", message(list, 0).getReadFlag());
+		assertEquals("0", message(list, 1).getReadFlag());
 		String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("https://merchant.example/qdbclient/merchant/doService?space=notice"));
 		assertTrue(url, url.endsWith("params=%7B%22logGid%22%3A%22MSG025%22%7D"));
@@ -88,11 +88,11 @@ public class AnnouncementTest {
 		TestSupport.clickMenu(list, "全部标记为已读");
 		TestSupport.waitForReply();
 		for (int i = 0; i < count(list); i++) {
-			assertEquals("1", message(list, i).getCompany());
+			assertEquals("1", message(list, i).getReadFlag());
 		}
 		AnnouncementListActivity again = TestSupport.openFromMore(R.id.rl_more_announcement,
 				AnnouncementListActivity.class);
 		TestSupport.waitForReply();
-		assertEquals("1", message(again, 0).getCompany());
+		assertEquals("1", message(again, 0).getReadFlag());
 	}
 }
