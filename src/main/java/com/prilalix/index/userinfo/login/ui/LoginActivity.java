@@ -42,9 +42,9 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 	private NetworkRequest requestQueue;
 	
 	/**
-	 * onClick declares a local of the same name, so this field is not written there.
+	 * Set by LoginResponseListener from the reply's userNumber.
 	 */
-	String cachedAccount;
+	String userNumber;
 	private RelativeLayout accountRow;
 	private RelativeLayout passwordRow;
 	

@@ -59,13 +59,13 @@ class LoginResponseListener implements Response.Listener {
             }
             String retCode = result.getString("retCode");
             if ("0000".equals(retCode)) {
-                // cachedAccount is set before the other fields are read. If a later getString
-                // throws, nothing is persisted, but cachedAccount keeps the new value.
-                activity.cachedAccount = result.getString("userNumber");
+                // userNumber is set before the other fields are read. If a later getString
+                // throws, nothing is persisted, but userNumber keeps the new value.
+                activity.userNumber = result.getString("userNumber");
                 String userTicket = result.getString("accessCredentials");
                 String userName = result.getString("userName");
                 AppUtils.logMessage("登录成功");
-                SecurePrefs.putString(activity, activity.getString(R.string.user_code), activity.cachedAccount);
+                SecurePrefs.putString(activity, activity.getString(R.string.user_code), activity.userNumber);
                 SecurePrefs.putString(activity, activity.getString(R.string.user_ticket), userTicket);
                 SecurePrefs.putString(activity, activity.getString(R.string.user_name), userName);
                 // phone_no gets the trimmed number while "account" keeps it as entered, so a
