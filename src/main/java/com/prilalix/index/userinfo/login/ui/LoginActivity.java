@@ -199,10 +199,9 @@ public class LoginActivity extends android.support.v7.app.AppCompatActivity impl
 			// the field shows a masked saved account; swap it back for the real one
 			String cachedAccount = SecurePrefs.getString(this, "account", "");
 			String textShow = AppUtils.maskPhoneNumber(cachedAccount);
-			boolean equals = account.equals(textShow);
 			// Only an 11-character field that exactly equals the masked saved account is replaced.
 			// Any edited value is sent as typed.
-			if (account.length() == 11 && equals) {
+			if (account.length() == 11 && account.equals(textShow)) {
 				account = SecurePrefs.getString(this, "account", "");
 			}
 			
