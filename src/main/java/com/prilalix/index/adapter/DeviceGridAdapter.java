@@ -45,17 +45,17 @@ public class DeviceGridAdapter extends BaseAdapter {
 		if (convertView == null) {  
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_device_grid_view, parent, false);  
 		}
-		KeyValueBean key = devices.get(position);
+		KeyValueBean device = devices.get(position);
 		
 		TextView textView = ViewFinder.findViewCached(convertView, R.id.tv_item);  
-		String tag = key.getKey();
+		String deviceNo = device.getKey();
 		// Keys longer than four characters are masked, e.g. "1234567890" becomes "****7890". Keys
 		// that are empty, null or at most four characters long are shown unchanged.
-		if(!TextUtils.isEmpty(tag) && tag.length() > 4) {
-			tag = "****" + tag.substring(tag.length() - 4, tag.length());
-			textView.setText(tag);
+		if(!TextUtils.isEmpty(deviceNo) && deviceNo.length() > 4) {
+			deviceNo = "****" + deviceNo.substring(deviceNo.length() - 4, deviceNo.length());
+			textView.setText(deviceNo);
 		} else {
-			textView.setText(tag);
+			textView.setText(deviceNo);
 		}
 		 
 		return convertView;

@@ -45,9 +45,9 @@ public class DeviceListAdapter extends BaseAdapter {
 		if (convertView == null)
 			convertView = LayoutInflater.from(context).inflate(R.layout.device_list_item, parent, false);
 		
-		TextView maskedText = ViewFinder.findViewCached(convertView, R.id.deviceNoItem);
+		TextView deviceNoText = ViewFinder.findViewCached(convertView, R.id.deviceNoItem);
 		// Key is shown exactly as stored, with no masking here.
-		maskedText.setText(devices.get(position).getKey());
+		deviceNoText.setText(devices.get(position).getKey());
 		
 		TextView typeText = ViewFinder.findViewCached(convertView, R.id.deviceTypeItem);
 		typeText.setText(devices.get(position).getValue());
