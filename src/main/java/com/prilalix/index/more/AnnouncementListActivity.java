@@ -1,7 +1,6 @@
 package com.prilalix.index.more;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -58,7 +57,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setIcon((Drawable) null);
+        actionBar.setIcon(null);
         actionBar.setTitle(title);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }

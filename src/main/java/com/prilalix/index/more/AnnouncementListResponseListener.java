@@ -32,12 +32,12 @@ class AnnouncementListResponseListener implements Response.Listener {
                     if (this.position > -1) {
                         // Skips the single-entry update when the list is empty.
                         if (0 < this.activity.messages.size()) {
-                            ((ContactBean) this.activity.messages.get(this.position)).setReadFlag("1");
+                            this.activity.messages.get(this.position).setReadFlag("1");
                         }
                     } else {
                         int i = 0;
                         while (i < this.activity.messages.size()) {
-                            ((ContactBean) this.activity.messages.get(i)).setReadFlag("1");
+                            this.activity.messages.get(i).setReadFlag("1");
                             i++;
                         }
                     }

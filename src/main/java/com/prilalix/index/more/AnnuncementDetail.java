@@ -1,7 +1,6 @@
 package com.prilalix.index.more;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -25,7 +24,7 @@ public class AnnuncementDetail extends BaseActivity implements View.OnClickListe
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setTitle(R.string.tv_more_sub_public_detail);
-        actionBar.setIcon((Drawable) null);
+        actionBar.setIcon(null);
         actionBar.setBackgroundDrawable(getResources().getDrawable(
                 R.drawable.ationbar_bg));
     }

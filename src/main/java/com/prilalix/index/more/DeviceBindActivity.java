@@ -2,7 +2,6 @@ package com.prilalix.index.more;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -66,7 +65,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
         ActionBar actionBar=getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setIcon((Drawable) null);
+        actionBar.setIcon(null);
         actionBar.setTitle(title);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }

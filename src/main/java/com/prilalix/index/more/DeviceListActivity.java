@@ -2,7 +2,6 @@ package com.prilalix.index.more;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
@@ -91,7 +90,7 @@ public class DeviceListActivity extends BaseActivity implements AdapterView.OnIt
     	ActionBar actionBar = getSupportActionBar();
     	actionBar.setDisplayHomeAsUpEnabled(true);
     	actionBar.setDisplayShowHomeEnabled(false);
-    	actionBar.setIcon((Drawable) null);
+    	actionBar.setIcon(null);
     	actionBar.setTitle(title);
     	actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -88,7 +87,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 
 	int uploadSeq = 0;//上传序号
 
-	int pendingIndex = -1;//记录等待编辑的照片id
+	int pendingPhotoId = -1;//记录等待编辑的照片id
 	/**
 	 * 用于拍照时使用的成员变量
 	 */
@@ -147,7 +146,7 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setTitle(R.string.tv_task_select_take_pictures);//设置标题
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 
@@ -385,10 +384,10 @@ public class SelectTakePictures extends BaseActivity implements View.OnClickList
 			}
 
 		}else if(requestCode == 4 && resultCode == Activity.RESULT_CANCELED){
-			// pendingIndex holds a photo id, and -1 means none. The grid is redrawn only when that
+			// pendingPhotoId holds a photo id, and -1 means none. The grid is redrawn only when that
 			// photo's status is not 1.
-			if(pendingIndex != -1){
-				PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPhotoById(pendingIndex);
+			if(pendingPhotoId != -1){
+				PhotoItem infoBean = PhotoManager.getInstance(this).getPhotoDao().findPhotoById(pendingPhotoId);
 				if(infoBean.getUploadStatus() != 1){
 					notifyGroupChanged(infoBean.getGroupIndex());
 				}

@@ -46,7 +46,7 @@ class SelectTakePicturesItemClickListener implements android.widget.AdapterView.
         } else {
             // The preview uses the store's copy, found by file sign, rather than the grid item.
             PhotoItem stored = PhotoManager.getInstance(this.activity).getPhotoDao().findPhotoByFileSign(clicked.getFileSign());
-            this.activity.pendingIndex = stored.getId();
+            this.activity.pendingPhotoId = stored.getId();
             this.activity.openPreview(stored,this.activity.uploadSeq);
         }
     }

@@ -1,6 +1,5 @@
 package com.prilalix.index.more;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -37,7 +36,7 @@ public class TakePictures extends BaseActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
 		actionBar.setTitle(R.string.tv_task_take_pictures);
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
 

@@ -1,7 +1,6 @@
 package com.prilalix.index.more;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
@@ -83,7 +82,7 @@ public class TaskCenterList extends BaseActivity implements SwipeRefreshLayout.O
 
 		actionBar.setTitle(R.string.userinfo_task);
 
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 
 		actionBar
 				.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));

@@ -1,7 +1,6 @@
 package com.prilalix.index.more;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -34,7 +33,7 @@ public class TaskDetail extends BaseActivity {
 
 		actionBar.setTitle(R.string.tv_task_detail);
 
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 
 		actionBar
 				.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));

@@ -1,6 +1,5 @@
 package com.prilalix.index.qrcpay;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -30,7 +29,7 @@ public class PayExplainActivity extends BaseActivity {
 		ActionBar mActionBar = getSupportActionBar(); 
 		mActionBar.setDisplayHomeAsUpEnabled(true);
 		mActionBar.setDisplayShowHomeEnabled(false);
-		mActionBar.setIcon((Drawable) null);
+		mActionBar.setIcon(null);
 		mActionBar.setTitle("支付引导");
 		mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 		

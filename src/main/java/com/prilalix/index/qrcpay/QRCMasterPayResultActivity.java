@@ -1,7 +1,6 @@
 package com.prilalix.index.qrcpay;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -224,7 +223,7 @@ public class QRCMasterPayResultActivity extends BaseActivity implements View.OnC
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setIcon((Drawable) null);
+        actionBar.setIcon(null);
         actionBar.setTitle("交易结果");
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }

@@ -1,7 +1,6 @@
 package com.prilalix.index.withdraw;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
@@ -47,7 +46,7 @@ public class AutomaticArrival extends BaseActivity {
 		ActionBar actionBar = this.getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		actionBar.setTitle(R.string.tv_automatic_arrival);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}

@@ -1,7 +1,6 @@
 package com.prilalix.index.withdraw;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -154,7 +153,7 @@ public class TransactionRecordFilter extends BaseActivity implements View.OnClic
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setIcon((Drawable) null);
+        actionBar.setIcon(null);
         actionBar.setTitle(title);
         actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
     }

@@ -2,7 +2,6 @@ package com.prilalix.index.withdraw;
 
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -87,7 +86,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
 		final ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		// 设置导航栏标题
 		actionBar.setTitle(R.string.xcs_index_tv_verify_account);
 		// 设置导航背景

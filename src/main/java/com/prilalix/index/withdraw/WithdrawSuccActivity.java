@@ -1,7 +1,6 @@
 package com.prilalix.index.withdraw;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -37,7 +36,7 @@ public class WithdrawSuccActivity extends BaseActivity implements
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(false);
-		actionBar.setIcon((Drawable) null);
+		actionBar.setIcon(null);
 		actionBar.setTitle(R.string.xcs_index_tv_withdraw_result); 
 		actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ationbar_bg));
 	}

@@ -1,7 +1,6 @@
 package com.prilalix.index.more.bankcard;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
@@ -89,7 +88,7 @@ public class AddBankCardActivity extends BaseActivity implements View.OnClickLis
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowHomeEnabled(false);
-        ab.setIcon((Drawable) null);
+        ab.setIcon(null);
         ab.setTitle(R.string.userinfo_add_bank);
         ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
         // submit() calls equals on accountType, so it gets a default here before any tab is

@@ -1,7 +1,6 @@
 package com.prilalix.index.more.bankcard;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
@@ -89,7 +88,7 @@ public class BankCardManagement extends BaseActivity implements
 		ActionBar ab = getSupportActionBar();
 		ab.setDisplayHomeAsUpEnabled(true);
 		ab.setDisplayShowHomeEnabled(false);
-		ab.setIcon((Drawable) null);
+		ab.setIcon(null);
 		ab.setTitle(R.string.userinfo_bank_card_manager);
 		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}

@@ -57,7 +57,7 @@ public class SetBankCardActivity extends BaseActivity implements View.OnClickLis
         ActionBar actionBar = this.getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
-        actionBar.setIcon((Drawable) null);
+        actionBar.setIcon(null);
         actionBar.setTitle(R.string.userinfo_bank_card_manager);
         actionBar.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.ationbar_bg));
     }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -98,7 +97,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	String groupNo = "";
 	int groupIndex = 0;
 	
-	int pendingIndex = -1;
+	int pendingPhotoId = -1;
 
 	private Bitmap waterMarkBitmap;
 
@@ -213,7 +212,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		ActionBar actionbar = getSupportActionBar();
 		actionbar.setDisplayHomeAsUpEnabled(true);
 		actionbar.setDisplayShowHomeEnabled(false);
-		actionbar.setIcon((Drawable) null);
+		actionbar.setIcon(null);
 		actionbar.setTitle("拍摄照片");
 		actionbar.setBackgroundDrawable(getResources().getDrawable(R.drawable.ationbar_bg));
 	}
@@ -741,8 +740,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			}
 		}else if(requestCode == 4 && resultCode == RESULT_CANCELED){
 			// -1 means no pending photo; otherwise it is a photo id for findById.
-			if (pendingIndex!=-1) {
-				PhotoItem info=PhotoManager.getInstance(this).getPhotoDao().findPhotoById(pendingIndex);
+			if (pendingPhotoId!=-1) {
+				PhotoItem info=PhotoManager.getInstance(this).getPhotoDao().findPhotoById(pendingPhotoId);
 				if(info.getUploadStatus()!=1){
 					notifyGroupChanged(info.getGroupIndex());
 				}

@@ -49,10 +49,10 @@ class PhotoItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		else
 		{
-			// The stored row is used rather than the grid item, so pendingIndex holds the row's
+			// The stored row is used rather than the grid item, so pendingPhotoId holds the row's
 			// database id.
 			PhotoItem storedItem = PhotoManager.getInstance(this.activity).getPhotoDao().findPhotoByFileSign(item.getFileSign());
-			this.activity.pendingIndex = storedItem.getId();
+			this.activity.pendingPhotoId = storedItem.getId();
 
 			this.activity.showPreview(storedItem, this.activity.groupIndex);
 		}
