@@ -71,8 +71,7 @@ public class DeviceBindActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * bindLayout holds ll_bind_device and unbindLayout holds ll_unbind_device, so bind mode shows
-     * ll_bind_device. This needs the views found in fillStaticUIData.
+     * This needs the views found in fillStaticUIData.
      */
     private void refreshViewsForFlag(String flag){
         String phone = SecurePrefs.getString(getActivity(),getString(R.string.phone_no),"");
